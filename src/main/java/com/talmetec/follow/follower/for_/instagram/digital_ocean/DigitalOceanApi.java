@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DigitalOceanApi {
-    private static String ENDPOINT = "https://www.backend.example/api/";
+    private static String ENDPOINT = System.getProperty("digital_ocean.endpoint", "https://www.backend.example/api/");
 
     public static void requestPostAdvert(final Object entity, final String method, final OnServerListener onServerListener) {
         Handler handler = new Handler(Looper.getMainLooper());

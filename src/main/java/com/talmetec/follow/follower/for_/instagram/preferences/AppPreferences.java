@@ -365,7 +365,7 @@ public class AppPreferences {
     public static void setPaidVersion(Context ctx, boolean isActive){
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putBoolean(PAID_VERSION, true);
+        ed.putBoolean(PAID_VERSION, isActive);
         // commit blocks the calling thread until the write reaches disk.
         ed.commit();
     }
@@ -434,7 +434,7 @@ public class AppPreferences {
     public static void setBought100Coins(Context ctx, boolean isActive){
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putBoolean(BOUGHT_100_COINS, true);
+        ed.putBoolean(BOUGHT_100_COINS, isActive);
         ed.apply();
     }
 
@@ -446,7 +446,7 @@ public class AppPreferences {
     public static void setBought500Coins(Context ctx, boolean isActive){
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putBoolean(BOUGHT_500_COINS, true);
+        ed.putBoolean(BOUGHT_500_COINS, isActive);
         ed.apply();
     }
 
@@ -458,7 +458,7 @@ public class AppPreferences {
     public static void setBought1000Coins(Context ctx, boolean isActive){
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putBoolean(BOUGHT_1000_COINS, true);
+        ed.putBoolean(BOUGHT_1000_COINS, isActive);
         ed.apply();
     }
 
@@ -470,7 +470,7 @@ public class AppPreferences {
     public static void setBought5000Coins(Context ctx, boolean isActive){
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putBoolean(BOUGHT_5000_COINS, true);
+        ed.putBoolean(BOUGHT_5000_COINS, isActive);
         ed.apply();
     }
 
@@ -482,7 +482,7 @@ public class AppPreferences {
     public static void setBought10000Coins(Context ctx, boolean isActive){
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putBoolean(BOUGHT_10000_COINS, true);
+        ed.putBoolean(BOUGHT_10000_COINS, isActive);
         ed.apply();
     }
 
@@ -494,7 +494,7 @@ public class AppPreferences {
     public static void setBought50000Coins(Context ctx, boolean isActive){
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putBoolean(BOUGHT_50000_COINS, true);
+        ed.putBoolean(BOUGHT_50000_COINS, isActive);
         ed.apply();
     }
 
@@ -506,7 +506,7 @@ public class AppPreferences {
     public static void setBought100000Coins(Context ctx, boolean isActive){
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putBoolean(BOUGHT_100000_COINS, true);
+        ed.putBoolean(BOUGHT_100000_COINS, isActive);
         ed.apply();
     }
 

@@ -1,0 +1,46 @@
+package com.talmetec.follow.follower.for_.instagram;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.talmetec.follow.follower.for_.instagram.utils.ServerApi;
+import com.talmetec.follow.follower.for_.instagram.utils.loging.L;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The application: keeps the context for classes that have none, sets up storage and builds the
+ * task server's client.
+ */
+public class UILApplication extends Application {
+
+    /** The task server's base URL; a system property points it elsewhere. */
+    public static final String TASK_SERVER_URL = "https://www.backend.example/tasks/";
+
+    public static Context context;
+
+    private static ServerApi api;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+    }
+
+    public static synchronized ServerApi getApi() {
+        if (api == null) {
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(System.getProperty("task_server.url", TASK_SERVER_URL))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            api = retrofit.create(ServerApi.class);
+        }
+        return api;
+    }
+
+    /** Analytics event; no analytics service is linked, so it is only logged. */
+    public void sendEvent(String category, String action, String label, long value) {
+        L.d("event " + category + " / " + action + " / " + label + " / " + value);
+    }
+}

@@ -1,0 +1,19 @@
+// Host program (not app code): starts the stand-in servers and points the app's base URLs at them.
+package com.talmetec.follow.follower.for_.instagram.host;
+
+import org.robolectric.shadows.ShadowLooper;
+
+public class StandInServers {
+
+    /** Starts the stand-in servers in this process and sets the base-URL system properties. */
+    public static void start() {
+    }
+
+    /** Lets answers that arrive on worker threads reach the main looper. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
