@@ -6,6 +6,8 @@ import android.content.Context;
 import com.talmetec.follow.follower.for_.instagram.utils.ServerApi;
 import com.talmetec.follow.follower.for_.instagram.utils.loging.L;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -26,6 +28,8 @@ public class UILApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        Realm.init(this);
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build());
     }
 
     public static synchronized ServerApi getApi() {
