@@ -89,11 +89,9 @@ public class Realm {
         return true;
     }
 
+    /** Closing an instance that is already closed does nothing. */
     public void close() {
-        if (openCount == 0) {
-            throw new IllegalStateException("This Realm instance has already been closed.");
-        }
-        if (--openCount == 0) {
+        if (openCount > 0 && --openCount == 0) {
             inTransaction = false;
             listeners.clear();
             synchronized (LOCK) {
