@@ -7,6 +7,13 @@ public class StandInServers {
 
     /** Starts the stand-in servers in this process and sets the base-URL system properties. */
     public static void start() {
+        try {
+            PhotoNetworkServer photoNetwork = PhotoNetworkServer.start();
+            System.setProperty("instagram.private.url", photoNetwork.privateUrl());
+            System.setProperty("instagram.public.url", photoNetwork.publicUrl());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets answers that arrive on worker threads reach the main looper. */
