@@ -1,43 +1,36 @@
 package com.talmetec.follow.follower.for_.instagram.utils;
 
 import android.app.Activity;
-
-import java.util.Timer;
-import java.util.TimerTask;
+import android.os.Handler;
 
 /**
  * Debounces a search: each run restarts the wait, and only the last query is handed to the task,
- * on the UI thread, once typing has paused.
+ * on the activity's UI thread, once typing has paused.
  */
 public class TimerSearchBreaker {
 
     private static final long DELAY = 700;
 
-    private final Activity activity;
+    private final Handler handler;
     private final ISearchTask searchTask;
-    private Timer timer;
+    private Runnable pending;
 
     public TimerSearchBreaker(Activity activity, ISearchTask searchTask) {
-        this.activity = activity;
+        this.handler = new Handler(activity.getMainLooper());
         this.searchTask = searchTask;
     }
 
     public synchronized void run(final String query) {
-        if (timer != null) {
-            timer.cancel();
+        if (pending != null) {
+            handler.removeCallbacks(pending);
         }
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        pending = new Runnable() {
             @Override
             public void run() {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        searchTask.searchUpdate(query);
-                    }
-                });
+                searchTask.searchUpdate(query);
             }
-        }, DELAY);
+        };
+        handler.postDelayed(pending, DELAY);
     }
 
     public interface ISearchTask {

@@ -59,10 +59,15 @@ public class BaseListUserActivity extends BaseActivity {
         friendsLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Rows of other adapters (users kept in Realm) open the profile themselves.
+                if (!(parent.getItemAtPosition(position) instanceof JSONObject)) {
+                    return;
+                }
+                JSONObject user = (JSONObject) parent.getItemAtPosition(position);
                 Intent intent = new Intent(getActivity(), UserActivity.class);
                 try {
-                    intent.putExtra("USER_ID", "" + adapter.getItem(position).getLong("pk"));
-                    intent.putExtra("USER_NAME", adapter.getItem(position).getString("username"));
+                    intent.putExtra("USER_ID", "" + user.getLong("pk"));
+                    intent.putExtra("USER_NAME", user.getString("username"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
