@@ -37,6 +37,7 @@ public class AllLikesActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.enableHomeUpBack();
+        setTitle(R.string.all_likes_title);
         String mediaID = getIntent().getStringExtra(MEDIA_ID);
         listLV = findViewById(R.id.listLV);
         listLV.setEmptyView(findViewById(R.id.emptyLL));

@@ -21,6 +21,7 @@ public class GuestsUnfollowersActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         enableHomeUpBack();
+        setTitle(R.string.guests_unfollowers_title);
         ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new GuestsUnfollowersAdapter(getActivity(), getSupportFragmentManager()));
         TabLayout tabLayout = findViewById(R.id.tabLayout);

@@ -26,6 +26,7 @@ public class OverallWithMeActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         enableHomeUpBack();
+        setTitle(R.string.overall_with_me_title);
         final String[] tabs = getResources().getStringArray(R.array.overall_with_me);
         ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

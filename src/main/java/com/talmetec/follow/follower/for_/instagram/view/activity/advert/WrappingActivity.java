@@ -47,6 +47,7 @@ public class WrappingActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         enableHomeUpBack();
+        setTitle(R.string.wrapping_title);
         taskIV = findViewById(R.id.taskIV);
         taskTV = findViewById(R.id.taskTV);
         taskButtonsLL = findViewById(R.id.taskButtonsLL);
