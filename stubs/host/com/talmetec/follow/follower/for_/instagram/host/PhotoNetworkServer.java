@@ -206,6 +206,9 @@ public class PhotoNetworkServer {
                 return null;
             }
             json.add("user", fullUser(pk));
+        } else if ((parts[0].equals("feed") || parts[0].equals("friendships")) && parts.length == 3
+                && !users.containsKey(Long.parseLong(parts[parts[0].equals("feed") ? 2 : 1]))) {
+            return null;
         } else if (parts[0].equals("feed") && parts.length == 3) {
             List<JsonElement> items = new ArrayList<>();
             for (JsonObject item : mediaOf(Long.parseLong(parts[2]))) {
@@ -287,7 +290,7 @@ public class PhotoNetworkServer {
         json.add("meta", meta);
         String path = String.join("/", parts);
         List<JsonElement> list = new ArrayList<>();
-        if (parts[0].equals("users") && parts.length == 3 && !parts[2].equals("relationship")) {
+        if (parts[0].equals("users") && parts.length >= 3 && !parts[2].equals("relationship")) {
             long pk = Long.parseLong(parts[1]);
             if (parts[2].equals("media")) {
                 for (JsonObject item : mediaOf(pk)) {

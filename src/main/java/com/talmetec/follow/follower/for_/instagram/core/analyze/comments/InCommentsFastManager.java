@@ -108,6 +108,8 @@ public class InCommentsFastManager implements IAnalyzeManager {
                     if (jsonObject.has("next_max_id")) {
                         fullUrl.add(jsonObject.getString("next_max_id"));
                         fullImages(context, onAnalyticListener, fullUrl, mediaId, sum);
+                    } else {
+                        onAnalyticListener.onSuccess();
                     }
 
                 } catch (Exception e) {

@@ -89,8 +89,8 @@ public class TagsManager implements IAnalyzeManager {
                             public void success(JSONObject jsonObject) {
                                 try {
                                     // If the response has no next_max_id, getString throws before
-                                    // putInMap runs. The catch still records this page's tags, so
-                                    // a single-page feed is grouped but fullImages never starts.
+                                    // putInMap runs. The catch then records this page's tags and
+                                    // ends the run: a single-page feed needs no fullImages.
                                     fullUrl.add(jsonObject.getString("next_max_id"));
                                     putInMap(jsonObject, onAnalyticListener, context);
                                     L.d("get_Likes_mediaId_size = " + mediaId.size());
@@ -98,6 +98,7 @@ public class TagsManager implements IAnalyzeManager {
                                 } catch (Exception ex) {
                                     L.d("iterator = ex");
                                     putInMap(jsonObject, onAnalyticListener, context);
+                                    pauseRunnable.setFinish();
                                     ex.printStackTrace();
                                 }
                             }

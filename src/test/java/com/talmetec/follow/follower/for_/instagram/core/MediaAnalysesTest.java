@@ -1,0 +1,53 @@
+package com.talmetec.follow.follower.for_.instagram.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talmetec.follow.follower.for_.instagram.core.analyze.comments.InCommentsFastManager;
+import com.talmetec.follow.follower.for_.instagram.core.analyze.date.DateManager;
+import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.InLikesManager;
+import com.talmetec.follow.follower.for_.instagram.core.analyze.tags.TagsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The analyses of an account's posts over the seed (anna has six posts on two pages). */
+@RunWith(RobolectricTestRunner.class)
+public class MediaAnalysesTest extends AnalysisTestBase {
+
+    @Test
+    public void likersAreCountedPerPostOverAllPages() throws Exception {
+        Recorder recorder = run(new InLikesManager(), context, ANNA, 6);
+        assertTrue(recorder.done);
+        assertEquals(4, recorder.photos.get("102").size());
+        assertEquals(3, recorder.photos.get("103").size());
+        assertEquals(3, recorder.photos.get("105").size());
+        assertEquals(2, recorder.photos.get("107").size());
+        assertEquals(4, recorder.photos.size());
+    }
+
+    @Test
+    public void commentersOfASinglePageAccountAreFound() throws Exception {
+        Recorder recorder = run(new InCommentsFastManager(), context, "102", 2);
+        assertTrue(recorder.done);
+        assertEquals(1, recorder.photos.size());
+        assertEquals("2001_102", recorder.photos.get("101").get(0).getString("id"));
+    }
+
+    @Test
+    public void postsAreGroupedByTag() throws Exception {
+        Recorder recorder = run(new TagsManager(), context, "105", 2);
+        assertTrue(recorder.done);
+        assertEquals(1, recorder.photos.size());
+        assertEquals(2, recorder.photos.get("travel").size());
+    }
+
+    @Test
+    public void registrationDateSkipsIdsThatFail() throws Exception {
+        DateManager manager = new DateManager();
+        Recorder recorder = run(manager, context, "107", 0);
+        assertTrue(recorder.done);
+        assertEquals(1700000000000L, (long) manager.finalDate());
+    }
+}
