@@ -3,16 +3,22 @@ package com.talmetec.follow.follower.for_.instagram.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.talmetec.follow.follower.for_.instagram.core.analyze.follows.CommonFriendsManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.follows.FollowsManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.follows.FriendsManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.follows.NonFollowersManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The follow analyses over the seed: anna follows boris, clara, dmitri, elena, felix; boris, clara, elena, greta follow her. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +43,38 @@ public class FollowAnalysesTest extends AnalysisTestBase {
         Recorder recorder = run(new FriendsManager(), context, ANNA, 5);
         assertTrue(recorder.done);
         assertEquals(new TreeSet<>(Arrays.asList("boris", "clara", "elena")), names(recorder.steps));
+    }
+
+    @Test
+    public void friendsInCommonWithAnotherAccount() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Recorder recorder = run(new CommonFriendsManager(), activity, "103", 3);
+        assertTrue(recorder.done);
+        assertEquals(new TreeSet<>(Arrays.asList("boris")), names(recorder.steps));
+    }
+
+    @Test
+    public void followButtonFollowsThenUnfollows() throws Exception {
+        assertEquals("follows", setFollow("107"));
+        assertEquals("none", setFollow("107"));
+    }
+
+    private String setFollow(String id) throws Exception {
+        final AtomicReference<JSONObject> answer = new AtomicReference<>();
+        final Recorder recorder = new Recorder();
+        InstagramApi.requestSetFollow(new InstagramApi.OnInstaListener() {
+            @Override
+            public void success(JSONObject jsonObject) {
+                answer.set(jsonObject);
+                recorder.done = true;
+            }
+
+            @Override
+            public void failure() {
+                recorder.done = true;
+            }
+        }, id);
+        await(recorder);
+        return answer.get().getJSONObject("data").getString("outgoing_status");
     }
 }

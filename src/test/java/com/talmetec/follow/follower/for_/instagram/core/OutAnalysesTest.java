@@ -3,73 +3,75 @@ package com.talmetec.follow.follower.for_.instagram.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.talmetec.follow.follower.for_.instagram.core.analyze.comments.InCommentsManager;
+import android.app.Activity;
+
+import com.talmetec.follow.follower.for_.instagram.core.analyze.comments.OutCommentsManager;
+import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.DelAllLikesManager;
+import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.MutualLikesManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.OutLikesManager;
+import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.SlowOutLikesManager;
 import com.talmetec.follow.follower.for_.instagram.old_managers.likes.FastOutLikesManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.ArrayList;
+import java.util.Map;
 
-/** Likes and comments between anna and the accounts she follows, and the follow button. */
+/** What anna does on the posts of the accounts she follows: she likes 2001, 2002, 3001, 5001 and comments on 2001, 3001, 5001. */
 @RunWith(RobolectricTestRunner.class)
 public class OutAnalysesTest extends AnalysisTestBase {
+
+    private static void assertPerAccount(Map<String, ArrayList<org.json.JSONObject>> photos, int boris, int clara, int elena) {
+        assertEquals(boris, photos.get("102").size());
+        assertEquals(clara, photos.get("103").size());
+        assertEquals(elena, photos.get("105").size());
+        assertEquals(3, photos.size());
+    }
 
     @Test
     public void postsSheLikesAreFoundPerFollowedAccount() throws Exception {
         Recorder recorder = run(new OutLikesManager(), context, ANNA, 5);
         assertTrue(recorder.done);
-        assertEquals(2, recorder.photos.get("102").size());
-        assertEquals(1, recorder.photos.get("103").size());
-        assertEquals(1, recorder.photos.get("105").size());
-        assertEquals(3, recorder.photos.size());
+        assertPerAccount(recorder.photos, 2, 1, 1);
+    }
+
+    @Test
+    public void slowSearchEndsWithTheSameLikes() throws Exception {
+        Recorder recorder = run(new SlowOutLikesManager(), context, ANNA, 5);
+        assertTrue(recorder.done);
+        assertPerAccount(recorder.photos, 2, 1, 1);
     }
 
     @Test
     public void fastOutLikesReadTheLegacyApi() throws Exception {
         Recorder recorder = run(new FastOutLikesManager(), context, ANNA, 5);
         assertTrue(recorder.done);
-        assertEquals(2, recorder.photos.get("102").size());
-        assertEquals(1, recorder.photos.get("103").size());
-        assertEquals(1, recorder.photos.get("105").size());
-        assertEquals(3, recorder.photos.size());
+        assertPerAccount(recorder.photos, 2, 1, 1);
     }
 
     @Test
-    public void commentersAreCountedPerPost() throws Exception {
-        Recorder recorder = run(new InCommentsManager(), context, ANNA, 6);
+    public void mutualLikesKeepTheSmallerList() throws Exception {
+        Recorder recorder = run(new MutualLikesManager(), context, ANNA, 11);
         assertTrue(recorder.done);
-        assertEquals(3, recorder.photos.get("102").size());
-        assertEquals(1, recorder.photos.get("103").size());
-        assertEquals(1, recorder.photos.get("105").size());
-        assertEquals(1, recorder.photos.get("107").size());
+        assertPerAccount(recorder.photos, 2, 1, 1);
     }
 
     @Test
-    public void followButtonTogglesTheRelationship() throws Exception {
-        assertEquals("follows", setFollow("107"));
-        assertEquals("none", setFollow("107"));
+    public void postsSheCommentsOnAreFound() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Recorder recorder = run(new OutCommentsManager(), activity, ANNA, 5);
+        assertTrue(recorder.done);
+        assertPerAccount(recorder.photos, 1, 1, 1);
     }
 
-    private String setFollow(String id) throws Exception {
-        final AtomicReference<JSONObject> answer = new AtomicReference<>();
-        final Recorder recorder = new Recorder();
-        InstagramApi.requestSetFollow(new InstagramApi.OnInstaListener() {
-            @Override
-            public void success(JSONObject jsonObject) {
-                answer.set(jsonObject);
-                recorder.done = true;
-            }
-
-            @Override
-            public void failure() {
-                recorder.done = true;
-            }
-        }, id);
-        await(recorder);
-        return answer.get().getJSONObject("data").getString("outgoing_status");
+    @Test
+    public void clearingLikesLeavesNoneOnFollowedPosts() throws Exception {
+        assertTrue(run(new DelAllLikesManager(), context, ANNA, 5).done);
+        Recorder recorder = run(new OutLikesManager(), context, ANNA, 5);
+        assertTrue(recorder.done);
+        assertTrue(recorder.photos.isEmpty());
     }
 }

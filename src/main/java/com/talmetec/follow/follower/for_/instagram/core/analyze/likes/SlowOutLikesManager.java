@@ -45,8 +45,9 @@ public class SlowOutLikesManager extends OutLikesManager {
             @Override
             public void onCall(final int iterator) {
                 step = iterator;
-                // The pass ends quietly. Matches were already reported through onStepPhotos.
+                // The pass ends with onSuccess. Matches were already reported through onStepPhotos.
                 if (iterator == keys.length) {
+                    onAnalyticListener.onSuccess();
                     pauseRunnable.setFinish();
                 } else {
                     onAnalyticListener.onProgress(step, mapFollows.size());

@@ -123,6 +123,7 @@ public class LocationManager implements IAnalyzeManager {
                     getLocation(context, fullCoordiantes, onAnalyticListener);
                     L.d("finalList_size = " + fullCoordiantes.size() + " " + fullCoordiantes.keySet());
                 }
+                onAnalyticListener.onSuccess();
             }
         }, delay);
         Thread thread = new Thread(pauseRunnable);
@@ -176,12 +177,11 @@ public class LocationManager implements IAnalyzeManager {
 
             @Override
             public void onFinish() {
-                // onSuccess is reported here only when at least one located media group was found.
                 if (fullCoordiantes.size() != 0) {
                     getLocation(context, fullCoordiantes, onAnalyticListener);
                     L.d("finalList_size = " + fullCoordiantes.size() + " " + fullCoordiantes.keySet());
-                    onAnalyticListener.onSuccess();
                 }
+                onAnalyticListener.onSuccess();
             }
         }, delay);
         Thread thread = new Thread(pauseRunnable);
