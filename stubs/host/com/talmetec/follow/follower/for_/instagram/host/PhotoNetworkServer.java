@@ -199,7 +199,7 @@ public class PhotoNetworkServer {
 
     private JsonObject privateApi(long me, String[] parts, Map<String, String> params, boolean post) {
         JsonObject json = ok();
-        String cursor = params.get("max_id");
+        String cursor = params.get("max_id") == null || params.get("max_id").isEmpty() ? null : params.get("max_id");
         if (parts[0].equals("users") && parts.length == 3) {
             Long pk = pkOf(parts[1]);
             if (pk == null) {
