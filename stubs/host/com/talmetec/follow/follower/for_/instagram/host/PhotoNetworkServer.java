@@ -74,6 +74,15 @@ public class PhotoNetworkServer {
         return instance;
     }
 
+    /** Serves another stand-in under a path of this server (the app's own server, the task server). */
+    public void mount(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
+    public String root() {
+        return root;
+    }
+
     public String privateUrl() {
         return root + "api/v1/";
     }

@@ -5,12 +5,23 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class StandInServers {
 
+    public static AppServer appServer;
+    public static TaskServer taskServer;
+
     /** Starts the stand-in servers in this process and sets the base-URL system properties. */
-    public static void start() {
+    public static synchronized void start() {
         try {
             PhotoNetworkServer photoNetwork = PhotoNetworkServer.start();
             System.setProperty("instagram.private.url", photoNetwork.privateUrl());
             System.setProperty("instagram.public.url", photoNetwork.publicUrl());
+            if (appServer == null) {
+                appServer = new AppServer();
+                taskServer = new TaskServer(appServer);
+                photoNetwork.mount("/app/", appServer);
+                photoNetwork.mount("/tasks/", taskServer);
+            }
+            System.setProperty("digital_ocean.endpoint", photoNetwork.root() + "app/");
+            System.setProperty("task_server.url", photoNetwork.root() + "tasks/");
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
