@@ -1,0 +1,150 @@
+package com.talmetec.follow.follower.for_.instagram.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talmetec.follow.follower.for_.instagram.R;
+import com.talmetec.follow.follower.for_.instagram.core.heap.PhotoHeap;
+import com.talmetec.follow.follower.for_.instagram.preferences.AppPreferences;
+import com.talmetec.follow.follower.for_.instagram.view.activity.ClearOutLikesActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.GalleryActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.InCommentsActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.InLikesActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.MutualLikesActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.OutCommentsActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.OutLikesActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.SettingsActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.TagsActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.UserActivity;
+import com.talmetec.follow.follower.for_.instagram.view.adapters.OutLikesAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/** The analyses of one account (jobs 10-13): started from the profile or settings, filled from the photo network. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountAnalysesScreensTest extends ScreenTestBase {
+
+    @Before
+    public void anna() throws Exception {
+        logInAsAnna();
+        AppPreferences.setPaidVersion(context, true);
+    }
+
+    private UserActivity profile(String id, String name) {
+        Intent intent = new Intent(context, UserActivity.class);
+        intent.putExtra("USER_ID", id);
+        intent.putExtra("USER_NAME", name);
+        return start(UserActivity.class, intent);
+    }
+
+    /** Taps a row of the profile, then a button of the dialog it opens. */
+    private static void tap(Activity screen, int row, int button) {
+        screen.findViewById(row).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    /** Picks an item of the mode chooser the profile opened and returns the screen it starts. */
+    private static Intent choose(Activity screen, int item) {
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, item, 0);
+        return nextStarted(screen);
+    }
+
+    /** Waits until the screen hides its progress strip, and returns its list. */
+    private static ListView finished(final Activity screen) {
+        assertTrue("analysis finished", waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.progrFragRl).getVisibility() == View.GONE;
+            }
+        }, 8000));
+        return (ListView) screen.findViewById(R.id.fragmentFollowLV);
+    }
+
+    private static int row(ListView list, String key) {
+        OutLikesAdapter adapter = (OutLikesAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).getKey().equals(key)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    private static String count(ListView list, int position) {
+        View view = list.getAdapter().getView(position, null, list);
+        return ((TextView) view.findViewById(R.id.photoCountTV)).getText().toString();
+    }
+
+    /** Taps a row and returns the number of photos the gallery it opens shows. */
+    private static int galleryOf(Activity screen, ListView list, int position) {
+        list.performItemClick(null, position, 0);
+        Intent gallery = nextStarted(screen);
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        return PhotoHeap.getPhotoList().size();
+    }
+
+    @Test
+    public void likersOfHerPostsAreListedWithTheirPhotos() throws Exception {
+        UserActivity user = profile(ANNA_ID, "anna");
+        tap(user, R.id.likesLL, R.id.inLikesBtn);
+        InLikesActivity screen = start(InLikesActivity.class, nextStarted(user));
+        ListView list = finished(screen);
+        assertEquals(4, list.getAdapter().getCount());
+        int boris = row(list, "102");
+        assertEquals("4", count(list, boris));
+        assertEquals(4, galleryOf(screen, list, boris));
+    }
+
+    @Test
+    public void commentersOfHerPostsAreListedByTheFastScan() throws Exception {
+        UserActivity user = profile(ANNA_ID, "anna");
+        tap(user, R.id.commentsLL, R.id.inCommentsBtn);
+        InCommentsActivity screen = start(InCommentsActivity.class, choose(user, 0));
+        ListView list = finished(screen);
+        int boris = row(list, "102");
+        assertEquals("3", count(list, boris));
+        assertEquals(3, galleryOf(screen, list, boris));
+    }
+
+    @Test
+    public void postsAreListedByTag() throws Exception {
+        UserActivity user = profile("105", "elena");
+        user.findViewById(R.id.tagsLL).performClick();
+        TagsActivity screen = start(TagsActivity.class, nextStarted(user));
+        ListView list = finished(screen);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, galleryOf(screen, list, row(list, "travel")));
+    }
+
+    @Test
+    public void clearingAllLikesEndsWithTheFinishedText() throws Exception {
+        SettingsActivity settings = start(SettingsActivity.class);
+        settings.findViewById(R.id.clearLikesBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent intent = nextStarted(settings);
+        assertNotNull(intent);
+        ClearOutLikesActivity screen = start(ClearOutLikesActivity.class, intent);
+        finished(screen);
+        assertEquals(screen.getString(R.string.del_all_likes_finished),
+                ((TextView) screen.findViewById(R.id.emptyTitleTV)).getText().toString());
+    }
+}
