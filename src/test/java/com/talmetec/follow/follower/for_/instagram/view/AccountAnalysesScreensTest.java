@@ -13,12 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmetec.follow.follower.for_.instagram.R;
+import com.talmetec.follow.follower.for_.instagram.core.MediaAnalysesTest;
 import com.talmetec.follow.follower.for_.instagram.core.heap.PhotoHeap;
 import com.talmetec.follow.follower.for_.instagram.preferences.AppPreferences;
 import com.talmetec.follow.follower.for_.instagram.view.activity.ClearOutLikesActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.GalleryActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.InCommentsActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.InLikesActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.LocationActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.MutualLikesActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.OutCommentsActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.OutLikesActivity;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,6 +109,7 @@ public class AccountAnalysesScreensTest extends ScreenTestBase {
         tap(user, R.id.likesLL, R.id.inLikesBtn);
         InLikesActivity screen = start(InLikesActivity.class, nextStarted(user));
         ListView list = finished(screen);
+        assertEquals("100%", ((TextView) screen.findViewById(R.id.progrFragTV)).getText().toString());
         assertEquals(4, list.getAdapter().getCount());
         int boris = row(list, "102");
         assertEquals("4", count(list, boris));
@@ -146,5 +150,80 @@ public class AccountAnalysesScreensTest extends ScreenTestBase {
         finished(screen);
         assertEquals(screen.getString(R.string.del_all_likes_finished),
                 ((TextView) screen.findViewById(R.id.emptyTitleTV)).getText().toString());
+    }
+
+    @Test
+    public void theSlowSearchOfHerLikesIsPickedFromTheChooser() throws Exception {
+        UserActivity user = profile(ANNA_ID, "anna");
+        tap(user, R.id.likesLL, R.id.outLikesBtn);
+        Intent intent = choose(user, 1);
+        assertEquals(1, intent.getIntExtra("flag", -1));
+        OutLikesActivity screen = start(OutLikesActivity.class, intent);
+        ListView list = finished(screen);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(2, galleryOf(screen, list, row(list, "102")));
+    }
+
+    @Test
+    public void aMutualRowOffersBothLikesAndTheProfile() throws Exception {
+        UserActivity user = profile(ANNA_ID, "anna");
+        tap(user, R.id.likesLL, R.id.mutualLikesBtn);
+        MutualLikesActivity screen = start(MutualLikesActivity.class, nextStarted(user));
+        ListView list = finished(screen);
+        assertEquals(3, list.getAdapter().getCount());
+        int boris = row(list, "102");
+        list.performItemClick(null, boris, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.outLikesmBtn).performClick();
+        assertEquals(GalleryActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertEquals(2, PhotoHeap.getPhotoList().size());
+        list.performItemClick(null, boris, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.inLikesmBtn).performClick();
+        nextStarted(screen);
+        assertEquals(4, PhotoHeap.getPhotoList().size());
+        list.performItemClick(null, boris, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.profileBtn).performClick();
+        Intent profile = nextStarted(screen);
+        assertEquals("102", profile.getStringExtra("USER_ID"));
+        assertEquals("boris", profile.getStringExtra("USER_NAME"));
+    }
+
+    @Test
+    public void theSlowScanOfCommentersEnds() throws Exception {
+        UserActivity user = profile(ANNA_ID, "anna");
+        tap(user, R.id.commentsLL, R.id.inCommentsBtn);
+        InCommentsActivity screen = start(InCommentsActivity.class, choose(user, 1));
+        ListView list = finished(screen);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("3", count(list, row(list, "102")));
+    }
+
+    @Test
+    public void theSlowSearchOfHerCommentsIsTheThirdChoice() throws Exception {
+        UserActivity user = profile(ANNA_ID, "anna");
+        tap(user, R.id.commentsLL, R.id.outCommentsBtn);
+        OutCommentsActivity screen = start(OutCommentsActivity.class, choose(user, 2));
+        ListView list = finished(screen);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(1, galleryOf(screen, list, row(list, "103")));
+    }
+
+    @Test
+    public void anAccountWithoutTagsShowsTheEmptyList() throws Exception {
+        UserActivity user = profile("106", "felix");
+        user.findViewById(R.id.tagsLL).performClick();
+        TagsActivity screen = start(TagsActivity.class, nextStarted(user));
+        ListView list = finished(screen);
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyLL).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = MediaAnalysesTest.LisbonGeocoder.class)
+    public void postsAreListedByCity() throws Exception {
+        UserActivity user = profile("105", "elena");
+        user.findViewById(R.id.locationsLL).performClick();
+        LocationActivity screen = start(LocationActivity.class, nextStarted(user));
+        ListView list = finished(screen);
+        assertEquals(1, galleryOf(screen, list, row(list, "Lisbon")));
     }
 }
