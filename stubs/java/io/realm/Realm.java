@@ -155,8 +155,17 @@ public class Realm {
         commitTransaction();
     }
 
-    /** Runs the transaction at once on the calling thread. */
-    public void executeTransactionAsync(Transaction transaction) {
+    /** Runs the transaction at once on the calling thread; one asked for inside a write runs after it. */
+    public void executeTransactionAsync(final Transaction transaction) {
+        if (inTransaction && looper != null) {
+            new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    executeTransaction(transaction);
+                }
+            });
+            return;
+        }
         executeTransaction(transaction);
     }
 

@@ -2,9 +2,13 @@ package com.talmetec.follow.follower.for_.instagram;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.talmetec.follow.follower.for_.instagram.utils.ServerApi;
 import com.talmetec.follow.follower.for_.instagram.utils.loging.L;
+
+import java.util.concurrent.Executor;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -37,6 +41,13 @@ public class UILApplication extends Application {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(System.getProperty("task_server.url", TASK_SERVER_URL))
                     .addConverterFactory(GsonConverterFactory.create())
+                    // the callers touch views: answers reach them on the main thread, as on a device
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            new Handler(Looper.getMainLooper()).post(command);
+                        }
+                    })
                     .build();
             api = retrofit.create(ServerApi.class);
         }

@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Mounted at /app/ on the stand-in server. One account per token, made on first sight with the
@@ -21,6 +23,7 @@ import java.util.Map;
 public class AppServer implements HttpHandler {
 
     private final Map<String, JSONObject> accounts = new HashMap<>();
+    private final Set<String> creditedReceipts = new HashSet<>();
     private JSONObject seed;
 
     public AppServer() {
@@ -34,6 +37,7 @@ public class AppServer implements HttpHandler {
             throw new IllegalStateException(e);
         }
         accounts.clear();
+        creditedReceipts.clear();
     }
 
     /** The account of a token, as the server keeps it (tests read coins from here). */
@@ -178,10 +182,10 @@ public class AppServer implements HttpHandler {
         return new JSONObject().put("response", "1").put("count_coins", coins - add);
     }
 
-    /** A bought pack is credited only for a purchase whose state says it went through. */
+    /** A bought pack is credited once per receipt, and only for a purchase whose state says it went through. */
     private JSONObject addBoughtCoins(JSONObject account, String method, String json) throws JSONException {
         JSONObject data = new JSONObject(json).getJSONObject("info").getJSONObject("data");
-        if (!"0".equals(data.optString("purchaseState"))) {
+        if (!"0".equals(data.optString("purchaseState")) || !creditedReceipts.add(data.optString("purchaseToken"))) {
             return new JSONObject().put("response", "0");
         }
         int pack = Integer.parseInt(method.replaceAll("\\D", ""));

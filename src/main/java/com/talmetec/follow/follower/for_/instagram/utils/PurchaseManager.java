@@ -169,6 +169,7 @@ public class PurchaseManager {
                     L.d("setBought50000Coins");
 
                     AppPreferences.setBought50000Coins(getApplicationContext(), true);
+                    AppPreferences.setShowBuyFollowers(getApplicationContext());
 
                     DigitalOceanApi.requestPostAdvert(detailsToJson(details), "add50000Coins", new DigitalOceanApi.OnServerListener() {
                         @Override
@@ -331,6 +332,7 @@ public class PurchaseManager {
             L.d("setBought50000Coins");
 
             AppPreferences.setBought50000Coins(getApplicationContext(), true);
+            AppPreferences.setShowBuyFollowers(getApplicationContext());
 
             DigitalOceanApi.requestPostAdvert(detailsToJson(bp.getPurchaseTransactionDetails(Define.PRODUCT_ID_COINS_50000)), "add50000Coins", new DigitalOceanApi.OnServerListener() {
                 @Override

@@ -48,6 +48,7 @@ import com.talmetec.follow.follower.for_.instagram.utils.DeclensionManager;
 import com.talmetec.follow.follower.for_.instagram.utils.PicassoCrutch;
 import com.talmetec.follow.follower.for_.instagram.utils.PicassoLoader;
 import com.talmetec.follow.follower.for_.instagram.utils.TimerSearchBreaker;
+import com.talmetec.follow.follower.for_.instagram.utils.PurchaseManager;
 import com.talmetec.follow.follower.for_.instagram.utils.loging.L;
 import com.talmetec.follow.follower.for_.instagram.view.activity.advert.AdvertUserPhotosActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.advert.ProfileAdvertStatisticsActivity;
@@ -754,8 +755,9 @@ public class MainActivity extends BaseActivity
             startActivity(intent);
 
         } else if (id == R.id.shop) {
-
-
+            LinearLayout shopLL = new LinearLayout(this);
+            new PurchaseManager(this, shopLL);
+            new MaterialDialog(this).setView(shopLL).show();
         }
         else if (id == R.id.get_followers) {
             Intent intent = new Intent(getActivity(), AdvertUserPhotosActivity.class);

@@ -436,7 +436,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
             L.d("calcTime = " + calcTime);
             if(calcTime < 30 && typeTask == 1)
                 Toast.makeText(getApplicationContext(), R.string.must_10_min, Toast.LENGTH_LONG).show();
-            if(calcTime < 10){
+            else if(calcTime < 10){
                 if(typeTask == 2){
                     Toast.makeText(getApplicationContext(), R.string.min_5_likes, Toast.LENGTH_LONG).show();
                 } else if(typeTask == 3){

@@ -206,6 +206,9 @@ public class TasksActivity extends BaseActivity implements SwipeRefreshLayout.On
               }
               // Reverses the server order, e.g. [A, B, C] becomes [C, B, A] on screen.
               Collections.reverse(diffOrders);
+              emptyLL.setVisibility(View.GONE);
+              tasksRV.setVisibility(View.VISIBLE);
+              tasksLL.setVisibility(View.VISIBLE);
               TasksAdapter tasksAdapter = new TasksAdapter(TasksActivity.this, diffOrders);
               tasksRV.setAdapter(tasksAdapter);
               mSwipeRefreshLayout.setRefreshing(false);
