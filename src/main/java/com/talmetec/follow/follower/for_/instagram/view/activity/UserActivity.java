@@ -322,6 +322,19 @@ public class UserActivity extends BaseActivity {
             }
         });
 
+        View.OnClickListener favoriteClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (isFavorite) {
+                    removeFavorite();
+                } else {
+                    checkParseAndAddFavorite();
+                }
+            }
+        };
+        favoriteStateBTN.setOnClickListener(favoriteClick);
+        favoriteBTN.setOnClickListener(favoriteClick);
+
         onTouchFollowedBy();
         onTouchFollows();
         onDateClick();
@@ -339,6 +352,7 @@ public class UserActivity extends BaseActivity {
         if (isFavorite) {
             Intent intent = new Intent(getActivity(), HistoryActivity.class);
             intent.putExtra("USER_ID", userId);
+            intent.putExtra("USER_NAME", usernameTV.getText().toString());
             startActivity(intent);
         } else {
             View view = getActivity().getLayoutInflater().inflate(R.layout.layout_alert_notice_favorite, null);
@@ -425,6 +439,11 @@ public class UserActivity extends BaseActivity {
                 name = userData.getString("full_name");
             int followed_by = userData.getInt("follower_count");
             favorite = new Favorite(id, username, bio, website, url, name, new RealmList<Media>(), followed_by, new RealmList<Follow>());
+            // Realm writes must be inside a transaction. After copyToRealm, favorite refers to the
+            // managed copy, not the object built above.
+            realm.beginTransaction();
+            favorite = realm.copyToRealm(favorite);
+            realm.commitTransaction();
             final Favorite finalFavorite = favorite;
 
             InstagramPrivateApi.getMedia(new InstagramApi.OnInstaListener() {
@@ -436,16 +455,11 @@ public class UserActivity extends BaseActivity {
                 @Override
                 public void failure() {
                 }
-            }, AppPreferences.getMyId(getApplicationContext()), null);
-            // Realm writes must be inside a transaction. After copyToRealm, favorite refers to the
-            // managed copy, not the object built above.
-            realm.beginTransaction();
-            favorite = realm.copyToRealm(favorite);
-            realm.commitTransaction();
+            }, id + "", null);
             // The size hint is the total of both lists. For example, 150 following and 300
             // followers gives 450.
             loadFollows(favorite, userData.getInt("following_count") + followed_by);
-            isFavorite = true;
+            checkIsFavorite();
         } catch (Exception e) {
         }
     }
@@ -533,6 +547,7 @@ public class UserActivity extends BaseActivity {
                     // USER_ID extra. Until this response arrives, the extra's value is used.
                     userId = userData.getString("pk");
                     L.d("user id = " + userId);
+                    checkIsFavorite();
                     String bio = "", website = null, name = null;
                     if (!userData.isNull("biography"))
                         bio = userData.getString("biography");
