@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -234,6 +236,18 @@ public class StartAndHomeTest extends ScreenTestBase {
         NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         assertFalse(nav.getMenu().findItem(R.id.get_followers).isVisible());
         assertTrue(nav.getMenu().findItem(R.id.profile_promotion_text).isVisible());
+
+        // Closing the drawer clears the badges on the app server.
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
+        final JSONObject account = StandInServers.appServer.account(AppPreferences.getToken(context));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return account.getInt("badge_likes") == 0;
+            }
+        }, 3000));
 
         header.findViewById(R.id.headerLL).performClick();
         Intent me = nextStarted(main);
