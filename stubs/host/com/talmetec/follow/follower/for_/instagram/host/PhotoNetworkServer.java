@@ -121,6 +121,17 @@ public class PhotoNetworkServer {
         }
     }
 
+    /** A new post of the user (id "n_pk"), as if posted now: the network's clients have no upload. */
+    public synchronized void addPost(long userPk, String id, long takenAt) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("user", userPk);
+        item.addProperty("taken_at", takenAt);
+        item.add("likers", new JsonArray());
+        item.add("comments", new JsonArray());
+        media.add(item);
+    }
+
     private JsonObject comment(long userPk, String text, long createdAt) {
         JsonObject comment = new JsonObject();
         comment.addProperty("user_id", userPk);

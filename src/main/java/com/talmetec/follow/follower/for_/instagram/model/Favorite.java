@@ -87,9 +87,9 @@ public class Favorite extends RealmObject {
     }
 
     public void setBio(String bio) {
-        // bio must be non-null. A differing value is logged to History and counts as one unread
-        // page change before it is stored.
-        if (!bio.equals(this.bio)) {
+        // A differing non-null value is logged to History and counts as one unread page change
+        // before it is stored.
+        if (bio != null && !bio.equals(this.bio)) {
             L.d("getHistoryForUpdate setBio");
             History historyForUpdate = getHistoryForUpdate();
             historyForUpdate.setNewBio(bio);
@@ -127,8 +127,8 @@ public class Favorite extends RealmObject {
     }
 
     public void setFull_name(String full_name) {
-        // full_name must be non-null. A change is handled the same way as bio.
-        if (!full_name.equals(this.full_name)) {
+        // A change is handled the same way as bio.
+        if (full_name != null && !full_name.equals(this.full_name)) {
             L.d("getHistoryForUpdate setFull_name");
             History historyForUpdate = getHistoryForUpdate();
             historyForUpdate.setNewFull_name(full_name);

@@ -47,9 +47,9 @@ public class NotificationManager {
             int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
 
             // The 0xfffffff mask keeps the low 28 bits of the clock, so the request code is never
-            // negative. Two calls in the same millisecond share a code, and with flags 0 the
-            // second reuses the first PendingIntent and its extras.
-            PendingIntent pIntent = PendingIntent.getActivity(cntx, uniqueInt, intent1, 0);
+            // negative. Two calls in the same millisecond share a code, and without an update flag
+            // the second reuses the first PendingIntent and its extras.
+            PendingIntent pIntent = PendingIntent.getActivity(cntx, uniqueInt, intent1, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(cntx);
             Notification n = builder.setContentIntent(pIntent)

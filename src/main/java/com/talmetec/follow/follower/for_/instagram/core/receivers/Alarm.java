@@ -93,7 +93,7 @@ public class Alarm extends BroadcastReceiver {
 				Intent i = new Intent(context, Alarm.class);
 				// Request code 1567 and this intent must match CancelAlarm exactly, or cancel will
 				// not find this alarm.
-				PendingIntent pi = PendingIntent.getBroadcast(context, 1567, i, 0);
+				PendingIntent pi = PendingIntent.getBroadcast(context, 1567, i, PendingIntent.FLAG_IMMUTABLE);
 				// The first firing is immediate, then every 30 * 60000 = 1,800,000 ms (30
 				// minutes).
 				am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
@@ -134,7 +134,7 @@ public class Alarm extends BroadcastReceiver {
 
 	public void CancelAlarm(Context context) {
 		Intent intent = new Intent(context, Alarm.class);
-		PendingIntent sender = PendingIntent.getBroadcast(context, 1567, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(context, 1567, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(sender);
@@ -145,7 +145,7 @@ public class Alarm extends BroadcastReceiver {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				new Intent(context, MainActivity.class), 0);
+				new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context);
 		Notification notif = mBuilder.setContentIntent(contentIntent)
@@ -304,7 +304,6 @@ public class Alarm extends BroadcastReceiver {
 								}
 							} else {
 								pauseRunnable.setFinish();
-								realm.close();
 							}
 						}catch (Exception e) {
 							e.printStackTrace();

@@ -93,8 +93,6 @@ public class HistoryActivity extends BaseActivity {
             }
         });
 
-        realm.close();
-
         getIntent().getStringExtra("");
     }
 
@@ -135,10 +133,10 @@ public class HistoryActivity extends BaseActivity {
             finish();
         } else if (id == R.id.action_profile) {
             Intent userActivity = new Intent(getActivity(), UserActivity.class);
-            // The same id and name are forwarded. These literal keys equal the USER_ID and
-            // USER_NAME constants.
+            // The same id is forwarded with the favorite's name. These literal keys equal the
+            // USER_ID and USER_NAME constants.
             userActivity.putExtra("USER_ID", getIntent().getStringExtra(HistoryActivity.USER_ID));
-            userActivity.putExtra("USER_NAME", getIntent().getStringExtra(HistoryActivity.USER_NAME));
+            userActivity.putExtra("USER_NAME", favorite.getUsername());
             startActivity(userActivity);
             finish();
         } else {

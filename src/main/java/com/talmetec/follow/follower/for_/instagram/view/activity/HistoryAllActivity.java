@@ -85,7 +85,7 @@ public class HistoryAllActivity extends BaseActivity {
     private void updateList() {
         favorites = realm.where(Favorite.class).findAll();
 
-        if (favorites != null && !favorites.isEmpty()) {
+        if (favorites != null) {
             List<JSONObject> favoriteList = new ArrayList<>();
 
             for (Favorite favorite : favorites) {

@@ -75,7 +75,7 @@ public class HistoryMediaExpandbleAdapter extends BaseExpandableListAdapter {
                     this.images.add(pairInDay);
                 } else {
                     for (int i = 0; i < this.images.size(); i++) {
-                        long currentDateUnixTime = image.getCreated_time();
+                        long currentDateUnixTime = image.getCreated_time() * 1000L;
                         L.d("cycle i = " + i + " currentDateUnixTime = " + currentDateUnixTime + " guests.get(i).getDateUnixTime() = " + this.images.get(i).getDateUnixTime());
                         // Reaching the last group without an earlier insert appends the new group
                         // at the end.
