@@ -151,6 +151,7 @@ public class HistoryJobsTest extends ScreenTestBase {
         assertEquals(2, (int) anna.getNotReadFollows() + anna.getNotReadMedia());
         Notification post = notifications().getNotification(1);
         assertEquals("Anna Berg", post.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("101", shadowOf(post.contentIntent).getSavedIntent().getStringExtra("USER_ID"));
         assertEquals(1, realm.where(AdvertStatistics.class).findAll().size());
     }
 
