@@ -78,6 +78,10 @@ public class MediaAnalysesTest extends AnalysisTestBase {
     public void postsOfASinglePageAccountAreGroupedByCity() throws Exception {
         Recorder recorder = run(new LocationManager(), context, "105", 2);
         assertTrue(recorder.done);
+        // the places are looked up on their own worker, after onSuccess
+        for (int i = 0; i < 80 && recorder.photos.isEmpty(); i++) {
+            Thread.sleep(25);
+        }
         assertEquals(1, recorder.photos.size());
         assertEquals("5001_105", recorder.photos.get("Lisbon").get(0).getString("id"));
     }

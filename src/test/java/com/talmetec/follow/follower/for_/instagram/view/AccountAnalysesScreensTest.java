@@ -223,7 +223,14 @@ public class AccountAnalysesScreensTest extends ScreenTestBase {
         UserActivity user = profile("105", "elena");
         user.findViewById(R.id.locationsLL).performClick();
         LocationActivity screen = start(LocationActivity.class, nextStarted(user));
-        ListView list = finished(screen);
+        final ListView list = finished(screen);
+        // the places are looked up on their own worker, after the scan has finished
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() > 0;
+            }
+        }, 2000);
         assertEquals(1, galleryOf(screen, list, row(list, "Lisbon")));
     }
 }
