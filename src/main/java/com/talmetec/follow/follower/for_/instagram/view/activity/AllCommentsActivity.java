@@ -61,7 +61,7 @@ public class AllCommentsActivity extends BaseActivity {
                     // starts with only the extras put before the failure.
                     L.d("jsonObjectUserId = " + commentsAdapter.getItem(position).getLong("user_id"));
                     intent.putExtra("USER_ID", commentsAdapter.getItem(position).getLong("user_id") + "");
-                    intent.putExtra("USER_NAME", commentsAdapter.getItem(position).getString("username"));
+                    intent.putExtra("USER_NAME", commentsAdapter.getItem(position).getJSONObject("user").getString("username"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -389,7 +389,7 @@ public class GalleryPhotoActivity extends BaseTransparentABActivity {
                 public void onClick(View v) {
                     if (isCheckedLike) {
                         try {
-                            InstagramPrivateApi.setLike(new InstagramApi.OnInstaListener() {
+                            InstagramPrivateApi.delLike(new InstagramApi.OnInstaListener() {
                                 @Override
                                 public void success(JSONObject jsonObject) {
                                 }

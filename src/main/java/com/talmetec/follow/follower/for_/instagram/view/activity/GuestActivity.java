@@ -51,6 +51,7 @@ public class GuestActivity extends BaseActivity {
                 try {
                     // If the child has no id, the activity is still started, just without USER_ID.
                     intent.putExtra("USER_ID", guestAdapter.getChild(groupPosition, childPosition).getString("id"));
+                    intent.putExtra("USER_NAME", guestAdapter.getChild(groupPosition, childPosition).getString("username"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -52,6 +52,7 @@ public class GuestsFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), UserActivity.class);
                 try {
                     intent.putExtra("USER_ID", guestAdapter.getChild(groupPosition, childPosition).getString("id"));
+                    intent.putExtra("USER_NAME", guestAdapter.getChild(groupPosition, childPosition).getString("username"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
