@@ -3,30 +3,38 @@ package com.talmetec.follow.follower.for_.instagram.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmetec.follow.follower.for_.instagram.R;
+import com.talmetec.follow.follower.for_.instagram.core.heap.PhotoHeap;
 import com.talmetec.follow.follower.for_.instagram.host.PhotoNetworkServer;
 import com.talmetec.follow.follower.for_.instagram.preferences.AppPreferences;
 import com.talmetec.follow.follower.for_.instagram.view.activity.AllCommentsActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.AllLikesActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.GalleryActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.GalleryPhotoActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.GuestActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.GuestsUnfollowersActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.MyUnfollowersActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.UserActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -113,5 +121,144 @@ public class GalleryGuestsTest extends ScreenTestBase {
         Intent again = new Intent(context, GalleryPhotoActivity.class).putExtra(GalleryPhotoActivity.SELECT_POSITION, 1);
         GalleryPhotoActivity reopened = start(GalleryPhotoActivity.class, again);
         assertTrue(R.mipmap.ic_favorite_red_24dp != likeIcon(page(reopened, R.id.imageVP, 1)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<long[]> follows() throws Exception {
+        Field field = PhotoNetworkServer.class.getDeclaredField("follows");
+        field.setAccessible(true);
+        return (List<long[]>) field.get(PhotoNetworkServer.start());
+    }
+
+    private static long[] edge(long from, long to) throws Exception {
+        for (long[] edge : follows()) {
+            if (edge[0] == from && edge[1] == to) {
+                return edge;
+            }
+        }
+        return null;
+    }
+
+    private static boolean followed(long from, long to) throws Exception {
+        return edge(from, to) != null;
+    }
+
+    /** As MainActivity stores them for anna: 5 followed accounts, 4 followers. */
+    private void logInWithCounts() throws Exception {
+        logInAsAnna();
+        AppPreferences.setPaidVersion(context, true);
+        AppPreferences.Settings.setFollowersCount(context, 5);
+        AppPreferences.Settings.setFollowedCount(context, 4);
+    }
+
+    private static TextView row(ListView list, int position, int id) {
+        return (TextView) list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    @Test
+    public void aFollowerWhoLeftShowsAsUnfollowerOnTheNextVisit() throws Exception {
+        logInWithCounts();
+        GuestsUnfollowersActivity first = start(GuestsUnfollowersActivity.class);
+        final TextView empty = page(first, R.id.viewPager, 0).findViewById(R.id.emptyTV);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return empty.getText().toString().equals(context.getString(R.string.no_unfollowers_yet));
+            }
+        }, 3000));
+        ListView nonFollowers = page(first, R.id.viewPager, 1).findViewById(R.id.fragmentFollowLV);
+        assertTrue(waitCount(nonFollowers, 2));
+
+        assertTrue(follows().remove(edge(102, 101)));
+        GuestsUnfollowersActivity second = start(GuestsUnfollowersActivity.class);
+        ListView unfollowers = page(second, R.id.viewPager, 0).findViewById(R.id.fragmentFollowLV);
+        assertTrue(waitCount(unfollowers, 1));
+        assertEquals("boris", row(unfollowers, 0, R.id.nameTV).getText().toString());
+    }
+
+    @Test
+    public void nonFollowerRowUnfollowsAndFollowsAgain() throws Exception {
+        logInWithCounts();
+        GuestsUnfollowersActivity screen = start(GuestsUnfollowersActivity.class);
+        ListView nonFollowers = page(screen, R.id.viewPager, 1).findViewById(R.id.fragmentFollowLV);
+        assertTrue(waitCount(nonFollowers, 2));
+        View item = nonFollowers.getAdapter().getView(0, null, nonFollowers);
+        long pk = ((org.json.JSONObject) nonFollowers.getAdapter().getItem(0)).getLong("pk");
+        final TextView button = item.findViewById(R.id.unfollowBTN);
+        assertEquals(context.getString(R.string.unfollow), button.getText().toString());
+        button.performClick();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return button.getText().toString().equals(context.getString(R.string.follow));
+            }
+        }, 3000));
+        assertFalse(followed(101, pk));
+        button.performClick();
+        settle();
+        assertEquals(context.getString(R.string.unfollow), button.getText().toString());
+        assertTrue(followed(101, pk));
+    }
+
+    @Test
+    public void myUnfollowersScreenListsAFollowerWhoLeft() throws Exception {
+        logInWithCounts();
+        Intent intent = new Intent(context, MyUnfollowersActivity.class).putExtra("user_id", ANNA_ID);
+        final ListView first = start(MyUnfollowersActivity.class, intent).findViewById(R.id.fragmentFollowLV);
+        settle();
+        assertEquals(0, first.getCount());
+        assertTrue(follows().remove(edge(105, 101)));
+        ListView second = start(MyUnfollowersActivity.class, intent).findViewById(R.id.fragmentFollowLV);
+        assertTrue(waitCount(second, 1));
+        assertEquals("elena", row(second, 0, R.id.nameTV).getText().toString());
+    }
+
+    @Test
+    public void guestOpensTheProfileByName() throws Exception {
+        logInAsAnna();
+        GuestActivity guests = start(GuestActivity.class);
+        ExpandableListView list = guests.findViewById(R.id.guestLV);
+        assertTrue(waitCount(list, 6));
+        list.performItemClick(new View(context), 1, 1);
+        Intent profile = nextStarted(guests);
+        String[] names = {"", "", "clara", "", "elena", "", "greta"};
+        assertEquals(names[Integer.parseInt(profile.getStringExtra(UserActivity.USER_ID)) - 101],
+                profile.getStringExtra(UserActivity.USER_NAME));
+    }
+
+    @Test
+    public void viewerOpenWhileTheGridLoadsMoreKeepsWorking() throws Exception {
+        logInAsAnna();
+        final ArrayList<JSONObject> loaded = new ArrayList<>();
+        PhotoHeap.OnLoad onLoad = new PhotoHeap.OnLoad() {
+            @Override
+            public void onLoadComplete(ArrayList<JSONObject> list) {
+                loaded.clear();
+                loaded.addAll(list);
+            }
+
+            @Override
+            public void onLoadFailure() {
+            }
+        };
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoHeap.loadStartPhotos(onLoad, host, ANNA_ID);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded.size() == 4;
+            }
+        }, 3000));
+        GalleryPhotoActivity viewer = start(GalleryPhotoActivity.class,
+                new Intent(context, GalleryPhotoActivity.class).putExtra(GalleryPhotoActivity.SELECT_POSITION, 3));
+        // The grid's endless scroll appends the next page to the list the viewer shows.
+        PhotoHeap.loadMorePhotos(onLoad, host);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded.size() == 6;
+            }
+        }, 3000));
+        assertEquals(3, ((ViewPager) viewer.findViewById(R.id.imageVP)).getCurrentItem());
     }
 }

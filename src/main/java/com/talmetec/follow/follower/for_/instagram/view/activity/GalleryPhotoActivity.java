@@ -101,8 +101,7 @@ public class GalleryPhotoActivity extends BaseTransparentABActivity {
             }
         });
 
-        // Refreshes the pager when the shared list changes. getCount reads imageLinks on every
-        // call.
+        // Refreshes the pager when the shared list changes.
         PhotoHeap.setOnChangeListener(new PhotoHeap.OnChangeListener() {
             @Override
             public void onChange() {
@@ -163,12 +162,12 @@ public class GalleryPhotoActivity extends BaseTransparentABActivity {
         }
 
         /**
-         * The count follows imageLinks, not the fragment list.
+         * The count follows the fragment list, built once; photos added to PhotoHeap later get no page.
          */
         @Override
         public int getCount() {
-            L.d("imageLinks.size() = " + imageLinks.size());
-            return imageLinks.size();
+            L.d("fragments.size() = " + fragments.size());
+            return fragments.size();
         }
     }
 
