@@ -2,6 +2,7 @@ package com.talmetec.follow.follower.for_.instagram.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.talmetec.follow.follower.for_.instagram.view.activity.GalleryActivity
 import com.talmetec.follow.follower.for_.instagram.view.activity.GalleryPhotoActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.GuestActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.GuestsUnfollowersActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.MainActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.MyUnfollowersActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.UserActivity;
 
@@ -66,12 +68,15 @@ public class GalleryGuestsTest extends ScreenTestBase {
                 .findFragmentByTag("android:switcher:" + containerId + ":" + position).getView();
     }
 
-    /** The grid of anna's posts (newest first), the viewer of the second one. */
+    /** From anna's profile, the grid of her posts (newest first), the viewer of the second one. */
     private GalleryPhotoActivity openSecondPhoto() throws Exception {
         logInAsAnna();
         AppPreferences.setPaidVersion(context, true);
-        Intent intent = new Intent(context, GalleryActivity.class).putExtra(GalleryActivity.USER_ID, ANNA_ID);
-        GalleryActivity gallery = start(GalleryActivity.class, intent);
+        Intent intent = new Intent(context, UserActivity.class).putExtra(UserActivity.USER_ID, ANNA_ID)
+                .putExtra(UserActivity.USER_NAME, "anna");
+        UserActivity profile = start(UserActivity.class, intent);
+        profile.findViewById(R.id.mediaLL).performClick();
+        GalleryActivity gallery = start(GalleryActivity.class, nextStarted(profile));
         AdapterView<?> grid = gallery.findViewById(R.id.gridView);
         // 6 posts over pages of 4: the second page comes from the endless scroll.
         assertTrue(waitCount(grid, 6));
@@ -157,8 +162,14 @@ public class GalleryGuestsTest extends ScreenTestBase {
 
     @Test
     public void aFollowerWhoLeftShowsAsUnfollowerOnTheNextVisit() throws Exception {
-        logInWithCounts();
-        GuestsUnfollowersActivity first = start(GuestsUnfollowersActivity.class);
+        logInAsAnna();
+        AppPreferences.setPaidVersion(context, true);
+        AppPreferences.Settings.setFirstLaunch(context);
+        MainActivity main = start(MainActivity.class);
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.guest));
+        Intent guests = nextStarted(main);
+        GuestsUnfollowersActivity first = start(GuestsUnfollowersActivity.class, guests);
         final TextView empty = page(first, R.id.viewPager, 0).findViewById(R.id.emptyTV);
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
@@ -170,7 +181,7 @@ public class GalleryGuestsTest extends ScreenTestBase {
         assertTrue(waitCount(nonFollowers, 2));
 
         assertTrue(follows().remove(edge(102, 101)));
-        GuestsUnfollowersActivity second = start(GuestsUnfollowersActivity.class);
+        GuestsUnfollowersActivity second = start(GuestsUnfollowersActivity.class, guests);
         ListView unfollowers = page(second, R.id.viewPager, 0).findViewById(R.id.fragmentFollowLV);
         assertTrue(waitCount(unfollowers, 1));
         assertEquals("boris", row(unfollowers, 0, R.id.nameTV).getText().toString());
