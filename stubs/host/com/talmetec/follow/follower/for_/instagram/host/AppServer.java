@@ -82,11 +82,7 @@ public class AppServer implements HttpHandler {
                 form = HttpForms.parseForm(body);
             }
             JSONObject answer = answer(method, form);
-            if (answer == null) {
-                HttpForms.send(exchange, 404, "{\"error\":\"unknown method\"}");
-            } else {
-                HttpForms.send(exchange, 200, answer.toString());
-            }
+            HttpForms.reply(exchange, answer);
         } catch (JSONException | RuntimeException e) {
             HttpForms.send(exchange, 400, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}");
         }

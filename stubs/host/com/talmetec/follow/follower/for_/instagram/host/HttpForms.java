@@ -15,7 +15,10 @@ import java.util.Map;
 class HttpForms {
 
     static String readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
+        return readAll(exchange.getRequestBody());
+    }
+
+    private static String readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
@@ -40,6 +43,15 @@ class HttpForms {
         return fields;
     }
 
+    /** The answer of a known method, or 404 for a method the server does not have (null). */
+    static void reply(HttpExchange exchange, Object answer) throws IOException {
+        if (answer == null) {
+            send(exchange, 404, "{\"error\":\"unknown method\"}");
+        } else {
+            send(exchange, 200, answer.toString());
+        }
+    }
+
     static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -51,13 +63,7 @@ class HttpForms {
 
     static String readResource(String name) {
         try (InputStream in = HttpForms.class.getClassLoader().getResourceAsStream(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return readAll(in);
         } catch (IOException e) {
             throw new IllegalStateException("seed " + name, e);
         }

@@ -51,11 +51,7 @@ public class TaskServer implements HttpHandler {
                 String host = exchange.getLocalAddress().getHostString() + ":" + exchange.getLocalAddress().getPort();
                 answer = new JSONObject(answer.toString().replace("{host}", host));
             }
-            if (answer == null) {
-                HttpForms.send(exchange, 404, "{\"error\":\"unknown method\"}");
-            } else {
-                HttpForms.send(exchange, 200, answer.toString());
-            }
+            HttpForms.reply(exchange, answer);
         } catch (JSONException | RuntimeException e) {
             HttpForms.send(exchange, 400, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}");
         }
