@@ -11,7 +11,9 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,6 +24,9 @@ public class AppServer implements HttpHandler {
 
     private final Map<String, JSONObject> accounts = new HashMap<>();
     private JSONObject seed;
+    /** Other accounts' promoted photos and the extra orders of all accounts, from the seed on. */
+    private JSONArray promoted;
+    private JSONArray orders;
 
     public AppServer() {
         reset();
@@ -30,6 +35,8 @@ public class AppServer implements HttpHandler {
     public synchronized void reset() {
         try {
             seed = new JSONObject(HttpForms.readResource("app_server_seed.json"));
+            promoted = seed.getJSONArray("promoted_photos");
+            orders = seed.getJSONArray("extra_orders");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -93,6 +100,18 @@ public class AppServer implements HttpHandler {
         if (method.equals("getTime")) {
             return out.put("time", System.currentTimeMillis());
         }
+        if (method.equals("getPhotoTask")) {
+            JSONObject photo = photoTask(form.get("user_id"));
+            return photo == null ? out.put("response", "0") : photo;
+        }
+        if (method.equals("appeal")) {
+            JSONObject photo = promotedPhoto(form.get("photo_id"));
+            photo.put("count_appeal", photo.getInt("count_appeal") + 1);
+            return out.put("response", "1");
+        }
+        if (method.equals("getExtraOrders")) {
+            return extraOrders(form.get("user_id"));
+        }
         String token = form.get("token");
         if (token == null || token.isEmpty()) {
             return out.put("response", "0");
@@ -142,7 +161,38 @@ public class AppServer implements HttpHandler {
                     return out.put("response", "0");
                 }
                 account.put("count_coins", coins - extra);
+                JSONObject order = new JSONObject().put("_id", "o" + System.nanoTime()).put("type", form.get("type"))
+                        .put("user_id", form.get("user_id")).put("video_url", form.get("video_url"))
+                        .put("avatar", form.get("avatar")).put("left", extra / seed.getInt("order_price"));
+                orders.put(order);
                 return out.put("response", "1");
+            case "addGrade":
+            case "addFollowers":
+                JSONObject photo = promotedPhoto(form.get("photo_id"));
+                String count = method.equals("addFollowers") ? "count_followers"
+                        : "1".equals(form.get("grade")) ? "count_likes" : "count_dislikes";
+                photo.put(count, photo.getInt(count) + 1);
+                if (photo.getInt("count_likes") + photo.getInt("count_dislikes") >= photo.getInt("all_coins") / seed.getInt("grade_price")) {
+                    photo.put("is_active", false);
+                }
+                account.put("count_coins", coins + seed.getInt(method.equals("addFollowers") ? "follow_coins" : "grade_coins"));
+                return out.put("response", "1").put("count_coins", account.getInt("count_coins"));
+            case "performExtraOrder":
+            case "skipExtraOrder":
+                for (int i = 0; i < orders.length(); i++) {
+                    JSONObject open = orders.getJSONObject(i);
+                    if (open.getString("_id").equals(form.get("_id"))) {
+                        if (method.equals("skipExtraOrder")) {
+                            orders.remove(i);
+                            orders.put(open); // a skipped order goes to the end of the queue
+                        } else {
+                            open.put("left", open.getInt("left") - 1);
+                            account.put("count_coins", coins + seed.getInt("follow_coins"));
+                        }
+                        break;
+                    }
+                }
+                return out.put("response", "1").put("count_coins", account.getInt("count_coins"));
             default:
                 if (method.matches("add\\d+Coins")) {
                     return addBoughtCoins(account, method, form.get("json"));
@@ -169,13 +219,67 @@ public class AppServer implements HttpHandler {
                     .put("count_dislikes", 0).put("count_followers", 0).put("count_appeal", 0).put("all_coins", 0);
             photos.put(photo);
         }
-        photo.put("is_active", Integer.parseInt(form.get("is_active")));
-        photo.put("is_photo", Integer.parseInt(form.get("is_photo")));
+        photo.put("is_active", "1".equals(form.get("is_active")));
+        photo.put("is_photo", "1".equals(form.get("is_photo")));
         photo.put("photo_path_standart", form.get("photo_path_standart"));
         photo.put("photo_path_low", form.get("photo_path_low"));
         photo.put("all_coins", photo.getInt("all_coins") + add);
         account.put("count_coins", coins - add);
         return new JSONObject().put("response", "1").put("count_coins", coins - add);
+    }
+
+    /** The active promoted photo of another account with the fewest grades so far, or null. */
+    private JSONObject photoTask(String userId) throws JSONException {
+        JSONObject task = null;
+        for (JSONObject photo : promotedPhotos()) {
+            int grades = photo.getInt("count_likes") + photo.getInt("count_dislikes");
+            if (photo.getBoolean("is_active") && !photo.getString("photo_id").endsWith("_" + userId)
+                    && (task == null || grades < task.getInt("count_likes") + task.getInt("count_dislikes"))) {
+                task = photo;
+            }
+        }
+        return task;
+    }
+
+    private JSONObject promotedPhoto(String photoId) throws JSONException {
+        for (JSONObject photo : promotedPhotos()) {
+            if (photo.getString("photo_id").equals(photoId)) {
+                return photo;
+            }
+        }
+        throw new IllegalArgumentException("no photo " + photoId);
+    }
+
+    private List<JSONObject> promotedPhotos() throws JSONException {
+        List<JSONObject> all = new ArrayList<>();
+        for (int i = 0; i < promoted.length(); i++) {
+            all.add(promoted.getJSONObject(i));
+        }
+        for (JSONObject account : accounts.values()) {
+            JSONArray photos = account.getJSONArray("photos_relation");
+            for (int i = 0; i < photos.length(); i++) {
+                all.add(photos.getJSONObject(i));
+            }
+        }
+        return all;
+    }
+
+    /** Orders of other accounts still open: type 2 asks for followers, type 1 for video views. */
+    private JSONObject extraOrders(String userId) throws JSONException {
+        JSONArray forFollowers = new JSONArray();
+        JSONArray forVideoViews = new JSONArray();
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject order = orders.getJSONObject(i);
+            if (order.getInt("left") > 0 && !order.getString("user_id").equals(userId)) {
+                if (order.getString("type").equals("2")) {
+                    forFollowers.put(new JSONObject().put("_id", order.get("_id")).put("user_id", order.get("user_id"))
+                            .put("avatar", order.get("avatar")));
+                } else {
+                    forVideoViews.put(new JSONObject().put("_id", order.get("_id")).put("video_url", order.get("video_url")));
+                }
+            }
+        }
+        return new JSONObject().put("for_followers", forFollowers).put("for_video_views", forVideoViews);
     }
 
     /** A bought pack is credited only for a purchase whose state says it went through. */

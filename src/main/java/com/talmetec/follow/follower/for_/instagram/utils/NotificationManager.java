@@ -84,7 +84,7 @@ public class NotificationManager {
             // unique request code so that each notification keeps its own extras
             int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
 
-            PendingIntent pIntent = PendingIntent.getActivity(cntx, uniqueInt, intent1, 0);
+            PendingIntent pIntent = PendingIntent.getActivity(cntx, uniqueInt, intent1, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(cntx);
             Notification n = builder.setContentIntent(pIntent)

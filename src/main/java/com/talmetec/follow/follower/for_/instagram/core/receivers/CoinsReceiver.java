@@ -63,7 +63,7 @@ public class CoinsReceiver extends BroadcastReceiver {
         Intent i = new Intent(context, CoinsReceiver.class);
         // Code 1568 is also used in Alarm.setAlarmGetCoins. The intents target different classes,
         // so the two PendingIntents stay distinct.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1568, i, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 1568, i, PendingIntent.FLAG_IMMUTABLE);
         am.setRepeating(AlarmManager.RTC_WAKEUP,
                 cal.getTimeInMillis() + AlarmManager.INTERVAL_DAY,
                 AlarmManager.INTERVAL_DAY, pi);

@@ -1,0 +1,217 @@
+package com.talmetec.follow.follower.for_.instagram.view;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talmetec.follow.follower.for_.instagram.R;
+import com.talmetec.follow.follower.for_.instagram.core.receivers.CoinsReceiver;
+import com.talmetec.follow.follower.for_.instagram.core.services.AddCoinsService;
+import com.talmetec.follow.follower.for_.instagram.host.StandInServers;
+import com.talmetec.follow.follower.for_.instagram.model.AdvertStatistics;
+import com.talmetec.follow.follower.for_.instagram.preferences.AppPreferences;
+import com.talmetec.follow.follower.for_.instagram.view.activity.advert.AdvertUserPhotosActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.advert.PhotoStatisticsActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.advert.ProfileAdvertStatisticsActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.advert.WrappingActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 16-19: promoting posts with coins, profile statistics, rating photos, daily free coins. */
+@RunWith(RobolectricTestRunner.class)
+public class CoinsJobsTest extends ScreenTestBase {
+
+    @Before
+    public void anna() throws Exception {
+        logInAsAnna();
+        AppPreferences.setPaidVersion(context, true);
+    }
+
+    private JSONObject account() throws Exception {
+        return StandInServers.appServer.account(AppPreferences.getToken(context));
+    }
+
+    private boolean coinsBecome(final int coins) {
+        return waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return account().getInt("count_coins") == coins;
+            }
+        }, 3000);
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private AdvertUserPhotosActivity photosScreen(Intent intent) {
+        AdvertUserPhotosActivity screen = start(AdvertUserPhotosActivity.class, intent);
+        final RecyclerView grid = screen.findViewById(R.id.photosGV);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.findViewById(R.id.startCampaignLL) != null;
+            }
+        }, 3000));
+        return screen;
+    }
+
+    /** The first post's tile (the grid's views in order). */
+    private static View tile(AdvertUserPhotosActivity screen) {
+        return screen.findViewById(R.id.photosGV);
+    }
+
+    /** Picks the order type in the open dialog, types the count in the picker and starts. */
+    private static void order(int typeButton, String count) {
+        dialog().findViewById(typeButton).performClick();
+        ((EditText) dialog().findViewById(R.id.coinsET)).setText(count);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void job16_promotingAPostFromTheGridChargesCoinsAndShowsItsProgress() throws Exception {
+        Intent intent = new Intent(context, AdvertUserPhotosActivity.class);
+        intent.putExtra("FOLLOWS_COUNT", 5);
+        intent.putExtra("USER_ID", ANNA_ID);
+        AdvertUserPhotosActivity screen = photosScreen(intent);
+        assertEquals("50", ((TextView) screen.findViewById(R.id.coinsCountTV)).getText().toString());
+
+        tile(screen).findViewById(R.id.startCampaignLL).performClick();
+        order(R.id.likesBTN, "5");
+        assertTrue(coinsBecome(40));
+        JSONObject ad = account().getJSONArray("photos_relation").getJSONObject(0);
+        assertTrue(ad.getBoolean("is_active"));
+        assertEquals(10, ad.getInt("all_coins"));
+
+        // a fresh visit shows the campaign's progress on the tile
+        screen = photosScreen(intent);
+        TextView progress = tile(screen).findViewById(R.id.startCampaignTV);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals("0 / 5", progress.getText().toString());
+    }
+
+    @Test
+    public void job16_statisticsScreenOrdersCommentsAndItsCampaignComesBackToTheGrid() throws Exception {
+        AdvertUserPhotosActivity grid = photosScreen(new Intent(context, AdvertUserPhotosActivity.class));
+        tile(grid).findViewById(R.id.trendIV).performClick();
+        Intent opened = nextStarted(grid);
+        assertEquals(PhotoStatisticsActivity.class.getName(), opened.getComponent().getClassName());
+
+        PhotoStatisticsActivity screen = start(PhotoStatisticsActivity.class, opened);
+        screen.findViewById(R.id.startCampaignLL).performClick();
+        order(R.id.commentsBTN, "2");
+        assertTrue(coinsBecome(30));
+
+        screen.findViewById(R.id.startCampaignLL).performClick();
+        order(R.id.likesBTN, "3");
+        assertTrue(coinsBecome(24));
+        Intent result = Shadows.shadowOf(screen).getResultIntent();
+        assertNotNull(result);
+        assertEquals(6, result.getIntExtra("COUNT_ALL_COINS", 0));
+    }
+
+    @Test
+    public void job17_profileStatisticsDrawsTheStoredRowsOnceHistoryIsSwitchedOn() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (int i = 0; i < 3; i++) {
+            AdvertStatistics row = realm.createObject(AdvertStatistics.class);
+            row.setDate(1700000000000L + i * 86400000L);
+            row.setFollowersCount(10 + i);
+            row.setLikesCount(7 * i);
+            row.setCommentsCount(i);
+        }
+        realm.commitTransaction();
+        realm.close();
+
+        ProfileAdvertStatisticsActivity screen = start(ProfileAdvertStatisticsActivity.class);
+        View followers = screen.findViewById(R.id.followerGraphic);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppPreferences.Settings.isHistoryParseEnable(context));
+        assertTrue(((TextView) followers.findViewById(R.id.descriptionTV)).getText().toString().contains("12"));
+        View likes = screen.findViewById(R.id.likesGraphic);
+        assertTrue(((TextView) likes.findViewById(R.id.descriptionTV)).getText().toString().contains("14"));
+    }
+
+    @Test
+    public void job18_ratingAnotherAccountsPhotoPaysAndCountsTheGrade() throws Exception {
+        WrappingActivity screen = start(WrappingActivity.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.taskButtonsLL).getVisibility());
+        screen.findViewById(R.id.likeBTN).performClick();
+        assertTrue(coinsBecome(51));
+        settle();
+        assertEquals(context.getString(R.string.wrapping_coins, 51),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        ListView orders = screen.findViewById(R.id.extraOrdersLV);
+        assertEquals(2, orders.getAdapter().getCount());
+        orders.performItemClick(null, 1, 1);
+        assertTrue(coinsBecome(56));
+        assertEquals(Intent.ACTION_VIEW, nextStarted(screen).getAction());
+    }
+
+    @Test
+    public void job18_buyingRealFollowersIsChargedAndRefusedBeyondTheBalance() throws Exception {
+        final com.talmetec.follow.follower.for_.instagram.view.activity.MainActivity main =
+                start(com.talmetec.follow.follower.for_.instagram.view.activity.MainActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 1500);
+        main.showCoinsPickerDialog();
+        ((EditText) dialog().findViewById(R.id.coinsET)).setText("6");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(context.getString(R.string.not_enought_coins), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(50, account().getInt("count_coins"));
+
+        main.showCoinsPickerDialog();
+        ((EditText) dialog().findViewById(R.id.coinsET)).setText("2");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(coinsBecome(30));
+    }
+
+    @Test
+    public void job19_dailyBonusNotificationOpensThePostsAndPaysOncePerDay() throws Exception {
+        Robolectric.buildService(AddCoinsService.class).create().startCommand(0, 1);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(Shadows.shadowOf(alarms).getNextScheduledAlarm());
+
+        new CoinsReceiver().onReceive(context, new Intent(context, CoinsReceiver.class));
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = Shadows.shadowOf(nm).getNotification(1);
+        Intent opened = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(AdvertUserPhotosActivity.class.getName(), opened.getComponent().getClassName());
+
+        start(AdvertUserPhotosActivity.class, opened);
+        assertTrue(coinsBecome(60));
+        start(AdvertUserPhotosActivity.class, opened);
+        settle();
+        assertEquals(60, account().getInt("count_coins"));
+    }
+}
