@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,9 @@ import com.talmetec.follow.follower.for_.instagram.core.services.AddCoinsService
 import com.talmetec.follow.follower.for_.instagram.host.StandInServers;
 import com.talmetec.follow.follower.for_.instagram.model.AdvertStatistics;
 import com.talmetec.follow.follower.for_.instagram.preferences.AppPreferences;
+import com.talmetec.follow.follower.for_.instagram.view.activity.MainActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.ProfilePromotionTextActivity;
+import com.talmetec.follow.follower.for_.instagram.view.activity.ReferalsActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.advert.AdvertUserPhotosActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.advert.PhotoStatisticsActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.advert.ProfileAdvertStatisticsActivity;
@@ -29,14 +33,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,7 +70,9 @@ public class CoinsJobsTest extends ScreenTestBase {
         }, 3000);
     }
 
+    /** The dialog shown last, once its buttons are wired (on show, through the main looper). */
     private static AlertDialog dialog() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -164,7 +173,7 @@ public class CoinsJobsTest extends ScreenTestBase {
         assertTrue(coinsBecome(51));
         settle();
         assertEquals(context.getString(R.string.wrapping_coins, 51),
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                ShadowToast.getTextOfLatestToast());
 
         ListView orders = screen.findViewById(R.id.extraOrdersLV);
         assertEquals(2, orders.getAdapter().getCount());
@@ -175,19 +184,13 @@ public class CoinsJobsTest extends ScreenTestBase {
 
     @Test
     public void job18_buyingRealFollowersIsChargedAndRefusedBeyondTheBalance() throws Exception {
-        final com.talmetec.follow.follower.for_.instagram.view.activity.MainActivity main =
-                start(com.talmetec.follow.follower.for_.instagram.view.activity.MainActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return false;
-            }
-        }, 1500);
+        MainActivity main = home();
+        settle();
         main.showCoinsPickerDialog();
         ((EditText) dialog().findViewById(R.id.coinsET)).setText("6");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals(context.getString(R.string.not_enought_coins), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.not_enought_coins), ShadowToast.getTextOfLatestToast());
         assertEquals(50, account().getInt("count_coins"));
 
         main.showCoinsPickerDialog();
@@ -196,13 +199,84 @@ public class CoinsJobsTest extends ScreenTestBase {
         assertTrue(coinsBecome(30));
     }
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> homeController;
+
+    private MainActivity home() {
+        AppPreferences.Settings.setFirstLaunch(context);
+        homeController = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return homeController.get();
+    }
+
+    /** The user comes back to the home screen from the store. */
+    private void backHome() {
+        homeController.pause().resume();
+    }
+
+    private static void select(MainActivity main, int item) {
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(item));
+    }
+
+    @Test
+    public void drawerHidesTheCoinFeaturesUntilCheckedAndOffersThePromotionText() {
+        MainActivity main = home();
+        android.view.Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        for (int item : new int[]{R.id.rate_photos, R.id.get_followers, R.id.shop, R.id.get_real_followers, R.id.share}) {
+            assertFalse(menu.findItem(item).isVisible());
+        }
+        assertTrue(menu.findItem(R.id.profile_promotion_text).isVisible());
+        select(main, R.id.profile_promotion_text);
+        Intent text = nextStarted(main);
+        assertEquals(ProfilePromotionTextActivity.class.getName(), text.getComponent().getClassName());
+        start(ProfilePromotionTextActivity.class, text);
+    }
+
+    @Test
+    public void job18_reviewPaysOnlyAfterTimeInTheStoreAndOnlyOnce() throws Exception {
+        MainActivity main = home();
+        select(main, R.id.reviewForMoney);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Intent.ACTION_VIEW, nextStarted(main).getAction());
+        backHome();
+        settle();
+        assertEquals(context.getString(R.string.dont_try), ShadowToast.getTextOfLatestToast());
+        assertEquals(50, account().getInt("count_coins"));
+
+        select(main, R.id.reviewForMoney);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        java.lang.reflect.Field left = MainActivity.class.getDeclaredField("launchAppTime");
+        left.setAccessible(true);
+        left.set(main, System.currentTimeMillis() - 20000); // 20 s in the store
+        backHome();
+        assertTrue(coinsBecome(60));
+        settle();
+        assertFalse(AppPreferences.isShowReviewForCoins(context));
+    }
+
+    @Test
+    public void job18_referralsShowEarnedCoinsAndShareMyId() throws Exception {
+        account().put("referals_coins", 15);
+        ReferalsActivity screen = start(ReferalsActivity.class);
+        TextView friends = screen.findViewById(R.id.friendsTV);
+        assertEquals(View.VISIBLE, friends.getVisibility());
+        assertTrue(friends.getText().toString().contains("15"));
+        screen.findViewById(R.id.shareBTN).performClick();
+        Intent chooser = nextStarted(screen);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(" " + ANNA_ID + " "));
+    }
+
     @Test
     public void job19_dailyBonusNotificationOpensThePostsAndPaysOncePerDay() throws Exception {
-        Robolectric.buildService(AddCoinsService.class).create().startCommand(0, 1);
+        start(MainActivity.class); // the first launch
+        Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AddCoinsService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AddCoinsService.class, service).create().startCommand(0, 1);
         android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(Shadows.shadowOf(alarms).getNextScheduledAlarm());
+        Intent fired = Shadows.shadowOf(Shadows.shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
 
-        new CoinsReceiver().onReceive(context, new Intent(context, CoinsReceiver.class));
+        new CoinsReceiver().onReceive(context, fired);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = Shadows.shadowOf(nm).getNotification(1);
         Intent opened = Shadows.shadowOf(n.contentIntent).getSavedIntent();

@@ -796,6 +796,8 @@ public class MainActivity extends BaseActivity
             Intent intent = new Intent(getActivity(), ReferalsActivity.class);
             startActivity(intent);
 
+        } else if (id == R.id.reviewForMoney) {
+            showReviewForCoins();
         } else if (id == R.id.get_real_followers) {
 
             if (AppPreferences.Settings.isPrivate(getApplicationContext())) {
