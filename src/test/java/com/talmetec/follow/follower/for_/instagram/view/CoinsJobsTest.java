@@ -140,6 +140,14 @@ public class CoinsJobsTest extends ScreenTestBase {
         Intent result = Shadows.shadowOf(screen).getResultIntent();
         assertNotNull(result);
         assertEquals(6, result.getIntExtra("COUNT_ALL_COINS", 0));
+
+        // back on the grid: the tile shows the new campaign and the toolbar the balance left
+        Shadows.shadowOf(grid).receiveResult(opened, 12, result);
+        settle();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        settle();
+        assertEquals("0 / 3", ((TextView) tile(grid).findViewById(R.id.startCampaignTV)).getText().toString());
+        assertEquals("24", ((TextView) grid.findViewById(R.id.coinsCountTV)).getText().toString());
     }
 
     @Test

@@ -415,9 +415,8 @@ public class AdvertUserPhotosActivity extends BaseActivity implements SwipeRefre
                             galleryAdapter.notifyDataSetChanged();
                         }
 
-                        // The toolbar shows COINS_COUNT from the result. myCoinsCount stays
-                        // unchanged until requestGetCoins runs on the next resume.
-                        coinsToolbarView.setCoinsCountTV(coinsCount);
+                        // COINS_COUNT is the order's cost, not the balance: the toolbar asks the server.
+                        requestGetCoins();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
