@@ -185,9 +185,11 @@ public class CoinsJobsTest extends ScreenTestBase {
 
         ListView orders = screen.findViewById(R.id.extraOrdersLV);
         assertEquals(2, orders.getAdapter().getCount());
-        orders.performItemClick(null, 1, 1);
+        orders.performItemClick(null, 1, 1); // a tap on the video row, as the list dispatches it
         assertTrue(coinsBecome(56));
         assertEquals(Intent.ACTION_VIEW, nextStarted(screen).getAction());
+        orders.getAdapter().getView(0, null, orders).performClick(); // the follow row takes its own taps
+        assertTrue(coinsBecome(61));
     }
 
     @Test

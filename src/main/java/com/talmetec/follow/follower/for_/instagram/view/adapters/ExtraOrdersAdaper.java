@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -68,7 +69,7 @@ public class ExtraOrdersAdaper extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, final ViewGroup parent) {
         // используем созданные, но не используемые view
         ViewHolder viewHolder ;
         if (convertView == null) {
@@ -90,10 +91,11 @@ public class ExtraOrdersAdaper extends BaseAdapter {
             viewHolder.avatarIV.setImageResource(R.drawable.ic_people_pink_24dp);
             viewHolder.nameTV.setText("Подписаться");
 
-            // A click on a follow row only shows a message; nothing else is done here.
+            // A click on a follow row shows a message and hands the click on to the list's handler.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ((AdapterView<?>) parent).performItemClick(v, position, position);
                     Toast.makeText(ctx, "Вы успешно дописались и зараотали 5 монет. В случае отписки будет штраф.", Toast.LENGTH_LONG).show();
                 }
             });
