@@ -240,6 +240,9 @@ public class CoinsJobsTest extends ScreenTestBase {
         Intent text = nextStarted(main);
         assertEquals(ProfilePromotionTextActivity.class.getName(), text.getComponent().getClassName());
         start(ProfilePromotionTextActivity.class, text);
+
+        main.findViewById(R.id.statisticsLL).performClick(); // the header strip, ungated
+        assertEquals(AdvertUserPhotosActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test
