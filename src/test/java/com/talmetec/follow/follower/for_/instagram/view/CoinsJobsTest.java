@@ -184,12 +184,22 @@ public class CoinsJobsTest extends ScreenTestBase {
                 ShadowToast.getTextOfLatestToast());
 
         ListView orders = screen.findViewById(R.id.extraOrdersLV);
-        assertEquals(2, orders.getAdapter().getCount());
+        assertEquals(3, orders.getAdapter().getCount());
         orders.performItemClick(null, 1, 1); // a tap on the video row, as the list dispatches it
         assertTrue(coinsBecome(56));
         assertEquals(Intent.ACTION_VIEW, nextStarted(screen).getAction());
         orders.getAdapter().getView(0, null, orders).performClick(); // the follow row takes its own taps
         assertTrue(coinsBecome(61));
+
+        final ListView list = orders;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1); // skip the first video order
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((JSONObject) list.getAdapter().getItem(2)).optString("_id").equals("o2");
+            }
+        }, 3000));
+        assertEquals(61, account().getInt("count_coins"));
     }
 
     @Test
