@@ -102,9 +102,10 @@ public class NewFollowesManager  implements IAnalyzeManager {
 
                    @Override
                    public void onCall(int step) {
-                      // Paging ends with onSuccess once 1000 users are stored.
+                      // Paging ends once 1000 users are stored, handing on what it has.
                       if( followList != null && followList.size()>=1000) {
                           pauseRunnable.setFinish();
+                          onAnalyticListener.onStepMap(followList);
                           onAnalyticListener.onSuccess();
                           return;
                       }
