@@ -44,6 +44,7 @@ public class PhotoNetworkServer {
     private final List<JsonObject> media = new ArrayList<>();
     private final List<JsonObject> news = new ArrayList<>();
     private final Map<String, Long> sessions = new HashMap<>();
+    private int limitedComments;
 
     private PhotoNetworkServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -100,6 +101,7 @@ public class PhotoNetworkServer {
         media.clear();
         news.clear();
         sessions.clear();
+        limitedComments = 0;
         for (JsonElement user : seed.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("pk").getAsLong(), user.getAsJsonObject());
         }
@@ -130,6 +132,11 @@ public class PhotoNetworkServer {
         item.add("likers", new JsonArray());
         item.add("comments", new JsonArray());
         media.add(item);
+    }
+
+    /** Limits the client as the network does: the next requests of comments answer an empty list. */
+    public synchronized void limitComments(int requests) {
+        limitedComments = requests;
     }
 
     private JsonObject comment(long userPk, String text, long createdAt) {
@@ -269,7 +276,7 @@ public class PhotoNetworkServer {
                 json.add("users", list);
                 json.addProperty("user_count", list.size());
             } else if (parts[2].equals("comments")) {
-                json.add("comments", privateComments(item));
+                json.add("comments", limitedComments > 0 && limitedComments-- > 0 ? new JsonArray() : privateComments(item));
                 json.addProperty("comment_count", item.getAsJsonArray("comments").size());
             } else if (post && parts[2].equals("like") && !likers.contains(new JsonPrimitive(me))) {
                 likers.add(me);

@@ -28,6 +28,7 @@ public class PauseRunnable implements Runnable {
     private long currentBanSleepTime;
     private TextView timeToUnbanTV;
     private MaterialDialog mMaterialDialog;
+    private Timer timer;
     private long delay;
 
     public interface OnThreadListener {
@@ -162,7 +163,7 @@ public class PauseRunnable implements Runnable {
                 }
 
                 MyTimerTask myTask = new MyTimerTask();
-                Timer timer = new Timer();
+                timer = new Timer();
                 timer.schedule(myTask, 0, 1000);
 
                 mMaterialDialog.setPositiveButton("Прекратить поиск", new View.OnClickListener() {
@@ -183,6 +184,7 @@ public class PauseRunnable implements Runnable {
             public void run() {
                 // Decrementing makes the next onCall repeat the index of the most recent call.
                 callIndex--;
+                timer.cancel();
                 mMaterialDialog.dismiss();
                 // This runs on the main thread, so the delay sleep inside setResume blocks it.
                 setResume();

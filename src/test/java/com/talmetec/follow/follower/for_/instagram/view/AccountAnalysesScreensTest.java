@@ -1,6 +1,7 @@
 package com.talmetec.follow.follower.for_.instagram.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import android.widget.TextView;
 import com.talmetec.follow.follower.for_.instagram.R;
 import com.talmetec.follow.follower.for_.instagram.core.MediaAnalysesTest;
 import com.talmetec.follow.follower.for_.instagram.core.heap.PhotoHeap;
+import com.talmetec.follow.follower.for_.instagram.host.PhotoNetworkServer;
 import com.talmetec.follow.follower.for_.instagram.preferences.AppPreferences;
+import com.talmetec.follow.follower.for_.instagram.utils.PauseRunnable;
 import com.talmetec.follow.follower.for_.instagram.view.activity.ClearOutLikesActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.GalleryActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.InCommentsActivity;
@@ -33,11 +37,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The analyses of one account (jobs 10-13): started from the profile or settings, filled from the photo network. */
@@ -193,6 +199,36 @@ public class AccountAnalysesScreensTest extends ScreenTestBase {
         tap(user, R.id.commentsLL, R.id.inCommentsBtn);
         InCommentsActivity screen = start(InCommentsActivity.class, choose(user, 1));
         ListView list = finished(screen);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("3", count(list, row(list, "102")));
+    }
+
+    @Test
+    public void aLimitedCommentsScanWaitsOutTheCountdownAndGoesOn() throws Exception {
+        PhotoNetworkServer.start().limitComments(1);
+        UserActivity user = profile(ANNA_ID, "anna");
+        tap(user, R.id.commentsLL, R.id.inCommentsBtn);
+        InCommentsActivity screen = start(InCommentsActivity.class, choose(user, 1));
+        // the countdown ticks on a java.util.Timer (real time); the resume is posted on the main looper
+        assertTrue("countdown shown", waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView time = ShadowDialog.getLatestDialog().findViewById(R.id.timeToUnbanTV);
+                return time != null && time.getText().toString().matches("05:0[1-4]");
+            }
+        }, 4000));
+        Dialog countdown = ShadowDialog.getLatestDialog();
+        assertTrue(countdown.isShowing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.progrFragRl).getVisibility());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PauseRunnable.BAN_SLEEP_TIME - 1000));
+        assertTrue("paused until 305 s", countdown.isShowing());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(countdown.isShowing());
+        ShadowLooper.idleMainLooper();
+        TextView time = countdown.findViewById(R.id.timeToUnbanTV);
+        String stopped = time.getText().toString();
+        ListView list = finished(screen);
+        assertEquals("the countdown stops with its dialog", stopped, time.getText().toString());
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("3", count(list, row(list, "102")));
     }
