@@ -137,6 +137,14 @@ public class CoinsJobsTest extends ScreenTestBase {
         screen.findViewById(R.id.startCampaignLL).performClick();
         order(R.id.likesBTN, "3");
         assertTrue(coinsBecome(24));
+        // the server has charged; its answer reaches the screen through the main looper
+        final PhotoStatisticsActivity charged = screen;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Shadows.shadowOf(charged).getResultIntent() != null;
+            }
+        }, 3000);
         Intent result = Shadows.shadowOf(screen).getResultIntent();
         assertNotNull(result);
         assertEquals(6, result.getIntExtra("COUNT_ALL_COINS", 0));
