@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -128,26 +127,6 @@ public class GalleryGuestsTest extends ScreenTestBase {
         assertTrue(R.mipmap.ic_favorite_red_24dp != likeIcon(page(reopened, R.id.imageVP, 1)));
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<long[]> follows() throws Exception {
-        Field field = PhotoNetworkServer.class.getDeclaredField("follows");
-        field.setAccessible(true);
-        return (List<long[]>) field.get(PhotoNetworkServer.start());
-    }
-
-    private static long[] edge(long from, long to) throws Exception {
-        for (long[] edge : follows()) {
-            if (edge[0] == from && edge[1] == to) {
-                return edge;
-            }
-        }
-        return null;
-    }
-
-    private static boolean followed(long from, long to) throws Exception {
-        return edge(from, to) != null;
-    }
-
     /** As MainActivity stores them for anna: 5 followed accounts, 4 followers. */
     private void logInWithCounts() throws Exception {
         logInAsAnna();
@@ -161,7 +140,7 @@ public class GalleryGuestsTest extends ScreenTestBase {
     }
 
     @Test
-    public void aFollowerWhoLeftShowsAsUnfollowerOnTheNextVisit() throws Exception {
+    public void aFollowerWhoLeftShowsAsUnfollowerAndEachTabsRowOpensItsProfile() throws Exception {
         logInAsAnna();
         AppPreferences.setPaidVersion(context, true);
         AppPreferences.Settings.setFirstLaunch(context);
@@ -179,12 +158,23 @@ public class GalleryGuestsTest extends ScreenTestBase {
         }, 3000));
         ListView nonFollowers = page(first, R.id.viewPager, 1).findViewById(R.id.fragmentFollowLV);
         assertTrue(waitCount(nonFollowers, 2));
+        JSONObject nonFollower = (JSONObject) nonFollowers.getAdapter().getItem(1);
+        nonFollowers.performItemClick(nonFollowers.getAdapter().getView(1, null, nonFollowers), 1, 1);
+        assertProfile(nextStarted(first), nonFollower.getString("pk"), nonFollower.getString("username"));
 
         assertTrue(follows().remove(edge(102, 101)));
         GuestsUnfollowersActivity second = start(GuestsUnfollowersActivity.class, guests);
         ListView unfollowers = page(second, R.id.viewPager, 0).findViewById(R.id.fragmentFollowLV);
         assertTrue(waitCount(unfollowers, 1));
         assertEquals("boris", row(unfollowers, 0, R.id.nameTV).getText().toString());
+        unfollowers.performItemClick(unfollowers.getAdapter().getView(0, null, unfollowers), 0, 0);
+        assertProfile(nextStarted(second), "102", "boris");
+    }
+
+    private static void assertProfile(Intent intent, String userId, String userName) {
+        assertEquals(UserActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(userId, intent.getStringExtra(UserActivity.USER_ID));
+        assertEquals(userName, intent.getStringExtra(UserActivity.USER_NAME));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -151,6 +152,18 @@ public class ProfileScreensTest extends ScreenTestBase {
         assertNull(realm.where(Favorite.class).equalTo("id", 102L).findFirst());
         assertEquals(context.getString(R.string.user_act_favorite_btn_start), text(activity, R.id.favoriteStateBTN));
         realm.close();
+    }
+
+    @Test
+    public void trackingButtonIsShownAndSwitchesBetweenTrackAndStop() {
+        UserActivity activity = profile("102", "boris");
+        View button = activity.findViewById(R.id.favoriteStateBTN);
+        assertTrue(button.isShown());
+        button.performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(textIs(activity, R.id.favoriteStateBTN, context.getString(R.string.user_act_favorite_btn_stop)));
+        button.performClick();
+        assertTrue(textIs(activity, R.id.favoriteStateBTN, context.getString(R.string.user_act_favorite_btn_start)));
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import dev.niekirk.com.instagram4android.Instagram4Android;
@@ -90,5 +92,26 @@ public abstract class ScreenTestBase {
     /** The screen the activity started last, or null. */
     protected static Intent nextStarted(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The photo network stand-in's follow edges (from, to). */
+    @SuppressWarnings("unchecked")
+    protected static List<long[]> follows() throws Exception {
+        Field field = PhotoNetworkServer.class.getDeclaredField("follows");
+        field.setAccessible(true);
+        return (List<long[]>) field.get(PhotoNetworkServer.start());
+    }
+
+    protected static long[] edge(long from, long to) throws Exception {
+        for (long[] edge : follows()) {
+            if (edge[0] == from && edge[1] == to) {
+                return edge;
+            }
+        }
+        return null;
+    }
+
+    protected static boolean followed(long from, long to) throws Exception {
+        return edge(from, to) != null;
     }
 }

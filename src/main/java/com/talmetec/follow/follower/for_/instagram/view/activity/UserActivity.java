@@ -333,7 +333,6 @@ public class UserActivity extends BaseActivity {
             }
         };
         favoriteStateBTN.setOnClickListener(favoriteClick);
-        favoriteBTN.setOnClickListener(favoriteClick);
 
         onTouchFollowedBy();
         onTouchFollows();

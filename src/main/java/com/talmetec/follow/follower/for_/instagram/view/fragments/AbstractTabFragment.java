@@ -71,8 +71,8 @@ public class AbstractTabFragment extends Fragment {
                     // "pk" is numeric and is turned into a string for the extra. If a field is
                     // missing, the error is printed and the activity still starts with whatever
                     // extras were already put.
-                    intent.putExtra("USER_ID", "" + getAdapter().getItem(position).getLong("pk"));
-                    intent.putExtra("USER_NAME", getAdapter().getItem(position).getString("username"));
+                    intent.putExtra("USER_ID", "" + ((JSONObject) parent.getItemAtPosition(position)).getLong("pk"));
+                    intent.putExtra("USER_NAME", ((JSONObject) parent.getItemAtPosition(position)).getString("username"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -80,7 +80,9 @@ public class UnfollowersFragment extends AbstractTabFragment {
             getFollowers();
         }
 
-        return super.onCreateView(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
+        setOnClickListenerUnfollowers();
+        return view;
     }
 
     @Override
