@@ -198,6 +198,7 @@ public class CoinsJobsTest extends ScreenTestBase {
         assertEquals(Intent.ACTION_VIEW, nextStarted(screen).getAction());
         orders.getAdapter().getView(0, null, orders).performClick(); // the follow row takes its own taps
         assertTrue(coinsBecome(61));
+        assertTrue(followed(101, 103)); // already followed: the follow toggle is not sent
 
         final ListView list = orders;
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1); // skip the first video order
@@ -208,6 +209,15 @@ public class CoinsJobsTest extends ScreenTestBase {
             }
         }, 3000));
         assertEquals(61, account().getInt("count_coins"));
+    }
+
+    @Test
+    public void job18_followOnTheRateScreenFollowsThePhotosOwnerAndPays() throws Exception {
+        assertTrue(follows().remove(edge(101, 102)));
+        WrappingActivity screen = start(WrappingActivity.class);
+        screen.findViewById(R.id.followBTN).performClick();
+        assertTrue(coinsBecome(55));
+        assertTrue(followed(101, 102));
     }
 
     @Test

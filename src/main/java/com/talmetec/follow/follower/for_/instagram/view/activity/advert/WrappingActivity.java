@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.talmetec.follow.follower.for_.instagram.R;
+import com.talmetec.follow.follower.for_.instagram.core.InstagramApi;
 import com.talmetec.follow.follower.for_.instagram.digital_ocean.DigitalOceanApi;
 import com.talmetec.follow.follower.for_.instagram.digital_ocean.ServerEntityBuilder;
 import com.talmetec.follow.follower.for_.instagram.utils.loging.L;
@@ -26,7 +27,8 @@ import org.json.JSONObject;
 /**
  * Earn coins by rating other users' promoted photos: the app's server hands out one photo at a
  * time (getPhotoTask) to like, dislike, follow or report; below it, the extra orders (follows and
- * video views) to perform, a long press skips one.
+ * video views) to perform, a long press skips one. A follow, the photo's or an order's, follows the
+ * account on the photo network before the server is told.
  */
 public class WrappingActivity extends BaseActivity {
 
@@ -69,7 +71,18 @@ public class WrappingActivity extends BaseActivity {
         ((Button) findViewById(R.id.followBTN)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                answerTask(ServerEntityBuilder.addFollowers(photoId, getActivity()), "addFollowers");
+                if (photoId == null) {
+                    return;
+                }
+                final String followedPhotoId = photoId;
+                taskButtonsLL.setVisibility(View.GONE);
+                // The owner's id is the part of the media id after '_'.
+                follow(photoId.substring(photoId.indexOf('_') + 1), new Runnable() {
+                    @Override
+                    public void run() {
+                        answerTask(ServerEntityBuilder.addFollowers(followedPhotoId, getActivity()), "addFollowers");
+                    }
+                });
             }
         });
         ((Button) findViewById(R.id.appealBTN)).setOnClickListener(new View.OnClickListener() {
@@ -82,12 +95,22 @@ public class WrappingActivity extends BaseActivity {
         extraOrdersLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject order = extraOrdersAdaper.getItem(position);
+                final JSONObject order = extraOrdersAdaper.getItem(position);
                 String videoUrl = order.optString("video_url", "");
                 if (!videoUrl.isEmpty()) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl)));
                 }
-                answerOrder(ServerEntityBuilder.performExtraOrder(order.optString("_id"), typeOf(order), getActivity()), "performExtraOrder");
+                Runnable perform = new Runnable() {
+                    @Override
+                    public void run() {
+                        answerOrder(ServerEntityBuilder.performExtraOrder(order.optString("_id"), typeOf(order), getActivity()), "performExtraOrder");
+                    }
+                };
+                if (typeOf(order).equals("followers")) {
+                    follow(order.optString("user_id"), perform);
+                } else {
+                    perform.run();
+                }
             }
         });
         extraOrdersLV.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -105,6 +128,42 @@ public class WrappingActivity extends BaseActivity {
 
     private String typeOf(JSONObject order) {
         return order.has("user_id") ? "followers" : "video_views";
+    }
+
+    /**
+     * Follows the account on the photo network, then runs next. requestSetFollow toggles, so an
+     * account that is already followed (or asked to be) is left as it is.
+     */
+    private void follow(final String userId, final Runnable next) {
+        final InstagramApi.OnInstaListener followed = new InstagramApi.OnInstaListener() {
+            @Override
+            public void success(JSONObject jsonObject) {
+                next.run();
+            }
+
+            @Override
+            public void failure() {
+                Toast.makeText(getApplicationContext(), R.string.check_internet, Toast.LENGTH_LONG).show();
+                taskButtonsLL.setVisibility(photoId == null ? View.GONE : View.VISIBLE);
+            }
+        };
+        InstagramApi.requestIsFollow(new InstagramApi.OnInstaListener() {
+            @Override
+            public void success(JSONObject jsonObject) {
+                JSONObject data = jsonObject.optJSONObject("data");
+                String status = data == null ? "" : data.optString("outgoing_status");
+                if (status.equals("follows") || status.equals("requested")) {
+                    next.run();
+                } else {
+                    InstagramApi.requestSetFollow(followed, userId);
+                }
+            }
+
+            @Override
+            public void failure() {
+                followed.failure();
+            }
+        }, getActivity(), userId);
     }
 
     private void loadTask() {
