@@ -7,21 +7,16 @@ import com.talmetec.follow.follower.for_.instagram.core.analyze.comments.InComme
 import com.talmetec.follow.follower.for_.instagram.core.analyze.date.DateManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.location.LocationManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.InLikesManager;
+import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.MutualLikesManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.tags.TagsManager;
 
-import android.location.Address;
-import android.location.Geocoder;
-
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 /** The analyses of an account's posts over the seed (anna has six posts on two pages). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,19 +57,25 @@ public class MediaAnalysesTest extends AnalysisTestBase {
         assertEquals(1700000000000L, (long) manager.finalDate());
     }
 
-    /** The device's geocoder: places near Lisbon are in Lisbon. */
-    @Implements(Geocoder.class)
-    public static class LisbonGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.ENGLISH);
-            address.setLocality(Math.abs(latitude - 38.7) < 0.5 && Math.abs(longitude + 9.1) < 0.5 ? "Lisbon" : null);
-            return Collections.singletonList(address);
-        }
+    @Test
+    public void aSecondMutualRunListsOnlyItsOwnPeople() throws Exception {
+        // anna likes a post of felix, who likes elena's posts but none of anna's
+        InstagramPrivateApi.setLike(new InstagramApi.OnInstaListener() {
+            @Override
+            public void success(JSONObject jsonObject) {
+            }
+
+            @Override
+            public void failure() {
+            }
+        }, "6001_106");
+        run(new MutualLikesManager(), context, "105", 2);
+        assertTrue(MutualLikesManager.getResultInLiked().containsKey("106"));
+        Recorder recorder = run(new MutualLikesManager(), context, ANNA, 6);
+        assertEquals(new TreeSet<>(Arrays.asList("102", "103", "105")), new TreeSet<>(recorder.photos.keySet()));
     }
 
     @Test
-    @Config(shadows = LisbonGeocoder.class)
     public void postsOfASinglePageAccountAreGroupedByCity() throws Exception {
         Recorder recorder = run(new LocationManager(), context, "105", 2);
         assertTrue(recorder.done);
@@ -84,5 +85,17 @@ public class MediaAnalysesTest extends AnalysisTestBase {
         }
         assertEquals(1, recorder.photos.size());
         assertEquals("5001_105", recorder.photos.get("Lisbon").get(0).getString("id"));
+    }
+
+    @Test
+    public void postsOnTwoPagesAreCountedOncePerCity() throws Exception {
+        Recorder recorder = run(new LocationManager(), context, ANNA, 6);
+        assertTrue(recorder.done);
+        for (int i = 0; i < 120 && recorder.photos.size() < 2; i++) {
+            Thread.sleep(25);
+        }
+        // 1003 on the first page and 1001 on the last page are in Moscow, 1004 in Saint Petersburg
+        assertEquals(2, recorder.photos.get("Moscow").size());
+        assertEquals(1, recorder.photos.get("Saint Petersburg").size());
     }
 }

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmetec.follow.follower.for_.instagram.R;
-import com.talmetec.follow.follower.for_.instagram.core.MediaAnalysesTest;
 import com.talmetec.follow.follower.for_.instagram.core.heap.PhotoHeap;
 import com.talmetec.follow.follower.for_.instagram.host.PhotoNetworkServer;
 import com.talmetec.follow.follower.for_.instagram.preferences.AppPreferences;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -254,7 +252,6 @@ public class AccountAnalysesScreensTest extends ScreenTestBase {
     }
 
     @Test
-    @Config(shadows = MediaAnalysesTest.LisbonGeocoder.class)
     public void postsAreListedByCity() throws Exception {
         UserActivity user = profile("105", "elena");
         user.findViewById(R.id.locationsLL).performClick();

@@ -26,7 +26,7 @@ public class MutualLikesManager implements IAnalyzeManager {
     private Context context;
     /**
      * Static, so these maps are shared by every instance and exposed through the static getters.
-     * The shown code only ever adds to them.
+     * Each run starts them empty.
      */
     public static Map<String, ArrayList<JSONObject>> listInLiked = new HashMap<>();
     public static Map<String, ArrayList<JSONObject>> listOutLiked = new HashMap<>();
@@ -41,6 +41,8 @@ public class MutualLikesManager implements IAnalyzeManager {
         this.userId = userId;
         this.sum = sum;
         this.context = context;
+        listInLiked.clear();
+        listOutLiked.clear();
         getInLikes();
 
     }

@@ -154,11 +154,12 @@ public class LocationManager implements IAnalyzeManager {
                     @Override
                     public void success(JSONObject response) {
                         try {
-                            putInMap(response, onAnalyticListener, context);
                             // Each successful page appends the next cursor before resuming, so
-                            // fullUrl has an entry for the next index. A page without a cursor
-                            // ends the loop.
+                            // fullUrl has an entry for the next index. The cursor is read before
+                            // the page is stored: a page without one is stored by the catch alone,
+                            // which ends the loop.
                             fullUrl.add(response.getString("next_max_id"));
+                            putInMap(response, onAnalyticListener, context);
                             pauseRunnable.setResume();
                         } catch (Exception e) {
                             L.d("fullUrl ex ");
