@@ -1,4 +1,4 @@
-// Stands in for the support library's RecyclerView: a scrolling list that creates and binds every item through its adapter.
+// Stands in for the support library's RecyclerView: a scrolling list that creates and binds every item through its adapter, at layout as the real one does.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ public class RecyclerView extends ScrollView {
     private LayoutManager layoutManager;
     private ItemAnimator itemAnimator = new SimpleItemAnimator();
     private final List<ViewHolder> holders = new ArrayList<>();
+    private boolean dirty;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -49,8 +50,23 @@ public class RecyclerView extends ScrollView {
         return itemAnimator;
     }
 
-    @SuppressWarnings("unchecked")
+    /** Items are made and bound at the next layout, not at once: a listener set after setAdapter hears the binds. */
     void rebuild() {
+        dirty = true;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (dirty) {
+            dirty = false;
+            build();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void build() {
         column.removeAllViews();
         holders.clear();
         if (adapter == null || layoutManager == null) {
@@ -77,7 +93,7 @@ public class RecyclerView extends ScrollView {
 
     @SuppressWarnings("unchecked")
     void rebind(int position) {
-        if (position < 0 || position >= holders.size() || holders.size() != adapter.getItemCount()) {
+        if (dirty || position < 0 || position >= holders.size() || holders.size() != adapter.getItemCount()) {
             rebuild();
             return;
         }

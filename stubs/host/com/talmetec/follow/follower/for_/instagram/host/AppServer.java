@@ -19,19 +19,27 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Mounted at /app/ on the stand-in server. One account per token, made on first sight with the
- * seed's starting coins; state lives in memory and {@link #reset()} returns to the seed.
+ * Mounted at /app/ on the stand-in server. One account per user of the photo network (the app's token is
+ * that network's session, new at each login), made on first sight with the seed's starting coins; each
+ * user grades a photo and performs an order once. State lives in memory and {@link #reset()} returns to the seed.
  */
 public class AppServer implements HttpHandler {
 
+    private static final String[] COUNTERS = {"likes", "views", "followers"};
+
+    private final PhotoNetworkServer network;
+    /** User id → account. */
     private final Map<String, JSONObject> accounts = new HashMap<>();
     private final Set<String> creditedReceipts = new HashSet<>();
+    /** User id + " " + the photo graded or followed, or the order performed. */
+    private final Set<String> answered = new HashSet<>();
     private JSONObject seed;
     /** Other accounts' promoted photos and the extra orders of all accounts, from the seed on. */
     private JSONArray promoted;
     private JSONArray orders;
 
-    public AppServer() {
+    public AppServer(PhotoNetworkServer network) {
+        this.network = network;
         reset();
     }
 
@@ -45,25 +53,34 @@ public class AppServer implements HttpHandler {
         }
         accounts.clear();
         creditedReceipts.clear();
+        answered.clear();
     }
 
-    /** The account of a token, as the server keeps it (tests read coins from here). */
+    /** The user id of a token (a session of the photo network), or null. */
+    String userOf(String token) {
+        Long user = token == null ? null : network.userOf(token);
+        return user == null ? null : "" + user;
+    }
+
+    /** The account of a token's user, as the server keeps it (tests read coins from here), or null. */
     public synchronized JSONObject account(String token) throws JSONException {
-        JSONObject account = accounts.get(token);
+        String user = userOf(token);
+        return user == null ? null : accountOf(user);
+    }
+
+    private JSONObject accountOf(String user) throws JSONException {
+        JSONObject account = accounts.get(user);
         if (account == null) {
             account = new JSONObject();
             account.put("count_coins", seed.getInt("start_coins"));
             account.put("referals_coins", 0);
-            account.put("badge_likes", 0);
-            account.put("badge_followers", 0);
-            account.put("badge_views", 0);
-            account.put("count_all_likes", 0);
-            account.put("count_all_views", 0);
-            account.put("count_all_followers", 0);
+            for (String counter : COUNTERS) {
+                account.put("seen_" + counter, 0);
+            }
             account.put("photos_relation", new JSONArray());
             account.put("free_coins_day", "");
             account.put("review_paid", false);
-            accounts.put(token, account);
+            accounts.put(user, account);
         }
         return account;
     }
@@ -107,27 +124,29 @@ public class AppServer implements HttpHandler {
         if (method.equals("appeal")) {
             JSONObject photo = promotedPhoto(form.get("photo_id"));
             photo.put("count_appeal", photo.getInt("count_appeal") + 1);
+            answered.add(form.get("user_id") + " " + form.get("photo_id"));
             return out.put("response", "1");
         }
         if (method.equals("getExtraOrders")) {
             return extraOrders(form.get("user_id"));
         }
-        String token = form.get("token");
-        if (token == null || token.isEmpty()) {
+        String user = userOf(form.get("token"));
+        if (user == null) {
             return out.put("response", "0");
         }
-        JSONObject account = account(token);
+        JSONObject account = accountOf(user);
         int coins = account.getInt("count_coins");
         switch (method) {
             case "getMyCoins":
             case "getMyCounters":
-                copy(account, out, "count_coins", "badge_likes", "badge_followers", "badge_views",
-                        "count_all_likes", "count_all_views", "count_all_followers");
-                return out;
+                return counters(account, out.put("count_coins", coins));
             case "getMyReferalsCoins":
                 return out.put("referals_coins", account.getInt("referals_coins"));
             case "clearMyBadgeCounters":
-                account.put("badge_likes", 0).put("badge_followers", 0).put("badge_views", 0);
+                JSONObject now = counters(account, new JSONObject());
+                for (String counter : COUNTERS) {
+                    account.put("seen_" + counter, now.getInt("count_all_" + counter));
+                }
                 return out.put("response", "1");
             case "checkFreeCoins":
                 if ("review".equals(form.get("task"))) {
@@ -169,6 +188,9 @@ public class AppServer implements HttpHandler {
             case "addGrade":
             case "addFollowers":
                 JSONObject photo = promotedPhoto(form.get("photo_id"));
+                if (!answered.add(user + " " + form.get("photo_id"))) {
+                    return out.put("response", "0").put("count_coins", coins);
+                }
                 String count = method.equals("addFollowers") ? "count_followers"
                         : "1".equals(form.get("grade")) ? "count_likes" : "count_dislikes";
                 photo.put(count, photo.getInt(count) + 1);
@@ -185,7 +207,7 @@ public class AppServer implements HttpHandler {
                         if (method.equals("skipExtraOrder")) {
                             orders.remove(i);
                             orders.put(open); // a skipped order goes to the end of the queue
-                        } else {
+                        } else if (open.getInt("left") > 0 && answered.add(user + " " + open.getString("_id"))) {
                             open.put("left", open.getInt("left") - 1);
                             account.put("count_coins", coins + seed.getInt("follow_coins"));
                         }
@@ -228,12 +250,13 @@ public class AppServer implements HttpHandler {
         return new JSONObject().put("response", "1").put("count_coins", coins - add);
     }
 
-    /** The active promoted photo of another account with the fewest grades so far, or null. */
+    /** The active promoted photo of another account, not yet answered by the user, with the fewest grades so far, or null. */
     private JSONObject photoTask(String userId) throws JSONException {
         JSONObject task = null;
         for (JSONObject photo : promotedPhotos()) {
             int grades = photo.getInt("count_likes") + photo.getInt("count_dislikes");
             if (photo.getBoolean("is_active") && !photo.getString("photo_id").endsWith("_" + userId)
+                    && !answered.contains(userId + " " + photo.getString("photo_id"))
                     && (task == null || grades < task.getInt("count_likes") + task.getInt("count_dislikes"))) {
                 task = photo;
             }
@@ -264,13 +287,14 @@ public class AppServer implements HttpHandler {
         return all;
     }
 
-    /** Orders of other accounts still open: type 2 asks for followers, type 1 for video views. */
+    /** Orders of other accounts still open and not yet performed by the user: type 2 asks for followers, type 1 for video views. */
     private JSONObject extraOrders(String userId) throws JSONException {
         JSONArray forFollowers = new JSONArray();
         JSONArray forVideoViews = new JSONArray();
         for (int i = 0; i < orders.length(); i++) {
             JSONObject order = orders.getJSONObject(i);
-            if (order.getInt("left") > 0 && !order.getString("user_id").equals(userId)) {
+            if (order.getInt("left") > 0 && !order.getString("user_id").equals(userId)
+                    && !answered.contains(userId + " " + order.getString("_id"))) {
                 if (order.getString("type").equals("2")) {
                     forFollowers.put(new JSONObject().put("_id", order.get("_id")).put("user_id", order.get("user_id"))
                             .put("avatar", order.get("avatar")));
@@ -293,9 +317,23 @@ public class AppServer implements HttpHandler {
         return new JSONObject().put("response", "1").put("count_coins", account.getInt("count_coins"));
     }
 
-    private static void copy(JSONObject from, JSONObject to, String... keys) throws JSONException {
-        for (String key : keys) {
-            to.put(key, from.get(key));
+    /**
+     * The drawer's counters, from the answers other users gave to the account's promoted photos: likes,
+     * views (every grade and follow) and followers; each badge counts those since the last clearMyBadgeCounters.
+     */
+    private static JSONObject counters(JSONObject account, JSONObject out) throws JSONException {
+        int[] all = new int[COUNTERS.length];
+        JSONArray photos = account.getJSONArray("photos_relation");
+        for (int i = 0; i < photos.length(); i++) {
+            JSONObject photo = photos.getJSONObject(i);
+            all[0] += photo.getInt("count_likes");
+            all[1] += photo.getInt("count_likes") + photo.getInt("count_dislikes") + photo.getInt("count_followers");
+            all[2] += photo.getInt("count_followers");
         }
+        for (int i = 0; i < COUNTERS.length; i++) {
+            out.put("count_all_" + COUNTERS[i], all[i]);
+            out.put("badge_" + COUNTERS[i], all[i] - account.getInt("seen_" + COUNTERS[i]));
+        }
+        return out;
     }
 }

@@ -139,6 +139,11 @@ public class PhotoNetworkServer {
         limitedComments = requests;
     }
 
+    /** The user whose session a token is (the app's other servers know users by it), or null. */
+    public synchronized Long userOf(String token) {
+        return sessions.get(token);
+    }
+
     private JsonObject comment(long userPk, String text, long createdAt) {
         JsonObject comment = new JsonObject();
         comment.addProperty("user_id", userPk);

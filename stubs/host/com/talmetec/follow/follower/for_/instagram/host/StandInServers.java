@@ -15,7 +15,7 @@ public class StandInServers {
             System.setProperty("instagram.private.url", photoNetwork.privateUrl());
             System.setProperty("instagram.public.url", photoNetwork.publicUrl());
             if (appServer == null) {
-                appServer = new AppServer();
+                appServer = new AppServer(photoNetwork);
                 taskServer = new TaskServer(appServer);
                 photoNetwork.mount("/app/", appServer);
                 photoNetwork.mount("/tasks/", taskServer);

@@ -9,21 +9,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Mounted at /tasks/ on the stand-in server. Orders come from the seed; a user reserves an order
  * (readyToPerfom), then reports each step; every step done pays coins into the account that
- * {@link AppServer} keeps for the same token.
+ * {@link AppServer} keeps for the token's user. startPerfom answers the install time as "date".
  */
 public class TaskServer implements HttpHandler {
 
-    private static final long THIRD_DAY_MS = 3L * 24 * 60 * 60 * 1000;
-
     private final AppServer accounts;
     private JSONObject seed;
-    /** order id + " " + token → the steps done ("install date", "review", "top", "third"). */
+    /** order id + " " + user id → the steps done ("installed": the install time, "review", "top", "third"). */
     private final Map<String, JSONObject> work = new HashMap<>();
 
     public TaskServer(AppServer accounts) {
@@ -63,6 +63,7 @@ public class TaskServer implements HttpHandler {
             return prices;
         }
         String token = form.get("token");
+        String user = accounts.userOf(token);
         JSONObject out = new JSONObject();
         if (method.equals("getOrdersToPerfom")) {
             JSONArray open = new JSONArray();
@@ -70,17 +71,17 @@ public class TaskServer implements HttpHandler {
             for (int i = 0; i < orders.length(); i++) {
                 JSONObject order = orders.getJSONObject(i);
                 if (order.getString("type_os").equals(form.get("type_os")) && hasBudget(order)
-                        && !work.containsKey(order.getString("_id") + " " + token)) {
+                        && !work.containsKey(order.getString("_id") + " " + user)) {
                     open.put(order);
                 }
             }
             return out.put("response", open.length() > 0 ? "1" : "2").put("orders", open);
         }
         JSONObject order = order(form.get("order_id"));
-        if (order == null || token == null) {
+        if (order == null || user == null) {
             return out.put("response", "-2");
         }
-        String key = order.getString("_id") + " " + token;
+        String key = order.getString("_id") + " " + user;
         JSONObject steps = work.get(key);
         switch (method) {
             case "readyToPerfom":
@@ -95,14 +96,14 @@ public class TaskServer implements HttpHandler {
                 if (steps == null || steps.has("installed")) {
                     return out.put("response", "2");
                 }
-                long thirdDay = System.currentTimeMillis() + THIRD_DAY_MS;
-                steps.put("installed", thirdDay);
+                long installed = System.currentTimeMillis();
+                steps.put("installed", installed);
                 order.put("count_installed", String.valueOf(Integer.parseInt(order.getString("count_installed")) + 1));
                 accounts.addCoins(token, Integer.parseInt(order.getString("price_one_install")));
-                return out.put("response", "1").put("date", thirdDay);
+                return out.put("response", "1").put("date", installed);
             case "perfomThirdDay":
                 if (steps == null || !steps.has("installed") || steps.has("third")
-                        || System.currentTimeMillis() < steps.getLong("installed")) {
+                        || System.currentTimeMillis() < thirdDay(steps.getLong("installed"))) {
                     return out.put("response", "2");
                 }
                 return pay(steps, "third", token, prices.getString("THIRD_DAY_PRICE_EMPLOYER_VK"));
@@ -124,6 +125,15 @@ public class TaskServer implements HttpHandler {
         steps.put(step, true);
         accounts.addCoins(token, Integer.parseInt(price));
         return new JSONObject().put("response", "1");
+    }
+
+    /** When the third-day step opens, by the app's rule: three days after the install, from the hour 0 of that day. */
+    private static long thirdDay(long installed) {
+        Calendar day = new GregorianCalendar();
+        day.setTimeInMillis(installed);
+        day.add(Calendar.DAY_OF_YEAR, 3);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        return day.getTimeInMillis();
     }
 
     private static boolean hasBudget(JSONObject order) throws JSONException {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -82,7 +84,7 @@ public class CoinsJobsTest extends ScreenTestBase {
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.findViewById(R.id.startCampaignLL) != null;
+                return grid.getChildCount() > 0 && ((android.view.ViewGroup) grid.getChildAt(0)).getChildCount() == 3; // all 6 posts
             }
         }, 3000));
         return screen;
@@ -190,24 +192,67 @@ public class CoinsJobsTest extends ScreenTestBase {
         settle();
         assertEquals(context.getString(R.string.wrapping_coins, 51),
                 ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.wrapping_no_task), ((TextView) screen.findViewById(R.id.taskTV)).getText().toString());
 
-        ListView orders = screen.findViewById(R.id.extraOrdersLV);
+        final ListView orders = screen.findViewById(R.id.extraOrdersLV);
         assertEquals(3, orders.getAdapter().getCount());
+        orders.getOnItemLongClickListener().onItemLongClick(orders, null, 1, 1); // skip the first video order
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((JSONObject) orders.getAdapter().getItem(2)).optString("_id").equals("o2");
+            }
+        }, 3000));
+        assertEquals(51, account().getInt("count_coins"));
         orders.performItemClick(null, 1, 1); // a tap on the video row, as the list dispatches it
         assertTrue(coinsBecome(56));
         assertEquals(Intent.ACTION_VIEW, nextStarted(screen).getAction());
         orders.getAdapter().getView(0, null, orders).performClick(); // the follow row takes its own taps
         assertTrue(coinsBecome(61));
-
-        final ListView list = orders;
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1); // skip the first video order
+        // performed orders are not offered again
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((JSONObject) list.getAdapter().getItem(2)).optString("_id").equals("o2");
+                return orders.getAdapter().getCount() == 1;
             }
         }, 3000));
-        assertEquals(61, account().getInt("count_coins"));
+    }
+
+    @Test
+    public void job16_anotherAccountsLikeOfMyPromotedPostShowsInMyDrawerAfterLoggingInAgain() throws Exception {
+        tile(photosScreen(new Intent(context, AdvertUserPhotosActivity.class))).findViewById(R.id.startCampaignLL).performClick();
+        order(R.id.likesBTN, "5");
+        assertTrue(coinsBecome(40));
+        logIn("boris", "boris-pass");
+        start(WrappingActivity.class).findViewById(R.id.likeBTN).performClick();
+        assertTrue(coinsBecome(51));
+
+        logInAsAnna();
+        final View header = home().findViewById(R.id.nav_view);
+        final TextView likesBadge = header.findViewById(R.id.likesBadgeTV);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return likesBadge.getVisibility() == View.VISIBLE;
+            }
+        }, 3000));
+        assertEquals("+1", likesBadge.getText().toString());
+        assertEquals("1", ((TextView) header.findViewById(R.id.likesTV)).getText().toString());
+        assertEquals("40", ((TextView) header.findViewById(R.id.coinsTV)).getText().toString());
+
+        // closing the drawer clears the badges; the counter stays
+        DrawerLayout drawer = homeController.get().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
+        settle();
+        drawer.openDrawer(GravityCompat.START);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return likesBadge.getVisibility() == View.GONE;
+            }
+        }, 3000));
+        assertEquals("1", ((TextView) header.findViewById(R.id.likesTV)).getText().toString());
     }
 
     @Test

@@ -188,6 +188,10 @@ public class CoinsShopAndTasksTest extends ScreenTestBase {
         assertEquals("57", toolbar.getCoinsCountTV());
         assertEquals(context.getString(R.string.write_btn),
                 ((Button) controller.get().findViewById(R.id.writeReviewBTN)).getText().toString());
+        java.util.Calendar installed = java.util.Calendar.getInstance();
+        installed.add(java.util.Calendar.DAY_OF_YEAR, 3); // the third-day step opens three days after the install
+        String thirdDay = new java.text.SimpleDateFormat("dd-MM-yyyy").format(installed.getTime());
+        assertTrue(((TextView) controller.get().findViewById(R.id.thirdDayTV)).getText().toString().endsWith(thirdDay));
     }
 
     @Test

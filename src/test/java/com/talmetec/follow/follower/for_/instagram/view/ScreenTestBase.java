@@ -40,9 +40,13 @@ public abstract class ScreenTestBase {
 
     /** Stores the seed user's session as LoginActivity does after a right login. */
     protected void logInAsAnna() throws Exception {
-        AppPreferences.setUserName(context, "anna");
-        AppPreferences.setPassword(context, "anna-pass");
-        InstaConst.instagram4Android = Instagram4Android.builder().username("anna").password("anna-pass").build();
+        logIn("anna", "anna-pass");
+    }
+
+    protected void logIn(String name, String password) throws Exception {
+        AppPreferences.setUserName(context, name);
+        AppPreferences.setPassword(context, password);
+        InstaConst.instagram4Android = Instagram4Android.builder().username(name).password(password).build();
         InstaConst.instagram4Android.setup();
         InstaConst.instagram4Android.login();
         AppPreferences.setMyId(context, "" + InstaConst.instagram4Android.getUserId());

@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.talmetec.follow.follower.for_.instagram.R;
-import com.talmetec.follow.follower.for_.instagram.host.StandInServers;
 import com.talmetec.follow.follower.for_.instagram.preferences.AppPreferences;
 import com.talmetec.follow.follower.for_.instagram.view.activity.LoginActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.MainActivity;
@@ -214,7 +211,6 @@ public class StartAndHomeTest extends ScreenTestBase {
     public void drawerHeaderShowsMeAndMyCountersAndOpensMyProfile() throws Exception {
         AppPreferences.Settings.setFirstLaunch(context);
         logInAsAnna();
-        StandInServers.appServer.account(AppPreferences.getToken(context)).put("badge_likes", 3);
         MainActivity main = start(MainActivity.class, launcher());
         homeList(main);
         // Looked up in the drawer: the list rows hold views of the same ids.
@@ -228,26 +224,11 @@ public class StartAndHomeTest extends ScreenTestBase {
         });
         assertEquals("anna", ((TextView) header.findViewById(R.id.urlTV)).getText().toString());
         assertEquals("50", ((TextView) header.findViewById(R.id.coinsTV)).getText().toString());
-        TextView likesBadge = (TextView) header.findViewById(R.id.likesBadgeTV);
-        assertEquals("+3", likesBadge.getText().toString());
-        assertEquals(View.VISIBLE, likesBadge.getVisibility());
         assertEquals(View.GONE, header.findViewById(R.id.followersBadgeTV).getVisibility());
         // The coin features stay hidden while the app is not checked.
         NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         assertFalse(nav.getMenu().findItem(R.id.get_followers).isVisible());
         assertTrue(nav.getMenu().findItem(R.id.profile_promotion_text).isVisible());
-
-        // Closing the drawer clears the badges on the app server.
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        drawer.closeDrawer(GravityCompat.START);
-        final JSONObject account = StandInServers.appServer.account(AppPreferences.getToken(context));
-        assertTrue(waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return account.getInt("badge_likes") == 0;
-            }
-        }, 3000));
 
         header.findViewById(R.id.headerLL).performClick();
         Intent me = nextStarted(main);
