@@ -20,6 +20,8 @@ import java.util.Locale;
 public class PlacesGeocoder {
 
     static final double NEAR_KM = 50;
+    /** The table's rows (locality, latitude, longitude), read once; the first line names the columns. */
+    private static final String[] PLACES = HttpForms.readResource("places.csv").split("\n");
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
@@ -28,9 +30,8 @@ public class PlacesGeocoder {
         address.setLatitude(latitude);
         address.setLongitude(longitude);
         double nearest = NEAR_KM;
-        String[] lines = HttpForms.readResource("places.csv").split("\n");
-        for (int i = 1; i < lines.length; i++) {
-            String[] place = lines[i].trim().split(",");
+        for (int i = 1; i < PLACES.length; i++) {
+            String[] place = PLACES[i].trim().split(",");
             double km = distanceKm(latitude, longitude, Double.parseDouble(place[1]), Double.parseDouble(place[2]));
             if (km <= nearest) {
                 nearest = km;
