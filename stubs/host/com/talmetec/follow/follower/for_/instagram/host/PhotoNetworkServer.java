@@ -32,7 +32,7 @@ import java.util.concurrent.ThreadFactory;
 
 public class PhotoNetworkServer {
 
-    static final int USERS_PER_PAGE = 3;
+    static final int USERS_PER_PAGE = 100;
     static final int MEDIA_PER_PAGE = 4;
 
     private static PhotoNetworkServer instance;
@@ -45,6 +45,7 @@ public class PhotoNetworkServer {
     private final List<JsonObject> news = new ArrayList<>();
     private final Map<String, Long> sessions = new HashMap<>();
     private int limitedComments;
+    private int usersPerPage;
 
     private PhotoNetworkServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -102,6 +103,7 @@ public class PhotoNetworkServer {
         news.clear();
         sessions.clear();
         limitedComments = 0;
+        usersPerPage = USERS_PER_PAGE;
         for (JsonElement user : seed.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("pk").getAsLong(), user.getAsJsonObject());
         }
@@ -137,6 +139,22 @@ public class PhotoNetworkServer {
     /** Limits the client as the network does: the next requests of comments answer an empty list. */
     public synchronized void limitComments(int requests) {
         limitedComments = requests;
+    }
+
+    /** For tests: the users in one page of following/followers (the network's pages are longer than a test's data). */
+    public synchronized void usersPerPage(int size) {
+        usersPerPage = size;
+    }
+
+    /** For tests: a public account with no posts (the network's clients have no sign-up). */
+    public synchronized void addUser(long pk, String username) {
+        JsonObject user = new JsonObject();
+        user.addProperty("pk", pk);
+        user.addProperty("username", username);
+        user.addProperty("full_name", username);
+        user.addProperty("biography", "");
+        user.addProperty("is_private", false);
+        users.put(pk, user);
     }
 
     /** The user whose session a token is (the app's other servers know users by it), or null. */
@@ -263,9 +281,9 @@ public class PhotoNetworkServer {
                 list.add(shortUser(pk));
             }
             int start = cursor == null ? 0 : Integer.parseInt(cursor);
-            json.add("users", slice(list, start, USERS_PER_PAGE));
-            if (start + USERS_PER_PAGE < list.size()) {
-                json.addProperty("next_max_id", "" + (start + USERS_PER_PAGE));
+            json.add("users", slice(list, start, usersPerPage));
+            if (start + usersPerPage < list.size()) {
+                json.addProperty("next_max_id", "" + (start + usersPerPage));
             }
         } else if (parts[0].equals("media") && parts.length == 3) {
             JsonObject item = media(parts[1]);
@@ -333,7 +351,7 @@ public class PhotoNetworkServer {
                     list.add(publicUser(other));
                 }
             }
-            int size = parts[2].equals("media") ? MEDIA_PER_PAGE : USERS_PER_PAGE;
+            int size = parts[2].equals("media") ? MEDIA_PER_PAGE : usersPerPage;
             int start = params.containsKey("cursor") ? Integer.parseInt(params.get("cursor")) : 0;
             json.add("data", slice(list, start, size));
             JsonObject pagination = new JsonObject();

@@ -31,6 +31,8 @@ public abstract class AnalysisTestBase {
     public void logIn() throws Exception {
         StandInServers.start();
         PhotoNetworkServer.start().reset();
+        // The analyses loop over pages of users: pages of 3 split the seed's lists.
+        PhotoNetworkServer.start().usersPerPage(3);
         context = RuntimeEnvironment.getApplication();
         AppPreferences.setPaidVersion(context, true);
         AppPreferences.setUserName(context, "anna");

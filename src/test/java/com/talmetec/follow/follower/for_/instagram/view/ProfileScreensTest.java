@@ -5,14 +5,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmetec.follow.follower.for_.instagram.R;
 import com.talmetec.follow.follower.for_.instagram.core.services.CheckChangeStatusService;
+import com.talmetec.follow.follower.for_.instagram.host.PhotoNetworkServer;
 import com.talmetec.follow.follower.for_.instagram.model.Favorite;
 import com.talmetec.follow.follower.for_.instagram.model.Media;
 import com.talmetec.follow.follower.for_.instagram.preferences.AppPreferences;
@@ -28,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -261,23 +262,44 @@ public class ProfileScreensTest extends ScreenTestBase {
         return names;
     }
 
-    private static AbsListView.OnScrollListener scrollListener(ListView list) throws Exception {
-        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
-        field.setAccessible(true);
-        return (AbsListView.OnScrollListener) field.get(list);
+    /** Drags the list up with slow touch moves, as a finger does, until the given row is the first visible. */
+    private static void dragTo(ListView list, int firstVisible) {
+        long time = SystemClock.uptimeMillis();
+        for (int drags = 0; list.getFirstVisiblePosition() < firstVisible && drags < 10; drags++) {
+            float x = list.getWidth() / 2f;
+            float y = list.getHeight() - 2;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+            while (list.getFirstVisiblePosition() < firstVisible && y > 10) {
+                y -= 4;
+                time += 200;
+                list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            time += 200;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(firstVisible, list.getFirstVisiblePosition());
     }
 
     @Test
-    public void followListsPageOnScrollAndOpenTheTappedProfile() throws Exception {
+    public void followListsPageOnATouchScrollAndOpenTheTappedProfile() throws Exception {
+        // anna follows the seed's 5 accounts and 30 more; a page holds 25 of them.
+        PhotoNetworkServer network = PhotoNetworkServer.start();
+        network.usersPerPage(25);
+        for (long pk = 201; pk <= 230; pk++) {
+            network.addUser(pk, "user" + pk);
+            follows().add(new long[]{101, pk});
+        }
         Intent intent = new Intent(context, FollowActivity.class).putExtra("user_id", ANNA_ID);
         FollowActivity follows = start(FollowActivity.class, intent);
         ListView list = follows.findViewById(R.id.fragmentFollowLV);
-        assertEquals(3, usernames(list, 3).size());
-        // A touch scroll that brings the list to 20 rows before its end asks for the next page.
-        AbsListView.OnScrollListener scroll = scrollListener(list);
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        scroll.onScroll(list, 3 - 20, 3, 3);
-        assertEquals("[boris, clara, dmitri, elena, felix]", usernames(list, 5).toString());
+        assertEquals(25, usernames(list, 25).size());
+        // A touch scroll that brings the first visible row to 20 rows before the end asks for the next page.
+        dragTo(list, 25 - 20);
+        List<String> all = usernames(list, 35);
+        assertEquals("[boris, clara, dmitri, elena, felix]", all.subList(0, 5).toString());
+        assertEquals("user230", all.get(34));
+        assertEquals(35, all.size());
 
         list.performItemClick(null, 3, 3);
         Intent user = nextStarted(follows);
@@ -287,7 +309,7 @@ public class ProfileScreensTest extends ScreenTestBase {
 
         intent = new Intent(context, FollowedByActivity.class).putExtra("user_id", ANNA_ID);
         ListView followers = start(FollowedByActivity.class, intent).findViewById(R.id.fragmentFollowLV);
-        assertEquals("[boris, clara, elena]", usernames(followers, 3).toString());
+        assertEquals("[boris, clara, elena, greta]", usernames(followers, 4).toString());
     }
 
     @Test

@@ -154,10 +154,10 @@ public class StartAndHomeTest extends ScreenTestBase {
 
         MainActivity main = start(MainActivity.class, home[0]);
         ListView users = homeList(main);
-        // The first page of anna's follows on the stand-in: boris, clara, dmitri.
-        assertEquals(3, users.getAdapter().getCount());
+        // anna's 5 follows on the stand-in: boris, clara, dmitri, elena, felix.
+        assertEquals(5, users.getAdapter().getCount());
         assertEquals("boris", username(users, 0));
-        assertEquals("dmitri", username(users, 2));
+        assertEquals("felix", username(users, 4));
 
         Shadows.shadowOf(users).performItemClick(1);
         Intent profile = nextStarted(main);
