@@ -46,6 +46,9 @@ public class PhotoNetworkServer {
     private final Map<String, Long> sessions = new HashMap<>();
     private int limitedComments;
     private int usersPerPage;
+    private String failingPath;
+    private int failingRequests;
+    private int failingCode;
 
     private PhotoNetworkServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -77,8 +80,15 @@ public class PhotoNetworkServer {
     }
 
     /** Serves another stand-in under a path of this server (the app's own server, the task server). */
-    public void mount(String path, HttpHandler handler) {
-        server.createContext(path, handler);
+    public void mount(String path, final HttpHandler handler) {
+        server.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (!failed(exchange)) {
+                    handler.handle(exchange);
+                }
+            }
+        });
     }
 
     public String root() {
@@ -103,6 +113,7 @@ public class PhotoNetworkServer {
         news.clear();
         sessions.clear();
         limitedComments = 0;
+        failingRequests = 0;
         usersPerPage = USERS_PER_PAGE;
         for (JsonElement user : seed.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("pk").getAsLong(), user.getAsJsonObject());
@@ -141,6 +152,35 @@ public class PhotoNetworkServer {
         limitedComments = requests;
     }
 
+    /**
+     * For tests: the next requests whose path contains pathPart fail, as a network or server does: with the
+     * HTTP status code, or, when code is 0, with the connection closed and no answer (a network error). Clients
+     * retry a dropped connection and each try counts: Integer.MAX_VALUE fails all until the next failNext or reset.
+     */
+    public synchronized void failNext(String pathPart, int requests, int code) {
+        failingPath = pathPart;
+        failingRequests = requests;
+        failingCode = code;
+    }
+
+    private boolean failed(HttpExchange exchange) throws IOException {
+        int code;
+        synchronized (this) {
+            if (failingRequests == 0 || !exchange.getRequestURI().toString().contains(failingPath)) {
+                return false;
+            }
+            failingRequests--;
+            code = failingCode;
+        }
+        if (code > 0) {
+            byte[] bytes = "{\"status\":\"fail\",\"message\":\"server error\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(code, bytes.length);
+            exchange.getResponseBody().write(bytes);
+        }
+        exchange.close();
+        return true;
+    }
+
     /** For tests: the users in one page of following/followers (the network's pages are longer than a test's data). */
     public synchronized void usersPerPage(int size) {
         usersPerPage = size;
@@ -171,6 +211,9 @@ public class PhotoNetworkServer {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
+        if (failed(exchange)) {
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
         ByteArrayOutputStream body = new ByteArrayOutputStream();
