@@ -215,7 +215,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
             // without cookies.
             int cookieNumber = cookiePref.getInt("cookie_count", -1);
             for (int i = 0; i < cookieNumber; i++) {
-                System.out.println("Cookies from pref : " + cookiePref.getString(String.valueOf(i), ""));
+                System.out.println("Cookies from pref : " + i);
                 Cookie cookie = null;
                 try {
                     // Each stored cookie string is parsed against the i.instagram.com host, so it
@@ -454,6 +454,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
                         }
                     }
                 });
@@ -492,8 +493,13 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                 List<String> arrayList = new ArrayList<>();
                 Collections.addAll(arrayList, arrayStrings);
 
-                int index = arrayList.indexOf(currentUser.getString("CURRENT_USER", null));
-                arrayList.remove(index);
+                // The stored name is lowercased and trimmed after a switch, so entries are
+                // compared in that form.
+                for (int index = arrayList.size() - 1; index >= 0; index--) {
+                    if (arrayList.get(index).toLowerCase(Locale.getDefault()).trim().equals(userName.toLowerCase(Locale.getDefault()).trim())) {
+                        arrayList.remove(index);
+                    }
+                }
 
                 String json = gson.toJson(arrayList);
                 SharedPreferences.Editor editor = totalUserInfo.edit();
@@ -649,7 +655,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                                         // against 1,500 followings is up to 3,000,000 checks, and
                                         // they run on the network callback thread, not the UI
                                         // thread.
-                                        if (id.contains(followingsData.get(j).getId())) {
+                                        if (id.equals(followingsData.get(j).getId())) {
                                             isFollowUser = true;
                                             break;
                                         }
@@ -701,6 +707,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
                         }
                     }
                 });
@@ -887,7 +894,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                         boolean isFollowUser = false;
 
                         for (int j = 0; j < followingsData.size(); j++) {
-                            if (id.contains(followingsData.get(j).getId())) {
+                            if (id.equals(followingsData.get(j).getId())) {
                                 isFollowUser = true;
                                 break;
                             }
@@ -972,7 +979,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
         }
 
         /**
-         * Removes every copy entry whose id contains the given id, using the iterator so that
+         * Removes every copy entry whose id equals the given id, using the iterator so that
          * removal during the loop does not skip or throw.
          */
         public void updateCopyList(String id) {
@@ -980,7 +987,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
             Iterator it = copyList.iterator();
             while (it.hasNext()) {
                 NonFollowingFollowersData nonFollowingFollowersData = (NonFollowingFollowersData) it.next();
-                if (nonFollowingFollowersData.getId().contains(id)) {
+                if (nonFollowingFollowersData.getId().equals(id)) {
                     it.remove();
                 }
             }
@@ -1085,7 +1092,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                 holder.follow.setTextColor(Color.parseColor("#707070"));
 
                 for (int i = 0; i < followRequestedData.size(); i++) {
-                    if (id.contains(followRequestedData.get(i))) {
+                    if (id.equals(followRequestedData.get(i))) {
                         holder.follow.setText(getResources().getString(R.string.requested));
                         holder.follow.setTextColor(Color.parseColor("#f35d7a"));
                         break;
@@ -1100,6 +1107,9 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                 @Override
                 public void onClick(View v) {
 
+                    if (position >= data.size()) {
+                        return;
+                    }
                     String userId = data.get(position).getId();
                     // An id already in the pending list only shows a toast. No second follow
                     // request is sent.
@@ -1128,9 +1138,6 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
 
                     if (!isUserFollowingInProcess) {
 
-                        if (position >= data.size()) {
-                            return;
-                        }
                         // The flag is set before the request goes out and is cleared in
                         // followUser's callbacks. The label change is shown at once, before the
                         // server answers.
@@ -1311,7 +1318,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                             if (!followedBy) {
 
                                 for (int i = 0; i < followersData.size(); i++) {
-                                    if (followersData.get(i).getId().contains(userId)) {
+                                    if (followersData.get(i).getId().equals(userId)) {
                                         followersData.remove(i);
                                         break;
                                     }
@@ -1323,29 +1330,37 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                                     app.setFollowersData(followersData);
                                 }
 
-                                // pos is the row index captured when the dialog opened. Taps are
-                                // blocked while the flag is set, so the list has not been
-                                // reordered by another action in between.
-                                data.remove(pos);
-                                if (adapter != null) {
-                                    adapter.updateCopyList(userId);
-                                }
-
                                 if (((DrawerActivity) getActivity()) != null) {
                                     ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
-                                            // Converts an adapter position to a child index among
-                                            // the views on screen. For example, pos 12 with first
-                                            // visible 10 and no headers gives child 2.
-                                            int visiblePos = pos - (followBackList.getFirstVisiblePosition() - followBackList.getHeaderViewsCount());
+                                            // The row is found by the user's id on the UI thread,
+                                            // because a search or a follow meanwhile may have
+                                            // changed data. -1 means the search hides it.
+                                            int row = -1;
+                                            for (int i = 0; i < data.size(); i++) {
+                                                if (data.get(i).getId().equals(userId)) {
+                                                    row = i;
+                                                }
+                                            }
+                                            if (row >= 0) {
+                                                data.remove(row);
+                                            }
+                                            if (adapter != null) {
+                                                adapter.updateCopyList(userId);
+                                            }
 
-                                            // An off-screen row has no child view. It is only
-                                            // logged, and the next adapter refresh drops it.
+                                            // Converts an adapter position to a child index among
+                                            // the views on screen. For example, row 12 with first
+                                            // visible 10 and no headers gives child 2.
+                                            int visiblePos = row - (followBackList.getFirstVisiblePosition() - followBackList.getHeaderViewsCount());
+
+                                            // An off-screen row has no child view. It is logged,
+                                            // and the adapter is refreshed at once.
                                             if (visiblePos < 0 || visiblePos >= followBackList.getChildCount()) {
                                                 Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
-
+                                                adapter.notifyDataSetChanged();
                                             } else {
                                                 View view = followBackList.getChildAt(visiblePos);
                                                 view.startAnimation(deleteAnimation);
@@ -1368,14 +1383,19 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                                         }
                                     });
                                 }
+                            } else {
+                                isUserRemovingInProcess = false;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            isUserRemovingInProcess = false;
                         }
 
                         if (body != null) {
                             body.close();
                         }
+                    } else {
+                        isUserRemovingInProcess = false;
                     }
                 }
             });
@@ -1390,6 +1410,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
      * and the id is saved as a pending request and the row shows "requested".
      */
     private void followUser(final String userId, final int pos) {
+        final NonFollowingFollowersData user = data.get(pos);
 
         final String uuid = loginPref.getString("uuid", "");
         final String loginuserId = loginPref.getString("user_id", "");
@@ -1495,7 +1516,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                                             // adapter is not refreshed on this path. An off-screen
                                             // row picks up the "requested" state from
                                             // followRequestedData on its next bind.
-                                            int visiblePos = pos - (followBackList.getFirstVisiblePosition() - followBackList.getHeaderViewsCount());
+                                            int visiblePos = data.indexOf(user) - (followBackList.getFirstVisiblePosition() - followBackList.getHeaderViewsCount());
 
                                             if (visiblePos < 0 || visiblePos >= followBackList.getChildCount()) {
                                                 Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
@@ -1516,20 +1537,20 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                                         public void run() {
 
                                             FollowingsData followingsData1 = new FollowingsData();
-                                            followingsData1.setId(data.get(pos).getId());
-                                            followingsData1.setUserName(data.get(pos).getUserName());
-                                            followingsData1.setFullName(data.get(pos).getFullName());
-                                            followingsData1.setProfilePicUrl(data.get(pos).getProfilePicUrl());
+                                            followingsData1.setId(user.getId());
+                                            followingsData1.setUserName(user.getUserName());
+                                            followingsData1.setFullName(user.getFullName());
+                                            followingsData1.setProfilePicUrl(user.getProfilePicUrl());
                                             // Inserted at index 0 so the newly followed user comes
                                             // first in the following list saved to AppContext.
                                             followingsData.add(0, followingsData1);
 
                                             app.setFollowingsData(followingsData);
 
-                                            // Removed after the row's data has been copied into
-                                            // the following entry above. Reversing these would
-                                            // read the next user's data.
-                                            data.remove(pos);
+                                            // Found by its user, because a search typed meanwhile
+                                            // may have refiltered data. -1 means the search hides it.
+                                            int row = data.indexOf(user);
+                                            data.remove(user);
 
                                             // Keeps the adapter's copy in step, so clearing the
                                             // search does not bring the followed user back.
@@ -1537,11 +1558,11 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                                                 adapter.updateCopyList(userId);
                                             }
 
-                                            int visiblePos = pos - (followBackList.getFirstVisiblePosition() - followBackList.getHeaderViewsCount());
+                                            int visiblePos = row - (followBackList.getFirstVisiblePosition() - followBackList.getHeaderViewsCount());
 
                                             if (visiblePos < 0 || visiblePos >= followBackList.getChildCount()) {
                                                 Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
-
+                                                adapter.notifyDataSetChanged();
                                             } else {
                                                 View view = followBackList.getChildAt(visiblePos);
                                                 view.startAnimation(deleteAnimation);
@@ -1565,9 +1586,13 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            isUserFollowingInProcess = false;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            isUserFollowingInProcess = false;
                         }
+                    } else {
+                        isUserFollowingInProcess = false;
                     }
                 }
             });

@@ -259,9 +259,9 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
             historyData = new ArrayList<>();
             deleteAnimation = AnimationUtils.loadAnimation((DrawerActivity)getActivity(), R.anim.anim_slide_out_right);
             // This listener drives every batch. When a row's slide-out ends, the next queued
-            // unfollow starts if a top or bottom batch is running. Otherwise (a single unfollow)
-            // it only refreshes the adapter. So the batch flag and unfollowCounter must already be
-            // updated before the animation starts.
+            // unfollow starts, after the adapter is refreshed, if a top or bottom batch is running.
+            // Otherwise (a single unfollow) it only refreshes the adapter. So the batch flag and
+            // unfollowCounter must already be updated before the animation starts.
             deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -271,8 +271,14 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if(isUnfollowTop) {
+                        if(adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         unFollowUserMainThread(unfollowCounter);
                     }else if(isUnfollowBottom) {
+                        if(adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         unFollowUserMainThreadBottom(unfollowCounter);
                     }else {
                         if(adapter != null) {
@@ -459,6 +465,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
@@ -489,8 +496,13 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                 String[] staffArray = gson.fromJson(json, String[].class);
                 List<String> staffList = new ArrayList<>();
                 Collections.addAll(staffList, staffArray);
-                int currentUserIndex = staffList.indexOf(currentUser.getString("CURRENT_USER", null));
-                staffList.remove(currentUserIndex);
+                // The stored name is lowercased and trimmed after a switch, so entries are
+                // compared in that form.
+                for (int currentUserIndex = staffList.size() - 1; currentUserIndex >= 0; currentUserIndex--) {
+                    if (staffList.get(currentUserIndex).toLowerCase(Locale.getDefault()).trim().equals(user.toLowerCase(Locale.getDefault()).trim())) {
+                        staffList.remove(currentUserIndex);
+                    }
+                }
                 String array = gson.toJson(staffList);
                 SharedPreferences.Editor writer = totalUserInfo.edit();
                 writer.putString("TOTAL_USER", array);
@@ -717,7 +729,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
             while (instaIFollowIterator.hasNext()) {
                 FollowingsData currentData = instaIFollowIterator.next();
                 String userId = currentData.getId();
-                if (userId.contains(id)) {
+                if (userId.equals(id)) {
                     instaIFollowIterator.remove();
                 }
             }
@@ -794,7 +806,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                 @Override
                 public void onClick(View view) {
                     // Only one single unfollow may be in flight. The flag is cleared on network
-                    // failure or after a successful response.
+                    // failure, on an error status or after a successful response.
                     if(!isSingleUnfollow) {
                         if(position >= followingsData.size()) return;
                         ((Button)view).setText(getResources().getString(R.string.unfollowing));
@@ -1112,7 +1124,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                             Collections.addAll(staffList, staffArray);
                             boolean isAvailable = false;
                             for (int favUnfavUsersIndex = 0; favUnfavUsersIndex < staffList.size(); favUnfavUsersIndex++) {
-                                if (id.contains(staffList.get(favUnfavUsersIndex))) {
+                                if (id.equals(staffList.get(favUnfavUsersIndex))) {
                                     isAvailable = true;
                                     break;
                                 }
@@ -1140,7 +1152,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                             Collections.addAll(staffList, staffArray);
                             boolean isAvailable = false;
                             for (int favUnfavUsersIndex = 0; favUnfavUsersIndex < staffList.size(); favUnfavUsersIndex++) {
-                                if (id.contains(staffList.get(favUnfavUsersIndex))) {
+                                if (id.equals(staffList.get(favUnfavUsersIndex))) {
                                     isAvailable = true;
                                     break;
                                 }
@@ -1238,7 +1250,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                             Collections.addAll(staffList, staffArray);
                             boolean isAvailable = false;
                             for (int favUnfavUsersIndex = 0; favUnfavUsersIndex < staffList.size(); favUnfavUsersIndex++) {
-                                if (id.contains(staffList.get(favUnfavUsersIndex))) {
+                                if (id.equals(staffList.get(favUnfavUsersIndex))) {
                                     isAvailable = true;
                                     break;
                                 }
@@ -1264,7 +1276,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                             Collections.addAll(staffList, staffArray);
                             boolean isAvailable = false;
                             for (int favUnfavUsersIndex = 0; favUnfavUsersIndex < staffList.size(); favUnfavUsersIndex++) {
-                                if (id.contains(staffList.get(favUnfavUsersIndex))) {
+                                if (id.equals(staffList.get(favUnfavUsersIndex))) {
                                     isAvailable = true;
                                     break;
                                 }
@@ -1412,10 +1424,10 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                                 public void run() {
                                     // Scans from the end so that the first match is the lowest
                                     // row, in line with the bottom batch. Only the first match is
-                                    // handled, because of the break below.
+                                    // handled, because of the return below.
                                     for (int index = followingsData.size() - 1; index >= 0; index--) {
                                         String id = followingsData.get(index).getId();
-                                        if (!unfollowId.contains(id)) {
+                                        if (!unfollowId.equals(id)) {
                                             continue;
                                         }
                                         UnfollowingHistoryData data = new UnfollowingHistoryData();
@@ -1434,7 +1446,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                                         while (instaIFollowIterator.hasNext()) {
                                             FollowingsData currentData = instaIFollowIterator.next();
                                             String userId = currentData.getId();
-                                            if (userId.contains(id)) {
+                                            if (userId.equals(id)) {
                                                 instaIFollowIterator.remove();
                                             }
                                         }
@@ -1454,6 +1466,9 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                                         // listener.
                                         if (wantedPosition < 0 || wantedPosition >= ifollowList.getChildCount()) {
                                             Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
+                                            if(adapter != null) {
+                                                adapter.notifyDataSetChanged();
+                                            }
                                             unfollowCounter++;
                                             isUnfollowBottom = true;
                                             if (isVisible()) {
@@ -1487,12 +1502,21 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                                                 responseBody.close();
                                             }
                                         }).start();
-                                        break;
+                                        return;
                                     }
-
+                                    // The id is no longer among the shown rows (a search hides
+                                    // it), so the chain goes on with the next one.
+                                    if(adapter != null) {
+                                        adapter.updateCopyList(unfollowId);
+                                    }
+                                    unfollowCounter++;
+                                    unFollowUserMainThreadBottom(unfollowCounter);
                                 }
                             });
                         }
+                    } else {
+                        // An error status ends the batch the same way as a network failure.
+                        onFailure(call, null);
                     }
                 }
             });
@@ -1616,11 +1640,11 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                             ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Scans from the top, in line with the top batch. The break
+                                    // Scans from the top, in line with the top batch. The return
                                     // below limits each response to one handled row.
                                     for (int index = 0; index < followingsData.size(); index++) {
                                         String id = followingsData.get(index).getId();
-                                        if (!unfollowId.contains(id)) {
+                                        if (!unfollowId.equals(id)) {
                                             continue;
                                         }
                                         UnfollowingHistoryData data = new UnfollowingHistoryData();
@@ -1639,7 +1663,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                                         while (instaIFollowIterator.hasNext()) {
                                             FollowingsData currentData = instaIFollowIterator.next();
                                             String userId = currentData.getId();
-                                            if (userId.contains(id)) {
+                                            if (userId.equals(id)) {
                                                 instaIFollowIterator.remove();
                                             }
                                         }
@@ -1656,6 +1680,9 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                                         // instead.
                                         if (wantedPosition < 0 || wantedPosition >= ifollowList.getChildCount()) {
                                             Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
+                                            if(adapter != null) {
+                                                adapter.notifyDataSetChanged();
+                                            }
                                             unfollowCounter++;
                                             isUnfollowTop = true;
                                             if (isVisible()) {
@@ -1688,12 +1715,21 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                                                 responseBody.close();
                                             }
                                         }).start();
-                                        break;
+                                        return;
                                     }
-
+                                    // The id is no longer among the shown rows (a search hides
+                                    // it), so the chain goes on with the next one.
+                                    if(adapter != null) {
+                                        adapter.updateCopyList(unfollowId);
+                                    }
+                                    unfollowCounter++;
+                                    unFollowUserMainThread(unfollowCounter);
                                 }
                             });
                         }
+                    } else {
+                        // An error status ends the batch the same way as a network failure.
+                        onFailure(call, null);
                     }
                 }
             });
@@ -1800,14 +1836,18 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                                     while (instaIFollowIterator.hasNext()) {
                                         FollowingsData currentData = instaIFollowIterator.next();
                                         String userId = currentData.getId();
-                                        if (userId.contains(unfollowId)) {
+                                        if (userId.equals(unfollowId)) {
                                             instaIFollowIterator.remove();
                                         }
+                                    }
+                                    if(adapter != null) {
+                                        adapter.updateCopyList(unfollowId);
                                     }
                                     app.setFollowingsData(followingsData);
                                     int wantedPosition = position - (ifollowList.getFirstVisiblePosition() - ifollowList.getHeaderViewsCount());
                                     if (wantedPosition < 0 || wantedPosition >= ifollowList.getChildCount()) {
                                         Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
+                                        adapter.notifyDataSetChanged();
                                     }else {
                                         // For a single unfollow, the adapter refresh happens in
                                         // deleteAnimation's end listener once this slide-out
@@ -1833,6 +1873,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                                 }
                             });
                         }
+                    } else {
+                        isSingleUnfollow = false;
                     }
                 }
             });

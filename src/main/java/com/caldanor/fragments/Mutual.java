@@ -438,6 +438,7 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
                         }
                     }
                 });
@@ -476,9 +477,13 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                 List<String> userList = new ArrayList<String>();
                 Collections.addAll(userList, users);
 
-                int position = userList.indexOf(currentUser.getString("CURRENT_USER", null));
-
-                userList.remove(position);
+                // The stored name is lowercased and trimmed after a switch, so entries are
+                // compared in that form.
+                for (int position = userList.size() - 1; position >= 0; position--) {
+                    if (userList.get(position).toLowerCase(Locale.getDefault()).trim().equals(currUser.toLowerCase(Locale.getDefault()).trim())) {
+                        userList.remove(position);
+                    }
+                }
 
                 String user_list = gson.toJson(userList);
                 SharedPreferences.Editor editor = totalUserInfo.edit();
@@ -626,12 +631,12 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                                     boolean flag = false;
 
                                     for (int j = 0; j < followersData.size(); j++) {
-                                        // A following counts as mutual when its id contains the id
+                                        // A following counts as mutual when its id equals the id
                                         // of some non-null follower; the inner scan stops at the
                                         // first match. The cost is followings × followers
                                         // comparisons, so 500 followings and 800 followers take up
                                         // to 400,000 checks on the OkHttp callback thread.
-                                        if (followersData.get(j) != null && followingId.contains(followersData.get(j).getId())) {
+                                        if (followersData.get(j) != null && followingId.equals(followersData.get(j).getId())) {
                                             flag = true;
                                             break;
                                         }
@@ -677,6 +682,7 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
                         }
 
                     }
@@ -922,8 +928,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
         public void updateCopyList(String removeId) {
             for (Iterator<MutualData> iterator = copyList.iterator(); iterator.hasNext(); ) {
                 MutualData currentData = iterator.next();
-                // Rows are removed by id containment, the same rule used for the followings list.
-                if (currentData.getId().contains(removeId)) {
+                // Rows are removed by id equality, the same rule used for the followings list.
+                if (currentData.getId().equals(removeId)) {
                     // Remove the current element from the iterator and the list.
                     iterator.remove();
                 }
@@ -1029,8 +1035,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                     ((Button) v).setText(getResources().getString(R.string.unfollowing));
 
                     // Only one unfollow may run at a time. This flag also blocks item clicks and
-                    // long-clicks, and it is cleared on request failure and at the end of the
-                    // success path on the UI thread.
+                    // long-clicks, and it is cleared on request failure, on an error status and at
+                    // the end of the success path on the UI thread.
                     isSingleUnfollow = true;
                     String id = data.get(position).getId();
 
@@ -1171,7 +1177,7 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
     }
 
     private void unFollowUser(final String id, final int position) {
-
+        final MutualData user = data.get(position);
 
         String uuid = loginPref.getString("uuid", "");
         String user_id = loginPref.getString("user_id", "");
@@ -1248,12 +1254,12 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                                         public void run() {
 
                                             // On success the user is dropped from the followings
-                                            // list, matching by id containment, and the trimmed
+                                            // list, matching by id equality, and the trimmed
                                             // list is handed to the app object so other screens
                                             // see it.
                                             for (Iterator<FollowingsData> iterator = followingsData.iterator(); iterator.hasNext(); ) {
                                                 FollowingsData currentData = iterator.next();
-                                                if (currentData.getId().contains(id)) {
+                                                if (currentData.getId().equals(id)) {
                                                     // Remove the current element from the iterator and the list.
                                                     iterator.remove();
                                                 }
@@ -1261,14 +1267,14 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
 
                                             app.setFollowingsData(followingsData);
 
-                                            // The history entry is read from data[position] before
-                                            // that entry is removed. Reversing these steps would
-                                            // record the next user in the list instead.
+                                            // The history entry is read from the tapped user, and
+                                            // the row is found again by that user, because a
+                                            // search typed meanwhile may have refiltered data.
                                             UnfollowingHistoryData unfollowingHistoryData = new UnfollowingHistoryData();
-                                            String idNew = data.get(position).getId();
-                                            String userName = data.get(position).getUserName();
-                                            String fullName = data.get(position).getFullName();
-                                            String profile_pic_url = data.get(position).getProfilePicUrl();
+                                            String idNew = user.getId();
+                                            String userName = user.getUserName();
+                                            String fullName = user.getFullName();
+                                            String profile_pic_url = user.getProfilePicUrl();
                                             long unfollowTime = System.currentTimeMillis();
                                             unfollowingHistoryData.setId(idNew);
                                             unfollowingHistoryData.setUserName(userName);
@@ -1276,11 +1282,15 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                                             unfollowingHistoryData.setProfilePicUrl(profile_pic_url);
                                             unfollowingHistoryData.setUnfollowTime(unfollowTime);
                                             historyData.add(unfollowingHistoryData);
+                                            SharedPreferences.Editor edit = unfollowHistoryPref.edit();
+                                            edit.putString("UNFOLLOWING_HISTORY", new Gson().toJson(historyData));
+                                            edit.apply();
                                             // The user is removed from the visible list and from
                                             // the adapter's full copy. Without the second removal,
                                             // clearing the search box would bring the unfollowed
-                                            // user back.
-                                            data.remove(position);
+                                            // user back. -1 means a search hides the row.
+                                            int pos = data.indexOf(user);
+                                            data.remove(user);
 
                                             if (adapter != null) {
                                                 adapter.updateCopyList(id);
@@ -1288,8 +1298,6 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
 
 
                                             //startAnimation
-                                            int pos = position; // Whatever position you're looking for
-
                                             // The slide-out runs only when the removed row is on
                                             // screen.
                                             int firstPosition = mutualList.getFirstVisiblePosition() - mutualList.getHeaderViewsCount(); // This is the same as child #0
@@ -1298,6 +1306,7 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                                             // So that means your view is child #2 in the ViewGroup:
                                             if (wantedChild < 0 || wantedChild >= mutualList.getChildCount()) {
                                                 Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
+                                                adapter.notifyDataSetChanged();
                                             } else {
                                                 // Could also check if wantedPosition is between listView.getFirstVisiblePosition() and listView.getLastVisiblePosition() instead.
                                                 View wantedView = mutualList.getChildAt(wantedChild);
@@ -1329,6 +1338,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                                 }
 
 
+                            } else {
+                                isSingleUnfollow = false;
                             }
                         }
                     });
@@ -1398,9 +1409,9 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                         for (int j = 0; j < followersData.size(); j++) {
 
                             // Same mutual rule as the network path: a following is kept when its
-                            // id contains some non-null follower id. For example, 300 × 300 lists
+                            // id equals some non-null follower id. For example, 300 × 300 lists
                             // take up to 90,000 comparisons on the AsyncTask thread.
-                            if (followersData.get(j) != null && followingId.contains(followersData.get(j).getId())) {
+                            if (followersData.get(j) != null && followingId.equals(followersData.get(j).getId())) {
                                 flag = true;
                                 break;
                             }

@@ -341,12 +341,19 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                         // This listener is also how a bulk unfollow moves on. Each removed row's
                         // slide-out animation ends here, and the isUnfollowTop or isUnfollowBottom
-                        // flag picks which queue step runs next. With neither flag set, as after a
-                        // single unfollow, it only refreshes the list. Clearing those flags before
-                        // the animation ends therefore stops the queue at that row.
+                        // flag picks which queue step runs next, after the list is refreshed. With
+                        // neither flag set, as after a single unfollow, it only refreshes the list.
+                        // Clearing those flags before the animation ends therefore stops the queue
+                        // at that row.
                         if (isUnfollowTop) {
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             unFollowUserMainThread(unfollowCounter);
                         } else if (isUnfollowBottom) {
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             unFollowUserMainThreadBottom(unfollowCounter);
 
                         } else {
@@ -427,7 +434,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                             // Null follower entries are skipped rather than compared.
                             if (followersData.get(i) != null) {
                                 String userId = followersData.get(i).getId();
-                                if (id.contains(userId)) {
+                                if (id.equals(userId)) {
                                     isWantedUser = true;
                                     break;
                                 } else {
@@ -504,6 +511,9 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
     private void fetchSelfUnfollowers() {
         String userId = loginPref.getString("user_id", "");
         System.out.println("fetch Self Unfollowers");
+        // A refresh or retry fetches every page again, so both lists start empty.
+        followingsData = new ArrayList<>();
+        followersData = new ArrayList<>();
         startShowingProgress();
         fetchFollowings(userId, null);
     }
@@ -683,6 +693,9 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A page that cannot be read ends the fetch as a network failure does, with
+                    // the retry shown.
+                    onFailure(call, new IOException(e));
                 }
 
             }
@@ -726,8 +739,13 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 Collections.addAll(totalUsers, totalUser);
                 // TOTAL_USER [usera, userb] with current usera becomes [userb], and userb becomes
                 // current. Removing the last account clears both CURRENT_USER and TOTAL_USER.
-                int i = totalUsers.indexOf(currentUser.getString("CURRENT_USER", null));
-                totalUsers.remove(i);
+                // The stored name is lowercased and trimmed after a switch, so entries are
+                // compared in that form.
+                for (int i = totalUsers.size() - 1; i >= 0; i--) {
+                    if (totalUsers.get(i).toLowerCase(getDefault()).trim().equals(currentUserName.toLowerCase(getDefault()).trim())) {
+                        totalUsers.remove(i);
+                    }
+                }
                 String totalUserJson = gson.toJson(totalUsers);
 
                 SharedPreferences.Editor editor = totalUserInfo.edit();
@@ -917,7 +935,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                             for (int i = 0; i < followersData.size(); i++) {
                                 if (followersData.get(i) != null) {
                                     String userId = followersData.get(i).getId();
-                                    if (id.contains(userId)) {
+                                    if (id.equals(userId)) {
                                         isWantedUser = true;
                                         break;
                                     } else {
@@ -975,6 +993,9 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A page that cannot be read ends the fetch as a network failure does, with
+                    // the retry shown.
+                    onFailure(call, new IOException(e));
                 }
 
             }
@@ -1036,7 +1057,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
         /**
          * Also drops an unfollowed account from the snapshot, so clearing the search does not
-         * bring its row back. Every snapshot entry whose id contains userId is removed.
+         * bring its row back. Every snapshot entry whose id equals userId is removed.
          */
         public void updateCopyList(String userId) {
 
@@ -1044,7 +1065,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             while (iterator.hasNext()) {
                 NonFollowingFollowersData obj = iterator.next();
                 String localId = obj.getId();
-                if (localId.contains(userId)) {
+                if (localId.equals(userId)) {
                     iterator.remove();
                 }
             }
@@ -1398,8 +1419,11 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             return true;
         } else if (id == R.id.refreshData) {
             // Refresh always goes to the network, bypassing the cached lists. The list stays
-            // hidden until a new adapter is set.
+            // hidden and without an adapter until a new one is set, since data is rebuilt off
+            // the main thread.
             unfollowerList.setVisibility(View.INVISIBLE);
+            unfollowerList.setAdapter(null);
+            adapter = null;
             fetchSelfUnfollowers();
         }
 
@@ -1637,7 +1661,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                             boolean isFavUser = false;
                             for (int i = 0; i < list.size(); i++) {
                                 String i1 = list.get(i);
-                                boolean contains = userId.contains(i1);
+                                boolean contains = userId.equals(i1);
                                 if (contains) {
                                     isFavUser = true;
                                     break;
@@ -1676,7 +1700,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                             boolean isFavUser = false;
                             for (int j = 0; j < list.size(); j++) {
                                 String i1 = list.get(j);
-                                boolean contains = userId.contains(i1);
+                                boolean contains = userId.equals(i1);
                                 if (contains) {
                                     isFavUser = true;
                                     break;
@@ -1789,7 +1813,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                             boolean isFavUser = false;
                             for (int j = 0; j < list.size(); j++) {
                                 String i1 = list.get(j);
-                                boolean contains = userId.contains(i1);
+                                boolean contains = userId.equals(i1);
                                 if (contains) {
                                     isFavUser = true;
                                     break;
@@ -1826,7 +1850,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                             boolean isFavUser = false;
                             for (int j = 0; j < list.size(); j++) {
                                 String i1 = list.get(j);
-                                boolean contains = userId.contains(i1);
+                                boolean contains = userId.equals(i1);
                                 if (contains) {
                                     isFavUser = true;
                                     break;
@@ -2008,7 +2032,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                         System.out.println("for loop counter : " + i);
                                         String userId1 = Unfollowers.this.data.get(i).getId();
 
-                                        if (unFollowUserId.contains(userId1)) {
+                                        if (unFollowUserId.equals(userId1)) {
                                             UnfollowingHistoryData unfollowingHistoryData1 = new UnfollowingHistoryData();
                                             String id = data.get(i).getId();
                                             String userName = data.get(i).getUserName();
@@ -2031,15 +2055,14 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                             while (iterator.hasNext()) {
                                                 FollowingsData obj = iterator.next();
                                                 String localId = obj.getId();
-                                                if (localId.contains(userId1)) {
+                                                if (localId.equals(userId1)) {
                                                     iterator.remove();
                                                 }
                                             }
 
                                             // The row leaves data before its view is animated. In
-                                            // a bulk pass the adapter is notified only when the
-                                            // queue finishes or fails, which is why getView checks
-                                            // positions against the new size.
+                                            // a bulk pass the adapter is notified when the slide-out
+                                            // ends, or at once for an off-screen row.
                                             data.remove(i);
 
 
@@ -2059,6 +2082,9 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                             // So that means your view is child #2 in the ViewGroup:
                                             if (wantedChild1 < 0 || wantedChild1 >= unfollowerList.getChildCount()) {
                                                 Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
+                                                if (adapter != null) {
+                                                    adapter.notifyDataSetChanged();
+                                                }
                                                 unfollowCounter++;
                                                 isUnfollowBottom = true;
                                                 if (isVisible()) {
@@ -2101,13 +2127,23 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                                 }
                                             });
                                             thread.start();
-                                            break;
+                                            return;
 
                                         }
                                     }
+                                    // The id is no longer among the shown rows (a search hides
+                                    // it), so the queue goes on with the next one.
+                                    if (adapter != null) {
+                                        adapter.updateCopyList(unFollowUserId);
+                                    }
+                                    unfollowCounter++;
+                                    unFollowUserMainThreadBottom(unfollowCounter);
                                 }
                             });
                         }
+                    } else {
+                        // An error status ends the pass the same way as a network failure.
+                        onFailure(call, null);
                     }
                 }
             });
@@ -2234,7 +2270,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                     for (int i = 0; i < data.size(); i++) {
                                         String userId = Unfollowers.this.data.get(i).getId();
 
-                                        if (unFollowUserId.contains(userId)) {
+                                        if (unFollowUserId.equals(userId)) {
                                             UnfollowingHistoryData unfollowingHistoryData = new UnfollowingHistoryData();
                                             String id = data.get(i).getId();
                                             String userName = data.get(i).getUserName();
@@ -2253,7 +2289,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                             while (iterator.hasNext()) {
                                                 FollowingsData obj = iterator.next();
                                                 String localId = obj.getId();
-                                                if (localId.contains(userId)) {
+                                                if (localId.equals(userId)) {
                                                     iterator.remove();
                                                 }
                                             }
@@ -2273,6 +2309,9 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                             // So that means your view is child #2 in the ViewGroup:
                                             if (wantedChild < 0 || wantedChild >= unfollowerList.getChildCount()) {
                                                 Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
+                                                if (adapter != null) {
+                                                    adapter.notifyDataSetChanged();
+                                                }
                                                 unfollowCounter++;
                                                 isUnfollowTop = true;
                                                 if (isVisible()) {
@@ -2313,15 +2352,25 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                                 }
                                             });
                                             thread.start();
-                                            break;
+                                            return;
 
                                         }
                                     }
+                                    // The id is no longer among the shown rows (a search hides
+                                    // it), so the queue goes on with the next one.
+                                    if (adapter != null) {
+                                        adapter.updateCopyList(unFollowUserId);
+                                    }
+                                    unfollowCounter++;
+                                    unFollowUserMainThread(unfollowCounter);
                                 }
                             });
                         }
 
 
+                    } else {
+                        // An error status ends the pass the same way as a network failure.
+                        onFailure(call, null);
                     }
                 }
             });
@@ -2335,9 +2384,10 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
     /**
      * Unfollows one account from a row's button. position is the row's index in data at click
      * time. The caller sets isSingleUnfollow, which blocks further clicks; it is cleared on
-     * success or on network failure.
+     * success, on an error status or on network failure.
      */
     private void unFollowUser(String userId, final int position) {
+        final NonFollowingFollowersData user = data.get(position);
         String uuid = loginPref.getString("uuid", "");
         String userIdSelf = loginPref.getString("user_id", "");
         final String unFollowUserId = userId;
@@ -2400,17 +2450,15 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                             ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // data may have shrunk since the click, through filtering or
-                                    // another removal; the update is then skipped.
-                                    if (position >= data.size()) {
-                                        return;
-                                    }
+                                    // data may have been refiltered since the click, so the row
+                                    // is found again by its user; -1 means a search hides it.
+                                    int row = data.indexOf(user);
 
                                     Iterator<FollowingsData> iterator1 = followingsData.iterator();
                                     while (iterator1.hasNext()) {
                                         FollowingsData obj = iterator1.next();
                                         String localId = obj.getId();
-                                        if (localId.contains(unFollowUserId)) {
+                                        if (localId.equals(unFollowUserId)) {
                                             iterator1.remove();
                                         }
                                     }
@@ -2419,10 +2467,10 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                     app.setFollowingsData(followingsData);
 
                                     UnfollowingHistoryData unfollowingHistoryData = new UnfollowingHistoryData();
-                                    String id = data.get(position).getId();
-                                    String userName = data.get(position).getUserName();
-                                    String fullName = data.get(position).getFullName();
-                                    String profilePicUrl = data.get(position).getProfilePicUrl();
+                                    String id = user.getId();
+                                    String userName = user.getUserName();
+                                    String fullName = user.getFullName();
+                                    String profilePicUrl = user.getProfilePicUrl();
                                     long unfollowingTime = System.currentTimeMillis();
 
                                     unfollowingHistoryData.setId(id);
@@ -2444,7 +2492,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                                     // Removed before animating. With both bulk flags false, the
                                     // deleteAnimation end only calls notifyDataSetChanged.
-                                    data.remove(position);
+                                    data.remove(user);
 
 
                                     if (adapter != null) {
@@ -2454,11 +2502,14 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                                     //Retrieve the view of the desired position first:
                                     int firstPosition = unfollowerList.getFirstVisiblePosition() - unfollowerList.getHeaderViewsCount(); // This is the same as child #0
-                                    int wantedChild = position - firstPosition;
+                                    int wantedChild = row - firstPosition;
                                     // Say, first visible position is 8, you want position 10, wantedChild will now be 2
                                     // So that means your view is child #2 in the ViewGroup:
                                     if (wantedChild < 0 || wantedChild >= unfollowerList.getChildCount()) {
                                         Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
+                                        if (adapter != null) {
+                                            adapter.notifyDataSetChanged();
+                                        }
                                     } else {
                                         final View wantedView = unfollowerList.getChildAt(wantedChild);
                                         wantedView.startAnimation(deleteAnimation);
@@ -2486,6 +2537,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         }
 
 
+                    } else {
+                        isSingleUnfollow = false;
                     }
                 }
             });

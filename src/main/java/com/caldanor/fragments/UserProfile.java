@@ -327,7 +327,7 @@ public class UserProfile extends Fragment {
                                            profileContainer.setVisibility(View.VISIBLE);
 
                                            //Start Animation
-                                           ObjectAnimator anim = ObjectAnimator.ofFloat(profileContainer, "rotationY", new float[]{0.0F, 180.0F});
+                                           ObjectAnimator anim = ObjectAnimator.ofFloat(profileContainer, "rotationY", new float[]{0.0F, 360.0F});
                                            anim.setDuration(800);
                                            anim.setInterpolator(new AccelerateDecelerateInterpolator());
                                            anim.start();
@@ -407,8 +407,15 @@ public class UserProfile extends Fragment {
                 List<String> user_list = new ArrayList<String>();
                 Collections.addAll(user_list, user_array);
                 //Removing current user from list
-                int index = user_list.indexOf(currentUser.getString("CURRENT_USER" , null));
-                user_list.remove(index);
+                // The stored name is lowercased and trimmed after a switch, so entries are
+                // compared in that form.
+                for(int index = user_list.size() - 1; index >= 0; index--)
+                {
+                    if(user_list.get(index).toLowerCase(Locale.getDefault()).trim().equals(user_name.toLowerCase(Locale.getDefault()).trim()))
+                    {
+                        user_list.remove(index);
+                    }
+                }
                 //Putting updated list to SharedPreferences
                 json = gson.toJson(user_list);
                 SharedPreferences.Editor mEditor = totalUserInfo.edit();
