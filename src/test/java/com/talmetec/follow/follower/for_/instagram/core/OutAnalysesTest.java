@@ -10,12 +10,14 @@ import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.DelAllLike
 import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.MutualLikesManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.OutLikesManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.SlowOutLikesManager;
+import com.talmetec.follow.follower.for_.instagram.host.PhotoNetworkServer;
 import com.talmetec.follow.follower.for_.instagram.old_managers.likes.FastOutLikesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -50,6 +52,30 @@ public class OutAnalysesTest extends AnalysisTestBase {
         Recorder recorder = run(new FastOutLikesManager(), context, ANNA, 5);
         assertTrue(recorder.done);
         assertPerAccount(recorder.photos, 2, 1, 1);
+    }
+
+    @Test
+    public void fastOutLikesWaitForALateFollowsPage() throws Exception {
+        PhotoNetworkServer.start().usersPerPage(2);
+        Recorder recorder = new Recorder();
+        new FastOutLikesManager().runWithContext(context, recorder, ANNA, 5);
+        for (int i = 0; i < 400 && recorder.map.isEmpty(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        // The main thread is busy for 2 s, so the second page's answer comes after the 1.5 s pause.
+        Thread.sleep(2000);
+        await(recorder);
+        assertTrue(recorder.done);
+        assertPerAccount(recorder.photos, 2, 1, 1);
+    }
+
+    @Test
+    public void fastOutLikesReportAFailedFollowsPage() throws Exception {
+        PhotoNetworkServer.start().failNext("/follows", 1, 500);
+        assertTrue(run(new FastOutLikesManager(), context, ANNA, 5).failed);
+        PhotoNetworkServer.start().failNext("cursor=3", 1, 500);
+        assertTrue(run(new FastOutLikesManager(), context, ANNA, 5).failed);
     }
 
     @Test

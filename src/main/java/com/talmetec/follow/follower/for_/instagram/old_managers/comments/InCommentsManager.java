@@ -192,7 +192,9 @@ public class InCommentsManager implements IAnalyzeManager {
 
                     @Override
                     public void failure() {
-
+                        // A failed page ends paging as the last page does.
+                        getComments(context, onAnalyticListener, mediaId, sum);
+                        pauseRunnable.setFinish();
                     }
                 }, context, fullUrl.get(iterator));
             }
@@ -277,7 +279,8 @@ public class InCommentsManager implements IAnalyzeManager {
 
                         @Override
                         public void failure() {
-
+                            // A failed request skips that media.
+                            pauseRunnable.setResume();
                         }
                     }, context, id);
                     if (iterator == keys.length) {

@@ -101,7 +101,7 @@ public class OutCommentsManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
         }, userId, length);
     }

@@ -151,7 +151,9 @@ public class SlowOutCommentsManager extends OutCommentsManager {
 
                     @Override
                     public void failure() {
-
+                        // A failed page ends paging as the last page does.
+                        getComments(context, onAnalyticListener, mediaId, userId, pauseRunnable1, followId);
+                        pauseRunnable.setFinish();
                     }
                 }, context, fullUrl.get(step));
             }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,6 +60,8 @@ public class FollowsManager implements IAnalyzeManager {
             // Read by the worker loop on every pass; URLs appended by page callbacks extend the
             // walk.
             ArrayList<String> fullUrl = new ArrayList<>();
+            // One permit per page answer; the worker loop waits for it before reading fullUrl again.
+            Semaphore pageAnswered = new Semaphore(0);
 
             @Override
             public void success(final JSONObject jsonObj1) {
@@ -98,17 +101,21 @@ public class FollowsManager implements IAnalyzeManager {
                                             onAnalyticListener.onSuccess();
                                             e.printStackTrace();
                                         }
+                                        pageAnswered.release();
                                     }
 
                                     @Override
                                     public void failure() {
-                                        // A failed page appends no URL and does not call
-                                        // onSuccess.
+                                        // A failed page appends no URL, so the walk ends with
+                                        // onError.
                                         L.d("fail3 = ");
+                                        onAnalyticListener.onError();
+                                        pageAnswered.release();
                                     }
                                 }, context, fullUrl.get(i));
                                 try {
                                     Thread.sleep(1500);
+                                    pageAnswered.acquire();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -122,6 +129,7 @@ public class FollowsManager implements IAnalyzeManager {
             @Override
             public void failure() {
                 L.d("fail4 = ");
+                onAnalyticListener.onError();
             }
         }, context, Long.parseLong(id));
     }

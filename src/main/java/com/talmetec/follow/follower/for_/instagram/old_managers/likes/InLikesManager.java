@@ -183,7 +183,7 @@ public class InLikesManager implements IAnalyzeManager {
     /**
      * Walks pagination: onCall(i) fetches fullUrl.get(i), and each successful page appends its
      * next_url, so the list stays one entry ahead of the index. The walk ends on the first page
-     * without a next_url.
+     * without a next_url, or on a failed page.
      */
     public void fullImages(final Context context, final OnAnalyticListener onAnalyticListener, final ArrayList<String> fullUrl, final Map<String, JSONObject> mediaId, final PauseRunnable pauseRunnable1, final int maxSize) {
 
@@ -248,8 +248,9 @@ public class InLikesManager implements IAnalyzeManager {
 
                     @Override
                     public void failure() {
-
-
+                        // A failed page ends the walk as the last page does.
+                        getLikes(context, onAnalyticListener, mediaId, maxSize);
+                        pauseRunnable.setFinish();
                     }
                 }, context, fullUrl.get(i));
 
@@ -368,7 +369,8 @@ public class InLikesManager implements IAnalyzeManager {
 
                         @Override
                         public void failure() {
-
+                            // A failed likes request skips that media.
+                            pauseRunnable.setResume();
                         }
                     }, context, id);
 

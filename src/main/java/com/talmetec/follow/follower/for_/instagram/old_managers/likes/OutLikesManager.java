@@ -97,7 +97,7 @@ public class OutLikesManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
         }, userId, sum);
     }

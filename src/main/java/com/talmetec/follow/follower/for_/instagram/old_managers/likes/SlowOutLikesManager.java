@@ -166,7 +166,9 @@ public class SlowOutLikesManager extends OutLikesManager {
 
                     @Override
                     public void failure() {
-
+                        // A failed page ends paging as the last page does.
+                        getLikes(context, onAnalyticListener, mediaId, userId, out, id);
+                        pauseRunnable.setFinish();
                     }
                 }, context, fullUrl.get(i));
             }

@@ -87,8 +87,8 @@ public class LocationManager implements IAnalyzeManager {
                         public void success(JSONObject jsonObject) {
                             try {
                                 // next_url is read before the page's data is stored. If pagination
-                                // or next_url is missing, the catch below still stores this page,
-                                // but no paging thread is started.
+                                // or next_url is missing, the catch below still stores this page
+                                // and ends the analysis, as no paging thread is started.
                                 fullUrl.add(jsonObject.getJSONObject("pagination").getString("next_url"));
                                 JSONArray data = jsonObject.getJSONArray("data");
                                 putInMapLocation(data, pauseRunnable);
@@ -102,6 +102,8 @@ public class LocationManager implements IAnalyzeManager {
                                 } catch (Exception et) {
                                     et.printStackTrace();
                                 }
+                                onAnalyticListener.onSuccess();
+                                getLocation(context, mapLocation);
                                 e.printStackTrace();
                             }
 
@@ -203,11 +205,17 @@ public class LocationManager implements IAnalyzeManager {
 
                         } catch (Exception e) {
                             pauseRunnable.setFinish();
+                            onAnalyticListener.onSuccess();
+                            getLocation(context, mapLocation);
                             e.printStackTrace();
                         }
                     }
                     @Override
                     public void failure() {
+                        // A failed page ends paging as the last page does.
+                        pauseRunnable.setFinish();
+                        onAnalyticListener.onSuccess();
+                        getLocation(context, mapLocation);
                     }
                 }, context, fullUrl.get(iterator));
             }
@@ -225,7 +233,7 @@ public class LocationManager implements IAnalyzeManager {
 
 
     public void getLocation(Context context, Map<String, ArrayList<JSONObject>> coordinates) {
-        new PauseRunnable(new PauseRunnable.OnThreadListener() {
+        new Thread(new PauseRunnable(new PauseRunnable.OnThreadListener() {
             private PauseRunnable pauseRunnable;
             // The keys are copied into an array once, when the listener is created. Locations
             // added to the map later are not geocoded by this runnable.
@@ -247,8 +255,8 @@ public class LocationManager implements IAnalyzeManager {
                 if (isStop) {
                     pauseRunnable.setFinish();
                 }
-                // Only IOException is caught below. A key that does not parse as two doubles, or
-                // an empty address list, throws out of onCall.
+                // Only IOException is caught below. A key that does not parse as two doubles throws
+                // out of onCall.
                 String[] coord = keys[step].split("&");
                 double latitude = Double.parseDouble(coord[0]);
                 double longitude = Double.parseDouble(coord[1]);
@@ -259,7 +267,7 @@ public class LocationManager implements IAnalyzeManager {
                 try {
                     // At most one address is requested, and its locality is only logged.
                     addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                    String city = addresses.get(0).getLocality();
+                    String city = addresses == null || addresses.isEmpty() ? null : addresses.get(0).getLocality();
                     L.d("location city = " + city);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -270,7 +278,7 @@ public class LocationManager implements IAnalyzeManager {
             public void onFinish() {
                 L.d("mapLocation finish" + mediaCount);
             }
-        });
+        })).start();
     }
 
 
