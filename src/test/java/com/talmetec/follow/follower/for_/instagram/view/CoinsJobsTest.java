@@ -125,6 +125,28 @@ public class CoinsJobsTest extends ScreenTestBase {
     }
 
     @Test
+    public void job16_theCoinPickerKeepsTheBalanceWhenCancelledAndChargesWhatItShows() throws Exception {
+        tile(photosScreen(new Intent(context, AdvertUserPhotosActivity.class))).findViewById(R.id.startCampaignLL).performClick();
+        AlertDialog types = dialog();
+        types.findViewById(R.id.commentsBTN).performClick();
+        String offered = ((TextView) dialog().findViewById(R.id.coinsTV)).getText().toString();
+        assertTrue(offered.contains("50"));
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        types.findViewById(R.id.commentsBTN).performClick();
+        assertEquals(offered, ((TextView) dialog().findViewById(R.id.coinsTV)).getText().toString());
+        ((EditText) dialog().findViewById(R.id.coinsET)).setText("6");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // beyond the balance: refused
+        settle();
+        assertEquals(50, account().getInt("count_coins"));
+        assertFalse(context.getString(R.string.success_order).equals(ShadowToast.getTextOfLatestToast()));
+        types.findViewById(R.id.commentsBTN).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the count left as offered
+        assertTrue(coinsBecome(0));
+        settle();
+        assertEquals(context.getString(R.string.success_order), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void job16_statisticsScreenOrdersCommentsAndItsCampaignComesBackToTheGrid() throws Exception {
         AdvertUserPhotosActivity grid = photosScreen(new Intent(context, AdvertUserPhotosActivity.class));
         tile(grid).findViewById(R.id.trendIV).performClick();

@@ -105,8 +105,9 @@ public class HistoryJobsTest extends ScreenTestBase {
     public void historyOpensTheProfileByNameAndShowsPostDaysNewestFirst() throws Exception {
         Favorite boris = storeBorisWithChanges(new Date(System.currentTimeMillis() - 2 * DAY));
         realm.beginTransaction();
-        boris.getHistoryList().get(0).getNewMedia().add(realm.copyToRealm(media("2004_102", -DAY)));
+        // a check stores the feed's new posts newest first
         boris.getHistoryList().get(0).getNewMedia().add(realm.copyToRealm(media("2005_102", 0)));
+        boris.getHistoryList().get(0).getNewMedia().add(realm.copyToRealm(media("2004_102", -DAY)));
         realm.commitTransaction();
         Intent intent = new Intent(context, HistoryActivity.class).putExtra(HistoryActivity.USER_ID, "102");
         HistoryActivity history = start(HistoryActivity.class, intent);

@@ -163,7 +163,7 @@ public class AdvertGalleryAdapter extends BaseAdapter {
         }
 
         // The image, campaign state and click handlers are bound only when a thumbnail URL was
-        // found.
+        // found; otherwise a recycled cell drops the previous item's image, label and handlers.
         if (mediaType!=null&&!mediaType.isEmpty()) {
             L.d("Glide = " + mediaType);
             Glide.with(ctx).load(mediaType).centerCrop().placeholder(new ColorDrawable(ctx.getResources().getColor(R.color.blue_dark_empty_photo))).crossFade().into(holder.photoIV);
@@ -246,6 +246,12 @@ public class AdvertGalleryAdapter extends BaseAdapter {
 
                 }
             });
+        } else {
+            Glide.clear(holder.photoIV);
+            holder.startCampaignTV.setVisibility(View.GONE);
+            holder.photoIV.setOnClickListener(null);
+            holder.trendIV.setOnClickListener(null);
+            holder.startCampaignLL.setOnClickListener(null);
         }
 
         return view1;
@@ -340,9 +346,9 @@ public class AdvertGalleryAdapter extends BaseAdapter {
                 lastPosition = position;
                 try {
                     photoIntent.putExtra("MEDIA_ID", jsonObject.getString("id"));
-                    photoIntent.putExtra("IS_ACTIVE_CAMPAIGN", myTasks.contains(jsonObject.getString("id")));
+                    photoIntent.putExtra("IS_ACTIVE_CAMPAIGN", myTasks != null && myTasks.contains(jsonObject.getString("id")));
                     photoIntent.putExtra("IS_PHOTO", jsonObject.getInt("media_type") != 2);
-                    if (myTasks.contains(jsonObject.getString("id"))) {
+                    if (myTasks != null && myTasks.contains(jsonObject.getString("id"))) {
                         for (int i = 0; i < photoStatistics.getJSONArray("photos_relation").length(); i++) {
                             if (photoStatistics.getJSONArray("photos_relation").getJSONObject(i).getString("photo_id").equals(getItem(position).getString("id"))) {
 
@@ -474,12 +480,12 @@ public class AdvertGalleryAdapter extends BaseAdapter {
     }
 
     /**
-     * lastPosition, set when a cell last opened PhotoStatisticsActivity, is used as an index into
-     * myTasks, because ArrayList.remove(int) removes by index.
+     * Removes from myTasks the id of the media whose cell last opened PhotoStatisticsActivity
+     * (lastPosition).
      */
     public void deleteTask() {
         L.d("lastPosition = "+lastPosition);
-        myTasks.remove(lastPosition);
+        myTasks.remove(getItem(lastPosition).optString("id"));
         notifyDataSetChanged();
     }
 }

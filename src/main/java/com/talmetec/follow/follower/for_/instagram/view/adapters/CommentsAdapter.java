@@ -81,6 +81,7 @@ public class CommentsAdapter extends BaseAdapter {
             if (comment.has("created_at")) {
                 String date = comment.getString("created_at");
                 viewHolder.dateTV.setText(DateHandler.getFullMonthDate(new Date(Long.parseLong(date) * 1000L)));
+                viewHolder.dateTV.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.dateTV.setVisibility(View.GONE);
             }
@@ -91,6 +92,7 @@ public class CommentsAdapter extends BaseAdapter {
         try {
             String text = comment.getString("text");
             viewHolder.commentTV.setText(text);
+            viewHolder.commentTV.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
             viewHolder.commentTV.setVisibility(View.GONE);

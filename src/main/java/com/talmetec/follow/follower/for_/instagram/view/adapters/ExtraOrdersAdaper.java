@@ -105,6 +105,9 @@ public class ExtraOrdersAdaper extends BaseAdapter {
 
             viewHolder.avatarIV.setImageResource(R.drawable.ic_remove_red_eye_black_24dp);
             viewHolder.nameTV.setText("Смотреть видео");
+            // A recycled follow row drops its listener, so the list's handler takes the tap.
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
         }
 
 

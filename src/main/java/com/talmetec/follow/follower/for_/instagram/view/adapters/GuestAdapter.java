@@ -90,8 +90,8 @@ public class GuestAdapter extends BaseExpandableListAdapter {
                         for(int i=0;i<guests.size(); i++){
                             long currentDateUnixTime = Long.parseLong(guest.getString("created_time")) * 1000L;
                             L.d("cycle i = " + i + " currentDateUnixTime = " + currentDateUnixTime + " guests.get(i).getDateUnixTime() = " + guests.get(i).getDateUnixTime());
-                            // если это последний элемент массива, то новая пара добавляется в конец
-                            if(i == guests.size()-1){
+                            // если это последний элемент массива и новая пара позже него, она добавляется в конец
+                            if(i == guests.size()-1 && currentDateUnixTime > guests.get(i).getDateUnixTime()){
                                 guests.add(pairGuestInDay);
                                 break;
                             }else if(currentDateUnixTime <= guests.get(i).getDateUnixTime()){

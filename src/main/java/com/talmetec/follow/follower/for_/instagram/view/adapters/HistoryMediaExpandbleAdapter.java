@@ -78,8 +78,8 @@ public class HistoryMediaExpandbleAdapter extends BaseExpandableListAdapter {
                         long currentDateUnixTime = image.getCreated_time() * 1000L;
                         L.d("cycle i = " + i + " currentDateUnixTime = " + currentDateUnixTime + " guests.get(i).getDateUnixTime() = " + this.images.get(i).getDateUnixTime());
                         // Reaching the last group without an earlier insert appends the new group
-                        // at the end.
-                        if (i == this.images.size() - 1) {
+                        // at the end when it is later than that group; else it goes before it.
+                        if (i == this.images.size() - 1 && currentDateUnixTime > this.images.get(i).getDateUnixTime()) {
                             this.images.add(pairInDay);
                             break;
                         } else if (currentDateUnixTime > this.images.get(i).getDateUnixTime()) {

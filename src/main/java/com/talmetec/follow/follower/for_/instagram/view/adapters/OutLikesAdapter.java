@@ -83,6 +83,7 @@ public class OutLikesAdapter extends BaseAdapter {
             try {
                 mViewHolder.nameTV.setText(mapFollows.get(item.getKey()).getString("username"));
                 mViewHolder.avatarIV.setImageResource(R.drawable.ic_account_box_56dp);
+                mViewHolder.avatarIV.setVisibility(View.VISIBLE);
                 PicassoCrutch.loadRoundedImage(context, mapFollows.get(item.getKey()).getString("profile_pic_url"), mViewHolder.avatarIV);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -52,6 +52,7 @@ public class RecyclerAdvertGalleryAdapter extends RecyclerView.Adapter<RecyclerA
     private int countCampaign;
     private String coinsText;
     private int coinsCount;
+    private int orderCoinsCount;
     private JSONObject photoStatistics;
     private ArrayList<String> myTasks;
 /**
@@ -400,7 +401,7 @@ private String lastCodeForUrl;
                                             if (photoStatistics.getJSONArray("photos_relation").getJSONObject(i).getString("photo_id")
                                                     .equals(getItem(position).getString("id"))) {
                                                 JSONObject object = photoStatistics.getJSONArray("photos_relation").getJSONObject(i);
-                                                object.put("count_coins", coinsCount);
+                                                object.put("count_coins", orderCoinsCount);
                                                 int all_coins = object.getInt("all_coins") + (countCampaign * TASKS_PRICE);
                                                 L.d("campaign coins = " + object.getInt("all_coins") + " added coins = " + countCampaign * TASKS_PRICE);
                                                 object.put("all_coins", all_coins);
@@ -421,7 +422,7 @@ private String lastCodeForUrl;
                                             object.put("count_dislikes", 0);
                                             object.put("count_followers", 0);
                                             object.put("count_appeal", 0);
-                                            object.put("count_coins", coinsCount);
+                                            object.put("count_coins", orderCoinsCount);
                                             int all_coins = countCampaign * TASKS_PRICE;
                                             object.put("all_coins", all_coins);
                                             photoStatistics.getJSONArray("photos_relation").put(object);
@@ -442,15 +443,17 @@ private String lastCodeForUrl;
                         }
                     });
         }else if(typeOrder == 2){
-            // Comments orders send coinsCount, the cost of the amount typed, as a string together
-            // with the media path.
-            DigitalOceanApi.requestPostAdvert(ServerEntityBuilder.addExtraOrder("" + coinsCount,
+            // Comments orders send orderCoinsCount, the cost of the amount typed, as a string
+            // together with the media path.
+            DigitalOceanApi.requestPostAdvert(ServerEntityBuilder.addExtraOrder("" + orderCoinsCount,
                     "", path, mediaID, typeOrder + "", ctx),
                     "addExtraOrder", new DigitalOceanApi.OnServerListener() {
                         @Override
                         public void success(JSONObject json) {
                             ctx.requestGetCoins();
-                            Toast.makeText(ctx, R.string.success_order, Toast.LENGTH_LONG).show();
+                            // A refused order (response 0, e.g. beyond the balance) is no success.
+                            if (json != null && json.optInt("response") != 0)
+                                Toast.makeText(ctx, R.string.success_order, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -459,14 +462,16 @@ private String lastCodeForUrl;
                     });
         }else if(typeOrder == 1){
             // Views orders send the post link built from lastCodeForUrl instead of the media path,
-            // with coinsCount as the amount.
-            DigitalOceanApi.requestPostAdvert(ServerEntityBuilder.addExtraOrder("" + coinsCount,
+            // with orderCoinsCount as the amount.
+            DigitalOceanApi.requestPostAdvert(ServerEntityBuilder.addExtraOrder("" + orderCoinsCount,
                     "", "https://www.instagram.com/p/" + lastCodeForUrl , mediaID, typeOrder + "", ctx),
                     "addExtraOrder", new DigitalOceanApi.OnServerListener() {
                         @Override
                         public void success(JSONObject json) {
                             ctx.requestGetCoins();
-                            Toast.makeText(ctx, R.string.success_order, Toast.LENGTH_LONG).show();
+                            // A refused order (response 0, e.g. beyond the balance) is no success.
+                            if (json != null && json.optInt("response") != 0)
+                                Toast.makeText(ctx, R.string.success_order, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -588,11 +593,11 @@ private String lastCodeForUrl;
         coinsET.setText("0");
         coinsET.setInputType(InputType.TYPE_CLASS_NUMBER);
         coinsET.setInputType(InputType.TYPE_CLASS_NUMBER);
-        // From here on coinsCount no longer holds the balance but the cost of the amount typed
+        // coinsCount keeps the balance; orderCoinsCount holds the cost of the amount typed
         // (tasks × taskPrice). The setText("0") above runs before the watcher is attached, so
         // until the user edits the field countCampaign keeps the value computed from the balance
-        // while coinsCount stays 0.
-        this.coinsCount = 0;
+        // and orderCoinsCount its cost, the amount the text below shows.
+        orderCoinsCount = countCampaign * taskPrice;
         // A negative product is shown as 0 coins in the initial text.
         coinsText = ctx.getResources().getString(R.string.will_be_paid) + " " +
                 DeclensionManager.declension(countCampaign * taskPrice < 0 ? 0
@@ -615,7 +620,7 @@ private String lastCodeForUrl;
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty field counts as 0, and any text containing '-' is treated as 0, so the
                 // count never goes negative here. Typing 5 at price 10 gives countCampaign 5 and
-                // coinsCount 50.
+                // orderCoinsCount 50.
                 String string = "" + s;
                 if (string.isEmpty()) {
                     countCampaign = 0;
@@ -623,7 +628,7 @@ private String lastCodeForUrl;
                 }
                 if (string.contains("-")) string = "0";
                 countCampaign = Integer.parseInt(string);
-                coinsCount = countCampaign * taskPrice;
+                orderCoinsCount = countCampaign * taskPrice;
                 coinsText = ctx.getResources().getString(R.string.will_be_paid) + " " +
                         DeclensionManager.declension(countCampaign * taskPrice,
                                 ctx.getString(R.string.coin),
@@ -643,7 +648,7 @@ private String lastCodeForUrl;
                 .setPositiveButton(ctx.getString(R.string.start), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Uses the countCampaign and coinsCount left by the picker at the moment
+                        // Uses the countCampaign and orderCoinsCount left by the picker at the moment
                         // Start is pressed.
                         startCampaignRequest(path, backPath, isPhoto, photoID, holder, position, typeOrder);
                         mMaterialDialog.dismiss();
@@ -690,12 +695,12 @@ private String lastCodeForUrl;
     }
 
     /**
-     * lastPosition is the adapter position of the last tile opened through startPhotoActivity. The
-     * whole list is rebound afterwards.
+     * Removes from myTasks the id of the media at lastPosition, the adapter position of the last
+     * tile opened through startPhotoActivity. The whole list is rebound afterwards.
      */
     public void deleteTask(){
         L.d("lastPosition = " + lastPosition);
-        myTasks.remove(lastPosition);
+        myTasks.remove(getItem(lastPosition).optString("id"));
         notifyDataSetChanged();
     }
 }
