@@ -107,6 +107,10 @@ public class Realm {
         inTransaction = true;
     }
 
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
     public void commitTransaction() {
         if (!inTransaction) {
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");

@@ -45,6 +45,11 @@ public class LineChart extends View {
         invalidate();
     }
 
+    /** True without data or when the data counted no y values; the chart then draws no line. */
+    public boolean isEmpty() {
+        return data == null || data.getYValCount() <= 0;
+    }
+
     public void setDescription(String description) {
         this.description = description;
         invalidate();
@@ -83,7 +88,7 @@ public class LineChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (data == null || data.getDataSets() == null) {
+        if (isEmpty() || data.getDataSets() == null) {
             return;
         }
         float textSize = 10f * getResources().getDisplayMetrics().density;

@@ -204,7 +204,9 @@ public class Favorite extends RealmObject {
             realm.close();
         } catch (JSONException e) {
             if (realm != null) {
-                realm.commitTransaction();
+                if (realm.isInTransaction()) {
+                    realm.commitTransaction();
+                }
                 realm.close();
             }
             e.printStackTrace();
@@ -278,6 +280,10 @@ public class Favorite extends RealmObject {
             realm.commitTransaction();
             realm.close();
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
             e.printStackTrace();
         }
     }
@@ -376,8 +382,7 @@ public class Favorite extends RealmObject {
 
     /**
      * Keeps one History per date string from DateHandler.getOnlyDate(). A missing entry is created
-     * and appended in its own write transaction, so this must not be called while a transaction is
-     * already open.
+     * and appended in its own write transaction, or in the caller's when one is already open.
      */
     public History getHistoryForUpdate() {
         Realm realm = Realm.getDefaultInstance();
@@ -385,11 +390,16 @@ public class Favorite extends RealmObject {
         History history = getHistoryList().where().equalTo("createDate", currentDate).findFirst();
         if (history == null) {
             L.d("getHistoryForUpdate new");
-            realm.beginTransaction();
+            boolean ownTransaction = !realm.isInTransaction();
+            if (ownTransaction) {
+                realm.beginTransaction();
+            }
             history = realm.copyToRealm(new History());
             history.setCreateDate(currentDate);
             getHistoryList().add(history);
-            realm.commitTransaction();
+            if (ownTransaction) {
+                realm.commitTransaction();
+            }
         }
         L.d("getHistoryForUpdate");
         realm.close();
@@ -401,7 +411,7 @@ public class Favorite extends RealmObject {
     }
 
     public void addNotReadMedia(Integer notReadMedia) {
-        this.notReadMedia += notReadMedia;
+        this.notReadMedia = getNotReadMedia() + notReadMedia;
     }
 
     public Integer getNotReadFollows() {
@@ -409,7 +419,7 @@ public class Favorite extends RealmObject {
     }
 
     public void addNotReadFollows(Integer notReadFollows) {
-        this.notReadFollows += notReadFollows;
+        this.notReadFollows = getNotReadFollows() + notReadFollows;
     }
 
     public Integer getNotReadFollowers() {
@@ -417,7 +427,7 @@ public class Favorite extends RealmObject {
     }
 
     public void addNotReadFollowers(Integer notReadFollowers) {
-        this.notReadFollowers += notReadFollowers;
+        this.notReadFollowers = getNotReadFollowers() + notReadFollowers;
     }
 
     public Integer getNotReadPage() {
@@ -425,7 +435,7 @@ public class Favorite extends RealmObject {
     }
 
     public void addNotReadPage(Integer notReadPage) {
-        this.notReadPage += notReadPage;
+        this.notReadPage = getNotReadPage() + notReadPage;
     }
 
     public void clearNotReadPage() {

@@ -155,7 +155,9 @@ public class History extends RealmObject {
      */
     public int getNextKey() {
         Realm realm = Realm.getDefaultInstance();
-        return (realm.where(History.class).max("id") == null) ? 0 :
+        int key = (realm.where(History.class).max("id") == null) ? 0 :
                 realm.where(History.class).max("id").intValue() + 1;
+        realm.close();
+        return key;
     }
 }

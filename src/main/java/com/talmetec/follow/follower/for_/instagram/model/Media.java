@@ -75,7 +75,9 @@ public class Media extends RealmObject {
      */
     public int getNextKey() {
         Realm realm = Realm.getDefaultInstance();
-        return (realm.where(Media.class).max("id") == null) ? 0 :
+        int key = (realm.where(Media.class).max("id") == null) ? 0 :
                 realm.where(Media.class).max("id").intValue() + 1;
+        realm.close();
+        return key;
     }
 }

@@ -65,14 +65,17 @@ public class PauseRunnable implements Runnable {
             // The lock is held while onCall runs, so setPause and setResume from other threads
             // block until the call returns.
             synchronized (mPauseLock) {
-                while (mPaused) {
+                while (mPaused && !mFinished) {
                     try {
                         // Interrupts are swallowed and the while re-checks mPaused, so only
-                        // setResume ends the wait.
+                        // setResume or setFinish ends the wait.
                         mPauseLock.wait();
                     } catch (InterruptedException e) {
                         // someone must have resumed execution
                     }
+                }
+                if (mFinished) {
+                    break;
                 }
                 // Pausing before the call means the loop waits again right after it. callIndex
                 // counts calls from 0.
@@ -98,9 +101,11 @@ public class PauseRunnable implements Runnable {
      * thread.
      */
     public void setFinish() {
-        // A paused thread stays waiting. After a later setResume it still makes one more onCall
-        // before the loop sees mFinished.
-        mFinished = true;
+        // A paused thread wakes and ends without another onCall.
+        synchronized (mPauseLock) {
+            mFinished = true;
+            mPauseLock.notifyAll();
+        }
 
         onThreadListener.onFinish();
     }

@@ -79,4 +79,28 @@ public class FavoriteTest {
         assertEquals(3, today().getNewFollows().get(0).getId());
         assertEquals(2, (int) favorite.getNotReadFollows());
     }
+
+    @Test
+    public void aDaysFirstPostsOpenItsHistoryAndAnAnswerWithoutItemsChangesNothing() throws Exception {
+        favorite.setMedia(new JSONObject());
+        favorite.setMedia(new JSONObject().put("items", new JSONArray().put(media("a", 1000))));
+        favorite.setMedia(new JSONObject().put("items", new JSONArray().put(media("b", 2000)).put(media("a", 1000))));
+        assertEquals("b", today().getNewMedia().get(0).getIdMedia());
+    }
+
+    @Test
+    public void aDaysFirstFollowChangesOpenItsHistory() throws Exception {
+        favorite.setFollows(Arrays.asList(follow(1)));
+        favorite.setFollows(Arrays.asList(follow(2)));
+        assertEquals(2, today().getNewFollows().get(0).getId());
+        assertEquals(2, favorite.getFollows().get(0).getId());
+    }
+
+    @Test
+    public void aDaysFirstProfileChangeInATransactionOpensItsHistory() {
+        realm.beginTransaction();
+        favorite.setBio("Walks");
+        realm.commitTransaction();
+        assertEquals("Walks", today().getNewBio());
+    }
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.talmetec.follow.follower.for_.instagram.R;
 import com.talmetec.follow.follower.for_.instagram.core.receivers.CoinsReceiver;
 import com.talmetec.follow.follower.for_.instagram.core.services.AddCoinsService;
@@ -179,6 +180,7 @@ public class CoinsJobsTest extends ScreenTestBase {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppPreferences.Settings.isHistoryParseEnable(context));
         assertTrue(((TextView) followers.findViewById(R.id.descriptionTV)).getText().toString().contains("12"));
+        assertFalse(((LineChart) followers.findViewById(R.id.graphLC)).isEmpty());
         View likes = screen.findViewById(R.id.likesGraphic);
         assertTrue(((TextView) likes.findViewById(R.id.descriptionTV)).getText().toString().contains("14"));
     }

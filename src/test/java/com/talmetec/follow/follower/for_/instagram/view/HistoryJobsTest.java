@@ -1,6 +1,7 @@
 package com.talmetec.follow.follower.for_.instagram.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.talmetec.follow.follower.for_.instagram.R;
 import com.talmetec.follow.follower.for_.instagram.core.InstagramApi;
 import com.talmetec.follow.follower.for_.instagram.core.receivers.Alarm;
@@ -90,6 +92,7 @@ public class HistoryJobsTest extends ScreenTestBase {
         assertEquals("clara", follow.getString("username"));
         assertEquals(history.getString(R.string.history_followes_added_follow), follow.getString("text"));
         assertEquals(View.VISIBLE, pager.getChildAt(2).findViewById(R.id.graphLC).getVisibility());
+        assertFalse(((LineChart) pager.getChildAt(2).findViewById(R.id.graphLC)).isEmpty());
         assertTrue(((JSONObject) tab(pager, 3).getChild(0, 0)).getString("text").endsWith("Cats and dogs"));
         assertEquals(0, ((JSONObject) usersLV.getAdapter().getItem(0)).getInt("unread"));
 
@@ -174,6 +177,23 @@ public class HistoryJobsTest extends ScreenTestBase {
         assertEquals(5, anna.getFollows().size());
         assertEquals(0, (int) anna.getNotReadFollows());
         assertNull(notifications().getNotification(1));
+    }
+
+    @Test
+    public void aCheckWithNoFavouritesStillRecordsTheDaysStatistics() throws Exception {
+        logInAsAnna();
+        realm.close();
+        new Alarm().onReceive(context, new Intent(context, Alarm.class));
+        assertTrue(waitAdvancing(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Realm screen = Realm.getDefaultInstance(); // as a screen opened meanwhile
+                int rows = screen.where(AdvertStatistics.class).findAll().size();
+                screen.close();
+                return rows == 1;
+            }
+        }));
+        realm = Realm.getDefaultInstance();
     }
 
     @Test

@@ -281,10 +281,12 @@ public class Alarm extends BroadcastReceiver {
 																						try {
 																							loadFollows(pauseRunnable, favorite, jsonObject.getJSONObject("user").getInt("following_count"));
 																						} catch (JSONException e) {
+																							pauseRunnable.setResume();
 																							e.printStackTrace();
 																						}
 																					} }, 1000);
 													} catch (JSONException e) {
+														pauseRunnable.setResume();
 														e.printStackTrace();
 													}
 													// The push broadcast goes out once, after the user
@@ -419,9 +421,7 @@ public class Alarm extends BroadcastReceiver {
 			// Writes exactly one new statistics row with the totals collected over all pages.
 			@Override
 			public void onFinish() {
-				if(realm==null) {
-					realm = Realm.getDefaultInstance();
-				}
+				Realm realm = Realm.getDefaultInstance();
 				realm.executeTransaction(new Realm.Transaction() {
 					@Override
 					public void execute(Realm realm) {
@@ -433,6 +433,7 @@ public class Alarm extends BroadcastReceiver {
 						advertStatistics1.setCommentsCount(commentsCount);
 					}
 				});
+				realm.close();
 				L.d("updateAdvertStatistics followedCount = "+followedCount);
 				L.d("updateAdvertStatistics likesCount = "+likesCount);
 				L.d("updateAdvertStatistics commentsCount = "+commentsCount);
@@ -474,6 +475,7 @@ public class Alarm extends BroadcastReceiver {
 						}
 					} catch (Exception e) {
 						L.d("iterator = ex");
+						pauseRunnable.setResume();
 						e.printStackTrace();
 					}
 				}

@@ -58,8 +58,8 @@ public class BaseAdvertController implements IGraphic {
         set1.setDrawValues(false);
 
         List<ILineDataSet> dataSets = new ArrayList<>();
-        LineData data = new LineData(xVals, dataSets);
         dataSets.add(set1);
+        LineData data = new LineData(xVals, dataSets);
 
         lineChart.setData(data);
         lineChart.animateX(500);

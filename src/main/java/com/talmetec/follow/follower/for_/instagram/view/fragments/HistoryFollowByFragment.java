@@ -151,8 +151,8 @@ public class HistoryFollowByFragment extends Fragment {
             set1.setCircleRadius(3f);
             set1.setDrawValues(false);
             ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
-            LineData data = new LineData(xVals, dataSets);
             dataSets.add(set1);
+            LineData data = new LineData(xVals, dataSets);
             lineChart.setData(data);
             lineChart.animateX(500);
             lineChart.setDescription("");
