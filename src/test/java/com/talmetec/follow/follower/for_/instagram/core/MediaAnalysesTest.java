@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talmetec.follow.follower.for_.instagram.core.analyze.comments.InCommentsFastManager;
+import com.talmetec.follow.follower.for_.instagram.core.analyze.comments.InCommentsManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.date.DateManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.location.LocationManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.InLikesManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.MutualLikesManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.tags.TagsManager;
+import com.talmetec.follow.follower.for_.instagram.host.PhotoNetworkServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,6 +41,16 @@ public class MediaAnalysesTest extends AnalysisTestBase {
         assertTrue(recorder.done);
         assertEquals(1, recorder.photos.size());
         assertEquals("2001_102", recorder.photos.get("101").get(0).getString("id"));
+    }
+
+    @Test
+    public void aFailedCommentsRequestIsSkippedAndAFailedPageIsReported() throws Exception {
+        PhotoNetworkServer.start().failNext("/comments/", 1, 500);
+        assertTrue(run(new InCommentsManager(), context, ANNA, 6).done);
+        PhotoNetworkServer.start().failNext("feed/user/101/?max_id", 1, 500);
+        assertTrue(run(new InCommentsManager(), context, ANNA, 6).failed);
+        PhotoNetworkServer.start().failNext("feed/user/101/", 1, 500);
+        assertTrue(run(new InCommentsFastManager(), context, ANNA, 6).failed);
     }
 
     @Test

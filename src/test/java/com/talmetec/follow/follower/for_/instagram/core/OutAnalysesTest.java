@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.talmetec.follow.follower.for_.instagram.core.analyze.comments.OutCommentsManager;
+import com.talmetec.follow.follower.for_.instagram.core.analyze.comments.SlowOutCommentsManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.DelAllLikesManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.MutualLikesManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.OutLikesManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.SlowOutLikesManager;
+import com.talmetec.follow.follower.for_.instagram.host.PhotoNetworkServer;
 import com.talmetec.follow.follower.for_.instagram.old_managers.likes.FastOutLikesManager;
 
 import org.junit.Test;
@@ -73,5 +75,16 @@ public class OutAnalysesTest extends AnalysisTestBase {
         Recorder recorder = run(new OutLikesManager(), context, ANNA, 5);
         assertTrue(recorder.done);
         assertTrue(recorder.photos.isEmpty());
+    }
+
+    @Test
+    public void aFailedRequestIsSkippedAndTheSearchEnds() throws Exception {
+        PhotoNetworkServer.start().failNext("/unlike/", 1, 500);
+        assertTrue(run(new DelAllLikesManager(), context, ANNA, 5).done);
+        // boris follows anna, whose posts take two pages
+        PhotoNetworkServer.start().failNext("feed/user/101/?max_id", 1, 500);
+        assertTrue(run(new SlowOutLikesManager(), context, "102", 2).done);
+        PhotoNetworkServer.start().failNext("feed/user/101/?max_id", 1, 500);
+        assertTrue(run(new SlowOutCommentsManager(), context, "102", 2).done);
     }
 }

@@ -66,9 +66,9 @@ public class FastOutCommentsManager extends OutCommentsManager {
                                 JSONArray data = jsonObject.getJSONArray("items");
                                 L.d("json data = "+data);
 
-                                // Scanning runs on its own thread. The runner is resumed right
-                                // after start, so the next request does not wait for this scan to
-                                // finish.
+                                // Scanning runs on its own thread. The runner is resumed only
+                                // after this scan has finished, so no other thread touches its
+                                // lists meanwhile and the last matches come before onSuccess.
                                 Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -111,6 +111,7 @@ public class FastOutCommentsManager extends OutCommentsManager {
                                     }
                                 });
                                 thread.start();
+                                thread.join();
                                 pauseRunnable.setResume();
                             } catch (Exception e) {
                                 L.d( "get_Likes_mediaId = " + "ex");

@@ -40,6 +40,7 @@ class FullImagesCallback implements InstagramApi.OnInstaListener {
 	
 	@Override
 	public void failure() {
-	
+		// A failed later page skips this follow, as a failed first page does.
+		parent.outerPauseRunnable.setResume();
 	}
 }

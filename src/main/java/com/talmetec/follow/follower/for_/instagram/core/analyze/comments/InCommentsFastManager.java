@@ -118,6 +118,7 @@ public class InCommentsFastManager implements IAnalyzeManager {
                     // Putting the items again is harmless, because a repeated media id just
                     // overwrites the same entry.
                     putInMapMediaId(jsonObject);
+                    onAnalyticListener.onError();
 
                     e.printStackTrace();
                 }
@@ -127,6 +128,7 @@ public class InCommentsFastManager implements IAnalyzeManager {
             public void failure() {
 
                 L.d("failure");
+                onAnalyticListener.onError();
 
             }
         }, userId, null);
@@ -197,6 +199,7 @@ public class InCommentsFastManager implements IAnalyzeManager {
 
                         @Override
                         public void failure() {
+                            onAnalyticListener.onError();
                         }
                     }, userId, fullUrl.get(i));
 

@@ -174,6 +174,7 @@ public class InCommentsManager implements IAnalyzeManager
 
 						@Override
 						public void failure() {
+							onAnalyticListener.onError();
 						}
 					}, userId, fullUrl.get(i));
 				}
@@ -235,7 +236,8 @@ public class InCommentsManager implements IAnalyzeManager
 										} else {
 											// Parsing runs off the request callback, and the
 											// listener is then reached on the main looper through
-											// the handler.
+											// the handler. The next media waits for the parse, so
+											// only one thread fills the maps.
 											Thread thread = new Thread(new Runnable() {
 												@Override
 												public void run() {
@@ -285,6 +287,7 @@ public class InCommentsManager implements IAnalyzeManager
 												}
 											});
 											thread.start();
+											thread.join();
 											pauseRunnable.setResume();
 										}
 									} catch (Exception ex) {
@@ -294,6 +297,8 @@ public class InCommentsManager implements IAnalyzeManager
 
 								@Override
 								public void failure() {
+									// A failed request skips that media.
+									pauseRunnable.setResume();
 								}
 							}, id, null);
 

@@ -115,7 +115,7 @@ public class OutCommentsManager implements IAnalyzeManager {
             
             @Override
             public void onError() {
-            
+                onAnalyticListener.onError();
             }
         }, userId, deepth);
         

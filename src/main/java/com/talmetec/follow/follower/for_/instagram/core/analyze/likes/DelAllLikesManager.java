@@ -113,7 +113,7 @@ public class DelAllLikesManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
         }, userId, sum);
     }
@@ -216,6 +216,8 @@ public class DelAllLikesManager implements IAnalyzeManager {
 
                         } catch ( JSONException e) {
                             L.d("iterator = ex");
+                            // A page that cannot be read skips this user.
+                            pauseRunnable.setFinish();
                             e.printStackTrace();
                         }
 
@@ -267,6 +269,7 @@ public class DelAllLikesManager implements IAnalyzeManager {
                     }
                 } catch ( JSONException e) {
                     L.d("iterator = ex");
+                    pauseRunnable.setFinish();
                     e.printStackTrace();
                 }
 
@@ -284,7 +287,7 @@ public class DelAllLikesManager implements IAnalyzeManager {
 
     /**
      * Unlikes the ids in list order, one request per step with a pause of 500 between steps. The
-     * next step runs only after the current request succeeds.
+     * next step runs only after the current request answers.
      */
     final void delLikes( final ArrayList<String> listMediaId) {
 
@@ -317,6 +320,8 @@ public class DelAllLikesManager implements IAnalyzeManager {
                     @Override
                     public void failure() {
                         L.d("failure setLike");
+                        // A failed unlike is skipped, so the next one still runs.
+                        pauseRunnable.setResume();
                         }
 
                 }, listMediaId.get(iStep));

@@ -140,6 +140,7 @@ public class InLikesManager implements IAnalyzeManager {
 
                 } catch (Exception ex) {
                     L.d("iterator = ex");
+                    onAnalyticListener.onError();
                     ex.printStackTrace();
                 }
             }
@@ -269,11 +270,14 @@ public class InLikesManager implements IAnalyzeManager {
                         }
                     });
                     th.start();
+                    // The next media waits for this scan, so only one thread fills the maps.
+                    th.join();
                     pauseRunnable.setResume();
 
                 } catch (Exception ex) {
 
                     L.d("get_Likes2 EX");
+                    pauseRunnable.setResume();
                     ex.printStackTrace();
                 }
             }

@@ -105,7 +105,7 @@ public class MutualLikesManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
         }, userId, this.sum);
     }
@@ -157,7 +157,7 @@ public class MutualLikesManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
         }, userId, sum);
     }

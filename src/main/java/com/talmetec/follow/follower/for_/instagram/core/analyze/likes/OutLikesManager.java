@@ -106,6 +106,7 @@ public class OutLikesManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
+                onAnalyticListener.onError();
             }
         }, userId, sum);
     }
@@ -159,6 +160,8 @@ public class OutLikesManager implements IAnalyzeManager {
                                     getLikes(onAnalyticListener, listMediaId, userId, pauseRunnable, id);
 
                                 } catch (JSONException e) {
+                                    // A media page that cannot be read skips this follow.
+                                    pauseRunnable.setResume();
                                     e.printStackTrace();
                                 }
                             }
@@ -267,6 +270,7 @@ public class OutLikesManager implements IAnalyzeManager {
                                             pauseRunnable.setResume();
                                         } catch (Exception e) {
                                             L.d("get_Likes2 EX");
+                                            pauseRunnable.setResume();
                                             e.printStackTrace();
                                         }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Pages through next_max_id so that every media item of a follow is loaded before likes are
- * checked. Unlike the parent class, it never calls onSuccess at the end.
+ * checked. Like the parent class, it calls onSuccess at the end.
  */
 public class SlowOutLikesManager extends OutLikesManager {
 
@@ -85,6 +85,7 @@ public class SlowOutLikesManager extends OutLikesManager {
 
                                 } catch (JSONException e) {
                                     L.d("iterator = ex");
+                                    pauseRunnable.setResume();
                                     e.printStackTrace();
                                 }
                             }
@@ -157,12 +158,15 @@ public class SlowOutLikesManager extends OutLikesManager {
 
                         } catch (JSONException e) {
                             L.d("fullUrl ex " + listMediaId.size());
+                            outerPauseRunnable.setResume();
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void failure() {
+                        // A failed later page skips this follow, as a failed first page does.
+                        outerPauseRunnable.setResume();
                     }
                 }, id, fullUrl.get(iterator));
             }
