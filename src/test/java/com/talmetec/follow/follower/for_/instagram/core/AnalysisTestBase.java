@@ -45,7 +45,7 @@ public abstract class AnalysisTestBase {
         AppPreferences.setToken(context, InstaConst.instagram4Android.getAccessToken());
     }
 
-    /** Runs the manager to its onSuccess (or the time limit) and returns what it reported. */
+    /** Runs the manager to its onSuccess or onError (or the time limit) and returns what it reported. */
     Recorder run(IAnalyzeManager manager, Context context, String userId, int sum) throws InterruptedException {
         Recorder recorder = new Recorder();
         manager.runWithContext(context, recorder, userId, sum);
@@ -54,7 +54,7 @@ public abstract class AnalysisTestBase {
     }
 
     static void await(Recorder recorder) throws InterruptedException {
-        for (int i = 0; i < 400 && !recorder.done; i++) {
+        for (int i = 0; i < 400 && !recorder.done && !recorder.failed; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
@@ -74,6 +74,7 @@ public abstract class AnalysisTestBase {
 
     static class Recorder implements OnAnalyticListener {
         volatile boolean done;
+        volatile boolean failed;
         final ArrayList<JSONObject> steps = new ArrayList<>();
         final Map<String, JSONObject> map = new HashMap<>();
         final Map<String, ArrayList<JSONObject>> photos = new HashMap<>();
@@ -109,6 +110,7 @@ public abstract class AnalysisTestBase {
 
         @Override
         public void onError() {
+            failed = true;
         }
     }
 }

@@ -9,6 +9,7 @@ import com.talmetec.follow.follower.for_.instagram.core.analyze.location.Locatio
 import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.InLikesManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.likes.MutualLikesManager;
 import com.talmetec.follow.follower.for_.instagram.core.analyze.tags.TagsManager;
+import com.talmetec.follow.follower.for_.instagram.host.PhotoNetworkServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,6 +59,17 @@ public class MediaAnalysesTest extends AnalysisTestBase {
     }
 
     @Test
+    public void aFailedLaterPageOfPostsEndsTheAnalysis() throws Exception {
+        // the registration date goes on to the next id; the tags and the places report the error
+        PhotoNetworkServer.start().failNext("max_id=", 1, 500);
+        assertTrue(run(new DateManager(), context, ANNA, 0).done);
+        PhotoNetworkServer.start().failNext("max_id=", 1, 500);
+        assertTrue(run(new TagsManager(), context, ANNA, 6).failed);
+        PhotoNetworkServer.start().failNext("max_id=", 1, 500);
+        assertTrue(run(new LocationManager(), context, ANNA, 6).failed);
+    }
+
+    @Test
     public void aSecondMutualRunListsOnlyItsOwnPeople() throws Exception {
         // anna likes a post of felix, who likes elena's posts but none of anna's
         InstagramPrivateApi.setLike(new InstagramApi.OnInstaListener() {
@@ -79,10 +91,6 @@ public class MediaAnalysesTest extends AnalysisTestBase {
     public void postsOfASinglePageAccountAreGroupedByCity() throws Exception {
         Recorder recorder = run(new LocationManager(), context, "105", 2);
         assertTrue(recorder.done);
-        // the places are looked up on their own worker, after onSuccess
-        for (int i = 0; i < 80 && recorder.photos.isEmpty(); i++) {
-            Thread.sleep(25);
-        }
         assertEquals(1, recorder.photos.size());
         assertEquals("5001_105", recorder.photos.get("Lisbon").get(0).getString("id"));
     }
@@ -90,10 +98,8 @@ public class MediaAnalysesTest extends AnalysisTestBase {
     @Test
     public void postsOnTwoPagesAreCountedOncePerCity() throws Exception {
         Recorder recorder = run(new LocationManager(), context, ANNA, 6);
+        // the places are looked up before onSuccess
         assertTrue(recorder.done);
-        for (int i = 0; i < 120 && recorder.photos.size() < 2; i++) {
-            Thread.sleep(25);
-        }
         // 1003 on the first page and 1001 on the last page are in Moscow, 1004 in Saint Petersburg
         assertEquals(2, recorder.photos.get("Moscow").size());
         assertEquals(1, recorder.photos.get("Saint Petersburg").size());

@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.talmetec.follow.follower.for_.instagram.core.heap.InstaConst;
 import com.talmetec.follow.follower.for_.instagram.core.heap.PhotoHeap;
+import com.talmetec.follow.follower.for_.instagram.host.PhotoNetworkServer;
 import com.talmetec.follow.follower.for_.instagram.preferences.AppPreferences;
 
 import org.json.JSONObject;
@@ -45,6 +46,34 @@ public class PhotoNetworkApiTest extends AnalysisTestBase {
         PhotoHeap.loadMorePhotos(onLoad, activity);
         await(recorder);
         assertEquals(6, (int) loaded.get());
+    }
+
+    @Test
+    public void galleryIsToldWhenAPageFails() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Recorder recorder = new Recorder();
+        PhotoHeap.OnLoad onLoad = new PhotoHeap.OnLoad() {
+            @Override
+            public void onLoadComplete(ArrayList<JSONObject> list) {
+                recorder.done = true;
+            }
+
+            @Override
+            public void onLoadFailure() {
+                recorder.failed = true;
+            }
+        };
+        PhotoNetworkServer.start().failNext("feed/user/", 1, 500);
+        PhotoHeap.loadStartPhotos(onLoad, activity, ANNA);
+        await(recorder);
+        assertTrue(recorder.failed);
+        recorder.failed = false;
+        PhotoHeap.loadStartPhotos(onLoad, activity, ANNA);
+        await(recorder);
+        PhotoNetworkServer.start().failNext("feed/user/", 1, 500);
+        PhotoHeap.loadMorePhotos(onLoad, activity);
+        await(recorder);
+        assertTrue(recorder.failed);
     }
 
     @Test

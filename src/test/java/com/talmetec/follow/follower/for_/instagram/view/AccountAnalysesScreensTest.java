@@ -257,7 +257,7 @@ public class AccountAnalysesScreensTest extends ScreenTestBase {
         user.findViewById(R.id.locationsLL).performClick();
         LocationActivity screen = start(LocationActivity.class, nextStarted(user));
         final ListView list = finished(screen);
-        // the places are looked up on their own worker, after the scan has finished
+        // each place found is posted to the list on the main looper; the scan ends after the lookups
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

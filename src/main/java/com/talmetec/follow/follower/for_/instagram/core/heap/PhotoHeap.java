@@ -77,6 +77,12 @@ public class PhotoHeap {
                         }
                     } catch (Exception ec) {
                         ec.printStackTrace();
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onLoad.onLoadFailure();
+                            }
+                        });
                     }
                 }
             });
@@ -139,6 +145,12 @@ public class PhotoHeap {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onLoad.onLoadFailure();
+                            }
+                        });
                     }
                 }
             });

@@ -212,7 +212,8 @@ public class DateManager implements IAnalyzeManager {
 
                         @Override
                         public void failure() {
-
+                            parentPauseRunnable.setResume();
+                            pauseRunnable.setFinish();
                         }
                     }, id, fullUrl.get(iterator));
                 }

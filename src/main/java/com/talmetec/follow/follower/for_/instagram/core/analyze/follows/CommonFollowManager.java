@@ -39,6 +39,7 @@ public class CommonFollowManager implements IAnalyzeManager {
 
     @Override
     public void setStop() {
+        isStop = true;
         if (iAnalyzeManager != null) {
             iAnalyzeManager.setStop();
         }
@@ -59,9 +60,12 @@ public class CommonFollowManager implements IAnalyzeManager {
             public void success(JSONObject jsonObject) {
                 try {
                     // If the user info lacks these fields, the exception is only logged. No run
-                    // starts and the listener is never called.
+                    // starts and the listener is never called. A stop before the count arrives
+                    // keeps the runs from starting.
                     myFollows = jsonObject.getJSONObject("user").getInt("following_count");
-                    getMyFollows(context, onAnalyticListener, userId, userFollowersCount + myFollows);
+                    if (!isStop) {
+                        getMyFollows(context, onAnalyticListener, userId, userFollowersCount + myFollows);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -69,7 +73,7 @@ public class CommonFollowManager implements IAnalyzeManager {
 
             @Override
             public void failure() {
-
+                onAnalyticListener.onError();
             }
         }, AppPreferences.getUserName(context));
     }
@@ -113,7 +117,7 @@ public class CommonFollowManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
         }, AppPreferences.getMyId(context), userFollowersCount);
     }
@@ -163,7 +167,7 @@ public class CommonFollowManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
         }, userId, userFollowersCount);
     }

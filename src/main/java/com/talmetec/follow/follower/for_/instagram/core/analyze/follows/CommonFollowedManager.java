@@ -71,7 +71,7 @@ public class CommonFollowedManager implements IAnalyzeManager {
 
             @Override
             public void failure() {
-
+                onAnalyticListener.onError();
             }
         }, AppPreferences.getUserName(context));
     }
@@ -115,7 +115,7 @@ public class CommonFollowedManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
         }, AppPreferences.getMyId(context), followedByCount);
     }
@@ -165,7 +165,7 @@ public class CommonFollowedManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
         }, userId, followedByCount);
     }

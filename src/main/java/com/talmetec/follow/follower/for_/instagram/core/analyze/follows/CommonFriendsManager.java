@@ -73,7 +73,7 @@ public class CommonFriendsManager implements IAnalyzeManager {
 
             @Override
             public void failure() {
-
+                onAnalyticListener.onError();
             }
         }, AppPreferences.getUserName(context));
     }
@@ -115,7 +115,7 @@ public class CommonFriendsManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
         }, AppPreferences.getMyId(context), userFollowersCount);
     }
@@ -179,7 +179,7 @@ public class CommonFriendsManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
         }, userId, userFollowersCount);
     }

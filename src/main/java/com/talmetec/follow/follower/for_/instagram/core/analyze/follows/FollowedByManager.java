@@ -117,6 +117,8 @@ public class FollowedByManager implements IAnalyzeManager {
                                 @Override
                                 public void failure() {
                                     L.d("fail3 = ");
+                                    onAnalyticListener.onError();
+                                    pauseRunnable.setFinish();
                                 }
                             }, id, fullUrl.get(count));
                         }
@@ -134,6 +136,7 @@ public class FollowedByManager implements IAnalyzeManager {
             @Override
             public void failure() {
                 L.d("fail4 = ");
+                onAnalyticListener.onError();
             }
 
         }, id, null);

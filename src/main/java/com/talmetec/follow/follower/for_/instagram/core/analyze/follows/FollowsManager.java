@@ -115,6 +115,8 @@ public class FollowsManager implements IAnalyzeManager {
                                 @Override
                                 public void failure() {
                                     L.d("fail3 = ");
+                                    onAnalyticListener.onError();
+                                    pauseRunnable.setFinish();
                                 }
                             }, id, fullUrl.get(count));
                         }
@@ -132,6 +134,7 @@ public class FollowsManager implements IAnalyzeManager {
             @Override
             public void failure() {
                 L.d("fail4 = ");
+                onAnalyticListener.onError();
             }
 
         }, id, null);

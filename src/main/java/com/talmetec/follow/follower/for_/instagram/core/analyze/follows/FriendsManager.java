@@ -97,6 +97,7 @@ public class FriendsManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
+                onAnalyticListener.onError();
             }
 
         }, id, sum);
@@ -148,7 +149,7 @@ public class FriendsManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
 
         }, id, sum);

@@ -132,6 +132,8 @@ public class NewFollowedByManager implements IAnalyzeManager {
                                 @Override
                                 public void failure() {
                                     L.d("fail3 = ");
+                                    onAnalyticListener.onError();
+                                    pauseRunnable.setFinish();
                                 }
                             }, id, fullUrl);
                         }
@@ -149,6 +151,7 @@ public class NewFollowedByManager implements IAnalyzeManager {
             @Override
             public void failure() {
                 L.d("fail4 = ");
+                onAnalyticListener.onError();
             }
 
         }, id, null);

@@ -143,6 +143,8 @@ public class NewFollowesManager  implements IAnalyzeManager {
                            }
                            @Override
                            public void failure() {    L.d("fail3 = ");
+                               onAnalyticListener.onError();
+                               pauseRunnable.setFinish();
                            }
                        },userId,fullUrl);
 
@@ -159,6 +161,7 @@ public class NewFollowesManager  implements IAnalyzeManager {
             }
             @Override
             public void failure() {    L.d("fail4 = ");
+                onAnalyticListener.onError();
             }
         },userId,null);
     }

@@ -110,7 +110,7 @@ public class NonFollowersManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
 
 
@@ -177,7 +177,7 @@ public class NonFollowersManager implements IAnalyzeManager {
 
             @Override
             public void onError() {
-
+                onAnalyticListener.onError();
             }
 
         }, userId, sum);

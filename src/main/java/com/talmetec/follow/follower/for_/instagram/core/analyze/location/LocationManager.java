@@ -119,11 +119,13 @@ public class LocationManager implements IAnalyzeManager {
 
             @Override
             public void onFinish() {
+                // With located media, success comes when their places have been looked up.
                 if (fullCoordiantes.size() != 0) {
                     getLocation(context, fullCoordiantes, onAnalyticListener);
                     L.d("finalList_size = " + fullCoordiantes.size() + " " + fullCoordiantes.keySet());
+                } else {
+                    onAnalyticListener.onSuccess();
                 }
-                onAnalyticListener.onSuccess();
             }
         }, delay);
         Thread thread = new Thread(pauseRunnable);
@@ -172,17 +174,20 @@ public class LocationManager implements IAnalyzeManager {
 
                     @Override
                     public void failure() {
+                        onAnalyticListener.onError();
                     }
                 }, userId, fullUrl.get(i));
             }
 
             @Override
             public void onFinish() {
+                // With located media, success comes when their places have been looked up.
                 if (fullCoordiantes.size() != 0) {
                     getLocation(context, fullCoordiantes, onAnalyticListener);
                     L.d("finalList_size = " + fullCoordiantes.size() + " " + fullCoordiantes.keySet());
+                } else {
+                    onAnalyticListener.onSuccess();
                 }
-                onAnalyticListener.onSuccess();
             }
         }, delay);
         Thread thread = new Thread(pauseRunnable);
@@ -300,7 +305,7 @@ public class LocationManager implements IAnalyzeManager {
 
             @Override
             public void onFinish() {
-
+                onAnalyticListener.onSuccess();
             }
         });
         Thread thread = new Thread(pauseRunnable);

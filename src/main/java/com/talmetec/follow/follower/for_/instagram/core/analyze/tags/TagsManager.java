@@ -180,7 +180,7 @@ public class TagsManager implements IAnalyzeManager {
 
                         @Override
                         public void failure() {
-
+                            onAnalyticListener.onError();
                         }
                     }, userId, fullUrl.get(index));
                 }
