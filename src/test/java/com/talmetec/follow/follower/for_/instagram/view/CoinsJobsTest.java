@@ -161,6 +161,18 @@ public class CoinsJobsTest extends ScreenTestBase {
     }
 
     @Test
+    public void job16_aCountTooLongForANumberCostsNothingInThePicker() {
+        AdvertUserPhotosActivity grid = photosScreen(new Intent(context, AdvertUserPhotosActivity.class));
+        tile(grid).findViewById(R.id.trendIV).performClick();
+        PhotoStatisticsActivity screen = start(PhotoStatisticsActivity.class, nextStarted(grid));
+        screen.findViewById(R.id.startCampaignLL).performClick();
+        dialog().findViewById(R.id.likesBTN).performClick();
+        ((EditText) dialog().findViewById(R.id.coinsET)).setText("99999999999");
+        String paid = ((TextView) dialog().findViewById(R.id.coinsTV)).getText().toString();
+        assertTrue(paid, paid.startsWith(context.getString(R.string.will_be_paid) + " 0"));
+    }
+
+    @Test
     public void job17_profileStatisticsDrawsTheStoredRowsOnceHistoryIsSwitchedOn() {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.talmetec.follow.follower.for_.instagram.Define;
 import com.talmetec.follow.follower.for_.instagram.R;
 import com.talmetec.follow.follower.for_.instagram.UILApplication;
+import com.talmetec.follow.follower.for_.instagram.host.PhotoNetworkServer;
 import com.talmetec.follow.follower.for_.instagram.host.StandInServers;
 import com.talmetec.follow.follower.for_.instagram.preferences.AppPreferences;
 import com.talmetec.follow.follower.for_.instagram.utils.TaskHeap;
@@ -192,6 +194,31 @@ public class CoinsShopAndTasksTest extends ScreenTestBase {
         installed.add(java.util.Calendar.DAY_OF_YEAR, 3); // the third-day step opens three days after the install
         String thirdDay = new java.text.SimpleDateFormat("dd-MM-yyyy").format(installed.getTime());
         assertTrue(((TextView) controller.get().findViewById(R.id.thirdDayTV)).getText().toString().endsWith(thirdDay));
+    }
+
+    /** The step's request failed: the progress is gone and the screen says to check the connection. */
+    private static void assertFailureShown(TaskActivity task) {
+        assertEquals(View.GONE, task.findViewById(R.id.progressRl).getVisibility());
+        assertEquals(task.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void aStepWhoseRequestIsCutOffHidesTheProgressAndSaysSo() throws Exception {
+        ActivityController<TaskActivity> controller = reserveAndInstallNotes();
+        TaskActivity task = controller.get();
+        PhotoNetworkServer network = PhotoNetworkServer.start();
+        network.failNext("/tasks/", Integer.MAX_VALUE, 0);
+        backFromApp(controller, 31);
+        assertFailureShown(task);
+        network.failNext("/tasks/", 0, 0);
+        backFromApp(controller, 31);
+        assertEquals(50 + 7, serverCoins());
+
+        network.failNext("/tasks/", Integer.MAX_VALUE, 0);
+        task.findViewById(R.id.writeReviewBTN).performClick();
+        backFromApp(controller, 11);
+        assertFailureShown(task);
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,6 +126,19 @@ public class GalleryGuestsTest extends ScreenTestBase {
         Intent again = new Intent(context, GalleryPhotoActivity.class).putExtra(GalleryPhotoActivity.SELECT_POSITION, 1);
         GalleryPhotoActivity reopened = start(GalleryPhotoActivity.class, again);
         assertTrue(R.mipmap.ic_favorite_red_24dp != likeIcon(page(reopened, R.id.imageVP, 1)));
+    }
+
+    @Test
+    public void viewerShowsThePhotoAgainAfterTheScreenIsRecreated() throws Exception {
+        GalleryPhotoActivity viewer = openSecondPhoto();
+        ActivityController<GalleryPhotoActivity> controller =
+                Robolectric.buildActivity(GalleryPhotoActivity.class, viewer.getIntent()).setup();
+        // A rotation: the fragment manager brings the pages back on its own.
+        controller.recreate();
+        settle();
+        View page = page(controller.get(), R.id.imageVP, 1);
+        assertFalse(((TextView) page.findViewById(R.id.dateTV)).getText().toString().isEmpty());
+        assertEquals("❤ boris, clara, elena, greta", ((TextView) page.findViewById(R.id.likesTV)).getText().toString());
     }
 
     /** As MainActivity stores them for anna: 5 followed accounts, 4 followers. */

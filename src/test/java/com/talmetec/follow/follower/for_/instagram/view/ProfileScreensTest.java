@@ -312,6 +312,42 @@ public class ProfileScreensTest extends ScreenTestBase {
         assertEquals("[boris, clara, elena, greta]", usernames(followers, 4).toString());
     }
 
+    /** One quick touch move from one height of the list to another, as a flick does. */
+    private static void flick(ListView list, float fromY, float toY) {
+        long time = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, toY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, x, toY, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void followListsPageAfterAFlickPastTheRowAndAskAgainForAPageThatFailed() throws Exception {
+        // anna follows and is followed by 30 more accounts; a page holds 25.
+        PhotoNetworkServer network = PhotoNetworkServer.start();
+        network.usersPerPage(25);
+        for (long pk = 201; pk <= 230; pk++) {
+            network.addUser(pk, "user" + pk);
+            follows().add(new long[]{101, pk});
+            follows().add(new long[]{pk, 101});
+        }
+        for (Class<? extends Activity> screen : new Class[]{FollowActivity.class, FollowedByActivity.class}) {
+            Intent intent = new Intent(context, screen).putExtra("user_id", ANNA_ID);
+            ListView list = start(screen, intent).findViewById(R.id.fragmentFollowLV);
+            assertEquals(25, usernames(list, 25).size());
+            // A flick past the row 20 before the end asks for the second page, which fails once,
+            network.failNext("max_id=25", 1, 500);
+            flick(list, list.getHeight() - 2, 2);
+            assertTrue(list.getFirstVisiblePosition() > 25 - 20);
+            settle();
+            assertEquals(25, list.getAdapter().getCount());
+            // and a touch scroll back a little asks for it again.
+            flick(list, 2, 60);
+            assertTrue(usernames(list, 34).contains("user230"));
+        }
+    }
+
     @Test
     public void friendsAreTheMutualFollows() {
         Intent intent = new Intent(context, FriendsActivity.class).putExtra("user_id", ANNA_ID)

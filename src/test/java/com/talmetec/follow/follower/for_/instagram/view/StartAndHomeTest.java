@@ -19,6 +19,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.talmetec.follow.follower.for_.instagram.R;
+import com.talmetec.follow.follower.for_.instagram.host.PhotoNetworkServer;
 import com.talmetec.follow.follower.for_.instagram.preferences.AppPreferences;
 import com.talmetec.follow.follower.for_.instagram.view.activity.LoginActivity;
 import com.talmetec.follow.follower.for_.instagram.view.activity.MainActivity;
@@ -186,6 +187,33 @@ public class StartAndHomeTest extends ScreenTestBase {
         assertFalse(login.isFinishing());
         assertNull(AppPreferences.getToken(context));
         assertTrue(login.findViewById(R.id.loginBTN).isEnabled());
+    }
+
+    @Test
+    public void aLoginRefusedOrCutOffAtTheStartIsReportedAndKeepsMyId() throws Exception {
+        AppPreferences.Settings.setFirstLaunch(context);
+        logInAsAnna();
+        AppPreferences.setPassword(context, "changed-elsewhere");
+        start(MainActivity.class, launcher());
+        final String failed = context.getString(R.string.login_failed);
+        advanceUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(failed);
+            }
+        });
+        assertEquals("101", AppPreferences.getMyId(context));
+
+        ShadowToast.reset();
+        AppPreferences.setPassword(context, "anna-pass");
+        PhotoNetworkServer.start().failNext("accounts/login", Integer.MAX_VALUE, 0);
+        start(MainActivity.class, launcher());
+        advanceUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(failed);
+            }
+        });
     }
 
     @Test

@@ -139,6 +139,12 @@ public class PhotoHeap {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onLoad.onLoadFailure();
+                            }
+                        });
                     }
                 }
             });

@@ -51,9 +51,11 @@ public class FollowActivity extends BaseListUserActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Fires only when the first visible row is exactly 20 from the end, e.g. 60 items
-                // with row 40 first. It fires once per touch scroll because the flag is cleared.
-                if (userScrolled && (totalItemCount - 20) == firstVisibleItem) {
+                // Fires once the first visible row is 20 or fewer from the end, e.g. 60 items with
+                // row 40 or later first, so a fling past row 40 still loads. It fires once per touch
+                // scroll because the flag is cleared; while a page is loading its cursor is not
+                // stored yet, so onScrollRequest sends nothing.
+                if (userScrolled && (totalItemCount - 20) <= firstVisibleItem) {
                     L.d("request scroll");
 
                     onScrollRequest();
@@ -109,6 +111,8 @@ public class FollowActivity extends BaseListUserActivity {
                 @Override
                 public void failure() {
                     L.d("fail3 = ");
+                    // The same cursor is sent again at the next scroll.
+                    i--;
                 }
             }, userId, fullUrl.get(i));
             // i advances only when a request was started. fullUrl.get(i) throws when no cursor is

@@ -53,9 +53,11 @@ public class FollowedByActivity extends BaseListUserActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Exact match with 20 rows before the end, e.g. total 50 and first visible 30. The
-                // flag is cleared, so each touch scroll triggers at most one request.
-                if (userScrolled && (totalItemCount - 20) == firstVisibleItem) {
+                // 20 or fewer rows before the end, e.g. total 50 and first visible 30 or later, so a
+                // fling past row 30 still loads. The flag is cleared, so each touch scroll triggers
+                // at most one request; while a page is loading its cursor is not stored yet, so
+                // onScrollRequest sends nothing.
+                if (userScrolled && (totalItemCount - 20) <= firstVisibleItem) {
                     onScrollRequest();
                     userScrolled = false;
                 }
@@ -109,6 +111,8 @@ public class FollowedByActivity extends BaseListUserActivity {
                 @Override
                 public void failure() {
                     L.d("fail3 = ");
+                    // The same cursor is sent again at the next scroll.
+                    i--;
                 };
                 }, userId, fullUrl.get(i));
             // Reached only when a cursor existed at i. Otherwise get throws and the catch clears

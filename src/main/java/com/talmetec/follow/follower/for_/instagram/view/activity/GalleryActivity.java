@@ -99,13 +99,14 @@ public class GalleryActivity extends BaseTransparentABActivity {
                     L.d("lastLoadIndex = " + lastLoadIndex + " totalItemCount = " + totalItemCount);
                     // Loads when the rows past the visible area number fewer than 15. For example,
                     // first 10, visible 12 and total 37 loads, while total 38 does not. isLoading
-                    // is reset only in onLoadComplete, so after a failure no further page is
-                    // requested here.
+                    // is reset in onLoadComplete and onLoadFailure, so after a failure the next
+                    // scroll asks for the page again.
                     if (firstVisibleItem + 1 + visibleItemCount + 15 > totalItemCount && galleryAdapter != null && !isLoading) {
                         isLoading = true;
                         PhotoHeap.loadMorePhotos(new PhotoHeap.OnLoad() {
                             @Override
                             public void onLoadFailure() {
+                                isLoading = false;
                             }
 
                             @Override

@@ -173,7 +173,8 @@ public class GalleryPhotoActivity extends BaseTransparentABActivity {
 
     /**
      * Shows one media item: a square image or video, the date, likers, comments and a like toggle.
-     * setLink must be called before onCreateView, since every section reads media.
+     * setLink must be called before onCreateView, since every section reads media; it keeps the
+     * media in the arguments too, for a page the fragment manager recreates.
      */
     public static class PageFragment extends Fragment {
 
@@ -207,6 +208,13 @@ public class GalleryPhotoActivity extends BaseTransparentABActivity {
             likeListLL = (LinearLayout) view.findViewById(R.id.likeListLL);
             commentListLL = (LinearLayout) view.findViewById(R.id.commentListLL);
             dateTV = (TextView) view.findViewById(R.id.dateTV);
+            // A page the fragment manager recreated (rotation, restore) gets its media back from
+            // its arguments; a page with no media (no photo list) shows the bare layout.
+            try {
+                if (media == null) media = new JSONObject(getArguments().getString(LINK));
+            } catch (Exception e) {
+                return view;
+            }
 
             try {
                 // taken_at is in seconds and Date expects milliseconds. For example, 1500000000
@@ -455,6 +463,9 @@ public class GalleryPhotoActivity extends BaseTransparentABActivity {
 
         public void setLink(JSONObject media) {
             this.media = media;
+            Bundle arguments = new Bundle();
+            arguments.putString(LINK, media == null ? null : media.toString());
+            setArguments(arguments);
         }
 
         /**

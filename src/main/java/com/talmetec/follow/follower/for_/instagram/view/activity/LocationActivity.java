@@ -80,9 +80,10 @@ public class LocationActivity extends BaseListUserActivity {
             @Override
             public void onStepPhotos(Map<String, ArrayList<JSONObject>> dataList) {
                 // Unlike the likes and comments screens, each step replaces the whole map. Each
-                // dataList is therefore taken as the full result so far, not as an increment.
-                finalList.clear();
-                finalList.putAll(dataList);
+                // dataList is therefore taken as the full result so far, not as an increment. The
+                // copy is a new map, so the one the adapter reads on the UI thread never changes
+                // under it.
+                finalList = new HashMap<>(dataList);
                 L.d("finalList size = " + finalList.size());
                 for (String key : finalList.keySet()) {
                     L.d("finalList key = " + key + " size = " + finalList.get(key).size());

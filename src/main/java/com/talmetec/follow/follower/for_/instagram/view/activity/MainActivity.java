@@ -157,6 +157,8 @@ public class MainActivity extends BaseActivity
                             String json = gson.toJson(loginResult);
                             JSONObject jsonObj = new JSONObject(json);
                             L.d("login result = " + jsonObj);
+                            // A refused login (e.g. a changed password) is a failure, as LoginActivity has it.
+                            if (!InstaConst.instagram4Android.isLoggedIn()) throw new Exception("login " + loginResult.getStatus());
 
                             AppPreferences.setMyId(getApplicationContext(), "" + InstaConst.instagram4Android.getUserId());
                             L.d("params = " + InstaConst.instagram4Android.isLoggedIn() + " token = " + InstaConst.instagram4Android.getUsername()
@@ -170,6 +172,12 @@ public class MainActivity extends BaseActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                             L.d("error login msg = " + e.getMessage());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), R.string.login_failed, Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
                 });

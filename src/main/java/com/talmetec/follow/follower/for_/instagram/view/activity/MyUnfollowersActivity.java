@@ -117,7 +117,9 @@ public class MyUnfollowersActivity extends BaseListUserActivity {
                         }
                     }
 
-                    for (int j = 0; j < myLastFollowers.size(); j++) {
+                    // From the end: a deleted follower leaves the live results, and the rows not
+                    // yet read keep their places.
+                    for (int j = myLastFollowers.size() - 1; j >= 0; j--) {
                         final MyLastFollowers follower = myLastFollowers.get(j);
                         final long id = follower.getId();
                         // Map keys must be the decimal form of the stored id for this match to

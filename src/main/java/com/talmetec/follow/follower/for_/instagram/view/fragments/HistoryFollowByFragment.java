@@ -137,11 +137,10 @@ public class HistoryFollowByFragment extends Fragment {
             ArrayList<String> xVals = new ArrayList<String>();
 
 
-            // Two labels per history entry. Labels are hidden later, so their text is never
-            // displayed.
+            // One label per history entry, so the x range ends at the last entry. Labels are
+            // hidden later, so their text is never displayed.
             for (int i = 0; i < historyList.size(); i++) {
                 xVals.add("" + i);
-                xVals.add("1");
             }
             LineDataSet set1;
             set1 = new LineDataSet(yVals1, "followers");

@@ -134,7 +134,9 @@ public class UnfollowersFragment extends AbstractTabFragment {
                                             }
                                         }
 
-                                        for (int j = 0; j < myLastFollowers.size(); j++) {
+                                        // From the end: a deleted follower leaves the live
+                                        // results, and the rows not yet read keep their places.
+                                        for (int j = myLastFollowers.size() - 1; j >= 0; j--) {
                                             final MyLastFollowers follower = myLastFollowers.get(j);
                                             final long id = follower.getId();
                                             if (!currentFollowedBy.keySet().contains("" + id)) {

@@ -200,6 +200,8 @@ public class AdvertUserPhotosActivity extends BaseActivity implements SwipeRefre
                 L.d("getMyAds json = " + jsonObject);
                 // Kept even when null, because setAdapters hands it to the gallery adapter as is.
                 photoStatistics = jsonObject;
+                // A refresh collects the active campaigns afresh.
+                myTasksIds.clear();
                 if (jsonObject != null && jsonObject.has("photos_relation")) {
                     try {
                         if (jsonObject.getJSONArray("photos_relation").length() > 0) {
@@ -284,14 +286,14 @@ public class AdvertUserPhotosActivity extends BaseActivity implements SwipeRefre
             @Override
             public void onScroll() {
 
-                // Only one loadMorePhotos runs at a time. The flag is cleared only in
-                // onLoadComplete, so after onLoadFailure no further page is requested.
+                // Only one loadMorePhotos runs at a time. The flag is cleared in onLoadComplete
+                // and onLoadFailure, so after a failure the next scroll asks for the page again.
                 if (isLoading == false) {
                     isLoading = true;
                     PhotoHeap.loadMorePhotos(new PhotoHeap.OnLoad() {
                         @Override
                         public void onLoadFailure() {
-
+                            isLoading = false;
                         }
 
                         @Override
@@ -378,6 +380,8 @@ public class AdvertUserPhotosActivity extends BaseActivity implements SwipeRefre
                     try {
                         boolean isFound = false;
                         JSONObject statistics = galleryAdapter.getPhotoStatistics();
+                        // Statistics of an account with no campaign yet may lack the list.
+                        if (!statistics.has("photos_relation")) statistics.put("photos_relation", new JSONArray());
                         // An existing campaign for mediaId gets count_coins replaced and all_coins
                         // increased; for example, 50 plus 20 added gives 70.
                         for (int i = 0; i < statistics.getJSONArray("photos_relation").length(); i++) {

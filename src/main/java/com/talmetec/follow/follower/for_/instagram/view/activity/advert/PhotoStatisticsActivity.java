@@ -353,13 +353,16 @@ public class PhotoStatisticsActivity extends BaseActivity {
                     countCampaign = 0;
                     text = "0";
                 }
-                // The field accepts only digits, but any '-' still falls back to 0. A number above
-                // Integer.MAX_VALUE makes parseInt throw NumberFormatException, which nothing here
-                // catches.
+                // The field accepts only digits, but any '-' still falls back to 0, and so does a
+                // number above Integer.MAX_VALUE.
                 if (text.contains("-")) {
                     text = "0";
                 }
-                countCampaign = Integer.parseInt(text);
+                try {
+                    countCampaign = Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                    countCampaign = 0;
+                }
                 // Order cost is the entered count times the unit price, for example 7 likes at 2
                 // coins = 14. This value is sent as the amount for orders of type 1 and 2.
                 coinsCount = countCampaign * taskPrice;

@@ -375,7 +375,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
 
             @Override
             public void onFailure(Call<OrdersToPerform> call, Throwable t) {
-
+                progressRl.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(),R.string.check_internet, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -446,6 +447,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
                 if (typeTask == 1) {
                     progressRl.setVisibility(View.VISIBLE);
                     L.d("orderID = " + order.get_id());
+                    // The answer writes through this screen's Realm: one more reference keeps it
+                    // open should the screen be closed first, and the answer lets it go.
+                    Realm.getDefaultInstance();
                     UILApplication.getApi().startPerfom(order.get_id(), AppPreferences.getToken(getApplicationContext())).enqueue(new Callback<OrdersToPerform>() {
                         @Override
                         public void onResponse(Call<OrdersToPerform> call, final Response<OrdersToPerform> response) {
@@ -454,6 +458,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
                             L.d("onResponse2 = " + response);
                             if (response.body() == null){
                                 Toast.makeText(getApplicationContext(),R.string.check_internet, Toast.LENGTH_LONG).show();
+                                realm.close();
                             } else {
                                 L.d("onResponse3 = " + response.body().getResponse());
                                 if(response.body().getResponse().equals("1")){
@@ -474,12 +479,13 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
                                                         changeTextThirdDay(response.body().getDate());
                                                         dataBaseManager.addToActiveTask(order);
                                                         enableButtons();
+                                                        realm.close();
                                                     }
                                                 });
                                             }
                                         });
                                 } else if(response.body().getResponse().equals("2")){
-
+                                    realm.close();
                                 }
 
                             }
@@ -487,12 +493,15 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
 
                         @Override
                         public void onFailure(Call<OrdersToPerform> call, Throwable t) {
-
+                            progressRl.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(),R.string.check_internet, Toast.LENGTH_LONG).show();
+                            realm.close();
                         }
                     });
 
                 } else if(typeTask == 2){
                     progressRl.setVisibility(View.VISIBLE);
+                    Realm.getDefaultInstance();
                     UILApplication.getApi().perfomGoodReviewTop(order.get_id(), AppPreferences.getToken(getApplicationContext())).enqueue(new Callback<OrdersToPerform>() {
                         @Override
                         public void onResponse(Call<OrdersToPerform> call, Response<OrdersToPerform> response) {
@@ -512,16 +521,20 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
                                 }
 
                             }
+                            realm.close();
                         }
 
                         @Override
                         public void onFailure(Call<OrdersToPerform> call, Throwable t) {
-
+                            progressRl.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(),R.string.check_internet, Toast.LENGTH_LONG).show();
+                            realm.close();
                         }
                     });
                 }else{
                     if (typeTask == 3 && isReviewWritten){
                         progressRl.setVisibility(View.VISIBLE);
+                        Realm.getDefaultInstance();
                         UILApplication.getApi().perfomReview(order.get_id(), AppPreferences.getToken(getApplicationContext())).enqueue(new Callback<OrdersToPerform>() {
                             @Override
                             public void onResponse(Call<OrdersToPerform> call, Response<OrdersToPerform> response) {
@@ -541,11 +554,14 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
                                     }
 
                                 }
+                                realm.close();
                             }
 
                             @Override
                             public void onFailure(Call<OrdersToPerform> call, Throwable t) {
-
+                                progressRl.setVisibility(View.GONE);
+                                Toast.makeText(getApplicationContext(),R.string.check_internet, Toast.LENGTH_LONG).show();
+                                realm.close();
                             }
                         });
 
