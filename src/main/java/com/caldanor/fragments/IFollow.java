@@ -258,8 +258,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
             unfollowUser = new ArrayList<>();
             historyData = new ArrayList<>();
             deleteAnimation = AnimationUtils.loadAnimation((DrawerActivity)getActivity(), R.anim.anim_slide_out_right);
-            // This listener drives every batch. When a row's slide-out ends, the next queued
-            // unfollow starts, after the adapter is refreshed, if a top or bottom batch is running.
+            // This listener drives every batch. When a row's slide-out ends, the adapter is
+            // refreshed, and the next queued unfollow starts if a top or bottom batch is running.
             // Otherwise (a single unfollow) it only refreshes the adapter. So the batch flag and
             // unfollowCounter must already be updated before the animation starts.
             deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -270,20 +270,13 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    if(adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     if(isUnfollowTop) {
-                        if(adapter != null) {
-                            adapter.notifyDataSetChanged();
-                        }
                         unFollowUserMainThread(unfollowCounter);
                     }else if(isUnfollowBottom) {
-                        if(adapter != null) {
-                            adapter.notifyDataSetChanged();
-                        }
                         unFollowUserMainThreadBottom(unfollowCounter);
-                    }else {
-                        if(adapter != null) {
-                            adapter.notifyDataSetChanged();
-                        }
                     }
                 }
 

@@ -340,27 +340,20 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     public void onAnimationEnd(Animation animation) {
 
                         // This listener is also how a bulk unfollow moves on. Each removed row's
-                        // slide-out animation ends here, and the isUnfollowTop or isUnfollowBottom
-                        // flag picks which queue step runs next, after the list is refreshed. With
+                        // slide-out animation ends here: the list is refreshed, and the isUnfollowTop
+                        // or isUnfollowBottom flag picks which queue step runs next. With
                         // neither flag set, as after a single unfollow, it only refreshes the list.
                         // Clearing those flags before the animation ends therefore stops the queue
                         // at that row.
+                        if (adapter != null) {
+                            System.out.println("NotifyDataSetChanged...");
+                            adapter.notifyDataSetChanged();
+                        }
                         if (isUnfollowTop) {
-                            if (adapter != null) {
-                                adapter.notifyDataSetChanged();
-                            }
                             unFollowUserMainThread(unfollowCounter);
                         } else if (isUnfollowBottom) {
-                            if (adapter != null) {
-                                adapter.notifyDataSetChanged();
-                            }
                             unFollowUserMainThreadBottom(unfollowCounter);
 
-                        } else {
-                            if (adapter != null) {
-                                System.out.println("NotifyDataSetChanged...");
-                                adapter.notifyDataSetChanged();
-                            }
                         }
 
                     }
