@@ -475,7 +475,9 @@ public class Alarm extends BroadcastReceiver {
 						}
 					} catch (Exception e) {
 						L.d("iterator = ex");
-						pauseRunnable.setResume();
+						// Asked again, the same page would fail the same way, so paging ends here
+						// and the totals counted so far are saved.
+						pauseRunnable.setFinish();
 						e.printStackTrace();
 					}
 				}
