@@ -39,7 +39,7 @@ public class NewFollowedByManager implements IAnalyzeManager {
     @Override
     public void runWithContext(Context context, OnAnalyticListener onAnalyticListener, String id, Integer sum) {
         this.onAnalyticListener = onAnalyticListener;
-        getFollows(id, sum);
+        getFollowedBy(id, sum);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class NewFollowedByManager implements IAnalyzeManager {
         return null;
     }
 
-    public void getFollows(final String id, final Integer userFollows) {
+    public void getFollowedBy(final String id, final Integer userFollowedBy) {
         InstagramPrivateApi.getFollowers(new InstagramApi.OnInstaListener() {
 
             @Override
@@ -68,7 +68,7 @@ public class NewFollowedByManager implements IAnalyzeManager {
                     putInMapFollow(jsonObject);
                     // Progress is reported before the cursor check, so the last page is counted
                     // too.
-                    onAnalyticListener.onProgress(startCount(countOfCycles), userFollows);
+                    onAnalyticListener.onProgress(startCount(countOfCycles), userFollowedBy);
 
                     // Checking has() lets a missing cursor end the run normally instead of by
                     // exception. Any other parse error is only printed, and the thread still
@@ -113,7 +113,7 @@ public class NewFollowedByManager implements IAnalyzeManager {
                                 public void success(JSONObject jsonObject) {
                                     try {
                                         putInMapFollow(jsonObject);
-                                        onAnalyticListener.onProgress(startCount(countOfCycles), userFollows);
+                                        onAnalyticListener.onProgress(startCount(countOfCycles), userFollowedBy);
                                         if(jsonObject.has("next_max_id")){
                                             fullUrl = jsonObject.getString("next_max_id");
                                         } else {
