@@ -122,8 +122,7 @@ public class DateManager implements IAnalyzeManager {
                                         // getString throws when "next_max_id" is absent. The catch
                                         // then resumes the outer runnable, which moves on to the
                                         // next id without paging.
-                                        String next_max_id = jsonObject.getString("next_max_id");
-                                        fullUrl.add(next_max_id);
+                                        fullUrl.add(jsonObject.getString("next_max_id"));
                                         fullImages(context, onAnalyticListener, fullUrl, pauseRunnable, id);
                                     } catch (Exception e) {
                                         pauseRunnable.setResume();

@@ -144,8 +144,7 @@ public class NonFollowersManager implements IAnalyzeManager {
                 // starts only from the first phase's onSuccess.
                 ArrayList<JSONObject> friends = new ArrayList<>();
                 for (String id : hashMap.keySet()) {
-                    boolean isFriend = mapFollowedMy.containsKey(id);
-                    if (!isFriend) {
+                    if (!mapFollowedMy.containsKey(id)) {
                         friends.add(hashMap.get(id));
                     }
                 }
@@ -171,8 +170,7 @@ public class NonFollowersManager implements IAnalyzeManager {
             public void onProgress(double currentCount, double count) {
                 // Example: the first phase ended at 800 and this phase reports 200, so 1000 is
                 // sent on.
-                double countF = indexUserFollowed + currentCount;
-                onAnalyticListener.onProgress(countF, count);
+                onAnalyticListener.onProgress(indexUserFollowed + currentCount, count);
             }
 
             @Override

@@ -216,7 +216,6 @@ public class LocationManager implements IAnalyzeManager {
                     // An existing key gets the item appended to its list. A new key gets a fresh
                     // one-item list.
                     if (!fullCoordiantes.isEmpty() && fullCoordiantes.containsKey(key)) {
-                        final ArrayList<JSONObject> addDate = new ArrayList<>();
                         final ArrayList<JSONObject> addPhoto = fullCoordiantes.get(key);
                         addPhoto.add(item);
                         fullCoordiantes.put(key, addPhoto);
