@@ -18,13 +18,13 @@ public class DeclensionManager {
         int realCount = number;
         String out;
 
-        Locale ceneter = UILApplication.context.getResources().getConfiguration().locale;
+        Locale currentLocale = UILApplication.context.getResources().getConfiguration().locale;
 
         Locale locale = new Locale("en");
 
         // Locale.equals compares country and variant too, so only a bare "en" locale takes this
         // branch.
-        if (ceneter.equals(locale)) {
+        if (currentLocale.equals(locale)) {
             out = number == 0 || number == 1 ? number + " " + res1 : number + " " + res2;
         } else {
             // Reduces to the digits that decide the form. 121 becomes 21, then 1, giving res1. 112
