@@ -84,12 +84,12 @@ public class Prices {
     }
 
     /**
-     * The parameter is named price but holds the referral percentage.
+     * Stores the referral percentage.
      */
-    public static void setPercentForReferal(Context context, Integer price) {
+    public static void setPercentForReferal(Context context, Integer percent) {
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putInt(PROCENT_FOR_REFERAL, price);
+        ed.putInt(PROCENT_FOR_REFERAL, percent);
         ed.apply();
     }
 }
