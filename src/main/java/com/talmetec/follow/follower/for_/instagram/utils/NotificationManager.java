@@ -35,13 +35,13 @@ public class NotificationManager {
             String prefix = cntx.getResources().getString(R.string.new_publication);
 
             android.app.NotificationManager nm = (android.app.NotificationManager) cntx.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent intent1 = new Intent(cntx, GalleryActivity.class);
+            Intent intent = new Intent(cntx, GalleryActivity.class);
 
             // The id is passed as a String extra, so the receiver has to read it with
             // getStringExtra.
-            intent1.putExtra("USER_ID", String.valueOf(user.getId()));
+            intent.putExtra("USER_ID", String.valueOf(user.getId()));
             L.d("alarm user.getId() = " + user.getId());
-            intent1.putExtra("LAUNCH_SINGLE", true);
+            intent.putExtra("LAUNCH_SINGLE", true);
 
             // unique request code so that each notification keeps its own extras
             int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
@@ -49,7 +49,7 @@ public class NotificationManager {
             // The 0xfffffff mask keeps the low 28 bits of the clock, so the request code is never
             // negative. Two calls in the same millisecond share a code, and without an update flag
             // the second reuses the first PendingIntent and its extras.
-            PendingIntent pIntent = PendingIntent.getActivity(cntx, uniqueInt, intent1, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pIntent = PendingIntent.getActivity(cntx, uniqueInt, intent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(cntx);
             Notification n = builder.setContentIntent(pIntent)
@@ -76,15 +76,15 @@ public class NotificationManager {
             String prefix = cntx.getString(R.string.added_10_coins);
 
             android.app.NotificationManager nm = (android.app.NotificationManager) cntx.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent intent1 = new Intent(cntx, AdvertUserPhotosActivity.class);
+            Intent intent = new Intent(cntx, AdvertUserPhotosActivity.class);
 
             L.d("alarm user.getId() = " + prefix);
-            intent1.putExtra("ADD_10_COINS_PHOTOS", true);
+            intent.putExtra("ADD_10_COINS_PHOTOS", true);
 
             // unique request code so that each notification keeps its own extras
             int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
 
-            PendingIntent pIntent = PendingIntent.getActivity(cntx, uniqueInt, intent1, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pIntent = PendingIntent.getActivity(cntx, uniqueInt, intent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(cntx);
             Notification n = builder.setContentIntent(pIntent)
@@ -127,9 +127,9 @@ public class NotificationManager {
     public static void sendParseNotif(Context cntx, String title, String message, String url) {
 
         android.app.NotificationManager nm = (android.app.NotificationManager) cntx.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-        PendingIntent pIntent = PendingIntent.getActivity(cntx, 0, intent1, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(cntx, 0, intent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(cntx);
         Notification n = builder.setContentIntent(pIntent)
