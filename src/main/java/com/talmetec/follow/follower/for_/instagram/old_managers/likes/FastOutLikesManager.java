@@ -36,8 +36,8 @@ public class FastOutLikesManager extends OutLikesManager {
             PauseRunnable pauseRunnable;
 
             @Override
-            public void onCreate(PauseRunnable pauseRunnablow) {
-                this.pauseRunnable = pauseRunnablow;
+            public void onCreate(PauseRunnable pauseRunnable) {
+                this.pauseRunnable = pauseRunnable;
             }
 
 

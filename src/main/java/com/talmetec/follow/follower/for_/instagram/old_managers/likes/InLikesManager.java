@@ -72,8 +72,8 @@ public class InLikesManager implements IAnalyzeManager {
 
 
             @Override
-            public void onCreate(PauseRunnable pauseRunnablow) {
-                this.pauseRunnable = pauseRunnablow;
+            public void onCreate(PauseRunnable pauseRunnable) {
+                this.pauseRunnable = pauseRunnable;
             }
 
 
@@ -185,7 +185,7 @@ public class InLikesManager implements IAnalyzeManager {
      * next_url, so the list stays one entry ahead of the index. The walk ends on the first page
      * without a next_url, or on a failed page.
      */
-    public void fullImages(final Context context, final OnAnalyticListener onAnalyticListener, final ArrayList<String> fullUrl, final Map<String, JSONObject> mediaId, final PauseRunnable pauseRunnable1, final int maxSize) {
+    public void fullImages(final Context context, final OnAnalyticListener onAnalyticListener, final ArrayList<String> fullUrl, final Map<String, JSONObject> mediaId, final PauseRunnable out, final int maxSize) {
 
         PauseRunnable pauseRunnable = new PauseRunnable(new PauseRunnable.OnThreadListener() {
 
@@ -193,8 +193,8 @@ public class InLikesManager implements IAnalyzeManager {
 
 
             @Override
-            public void onCreate(PauseRunnable pauseRunnablow) {
-                this.pauseRunnable = pauseRunnablow;
+            public void onCreate(PauseRunnable pauseRunnable) {
+                this.pauseRunnable = pauseRunnable;
             }
 
 
@@ -285,8 +285,8 @@ public class InLikesManager implements IAnalyzeManager {
 
 
             @Override
-            public void onCreate(PauseRunnable pauseRunnablow) {
-                this.pauseRunnable = pauseRunnablow;
+            public void onCreate(PauseRunnable pauseRunnable) {
+                this.pauseRunnable = pauseRunnable;
             }
 
 
