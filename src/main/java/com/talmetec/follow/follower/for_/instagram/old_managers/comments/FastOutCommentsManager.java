@@ -15,17 +15,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * For each key of mapLiked, fetches that account's media and reports the posts on which userId
+ * For each key of mapFollows, fetches that account's media and reports the posts on which userId
  * left a comment. Keys go through Long.parseLong, so a non-numeric key ends the run through the
  * outer catch.
  */
 public class FastOutCommentsManager extends OutCommentsManager {
 
     @Override
-    public void getMediaById(Context context, OnAnalyticListener onAnalyticListener, Map<String, JSONObject> mapLiked, Integer countPhotos, String userId) {
-        // Keys are copied once, so entries added to mapLiked later are not visited, while the
+    public void getMediaById(Context context, OnAnalyticListener onAnalyticListener, Map<String, JSONObject> mapFollows, Integer countPhotos, String userId) {
+        // Keys are copied once, so entries added to mapFollows later are not visited, while the
         // progress total below reads the live size.
-        String[] keys = mapLiked.keySet().toArray(new String[mapLiked.size()]);
+        String[] keys = mapFollows.keySet().toArray(new String[mapFollows.size()]);
         L.d("get_Likes_mediaId1 = " + keys.length);
         PauseRunnable pauseRunnable = new PauseRunnable(new PauseRunnable.OnThreadListener() {
             private PauseRunnable pauseRunnable;
@@ -38,7 +38,7 @@ public class FastOutCommentsManager extends OutCommentsManager {
             @Override
             public void onCall(int iterator) {
                 step = iterator;
-                onAnalyticListener.onProgress(step, mapLiked.size());
+                onAnalyticListener.onProgress(step, mapFollows.size());
                 try {
                     // Once iterator passes the last key this throws, and the outer catch finishes
                     // the runnable and reports success.
@@ -60,9 +60,9 @@ public class FastOutCommentsManager extends OutCommentsManager {
                                 L.d("json data = " + jsonArray);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonMedia = jsonArray.getJSONObject(i);
-                                    JSONArray commets = jsonMedia.getJSONObject("comments").getJSONArray("data");
-                                    for (int j = 0; j < commets.length(); j++) {
-                                        JSONObject user = commets.getJSONObject(j).getJSONObject("from");
+                                    JSONArray comments = jsonMedia.getJSONObject("comments").getJSONArray("data");
+                                    for (int j = 0; j < comments.length(); j++) {
+                                        JSONObject user = comments.getJSONObject(j).getJSONObject("from");
                                         if (userId.equals(user.getString("id"))) {
                                             stepList.add(jsonMedia);
                                             mapfinalMedia.put(id, stepList);
