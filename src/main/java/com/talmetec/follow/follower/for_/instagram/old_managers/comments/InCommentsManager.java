@@ -148,8 +148,8 @@ public class InCommentsManager implements IAnalyzeManager {
      * Iterator indexes fullUrl. Each success appends the next page URL before resuming, so index
      * iterator + 1 exists on the next call.
      */
-    public void fullImages(Context context, OnAnalyticListener onAnalyticListener, ArrayList<String> fullUrl, Map<String, JSONObject> mediaId, PauseRunnable pauseRunnable, int sum) {
-        PauseRunnable pauseRunnable1 = new PauseRunnable(new PauseRunnable.OnThreadListener() {
+    public void fullImages(Context context, OnAnalyticListener onAnalyticListener, ArrayList<String> fullUrl, Map<String, JSONObject> mediaId, PauseRunnable out, int sum) {
+        PauseRunnable pauseRunnable = new PauseRunnable(new PauseRunnable.OnThreadListener() {
             PauseRunnable pauseRunnable;
 
             @Override
@@ -204,8 +204,8 @@ public class InCommentsManager implements IAnalyzeManager {
 
             }
         }, 500L);
-        Thread thread1 = new Thread(pauseRunnable1);
-        thread1.start();
+        Thread thread = new Thread(pauseRunnable);
+        thread.start();
     }
 
     public void getComments(Context context, OnAnalyticListener onAnalyticListener, Map<String, JSONObject> mediaId, int sum) {

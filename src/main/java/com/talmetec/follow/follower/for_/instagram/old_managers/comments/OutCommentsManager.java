@@ -69,7 +69,7 @@ public class OutCommentsManager implements IAnalyzeManager {
             }
 
             @Override
-            public void onStep(ArrayList<JSONObject> mapFollows) {
+            public void onStep(ArrayList<JSONObject> data) {
 
             }
 
@@ -83,12 +83,12 @@ public class OutCommentsManager implements IAnalyzeManager {
             }
 
             @Override
-            public void onStepJson(ArrayList<JSONObject> mapStep) {
+            public void onStepJson(ArrayList<JSONObject> data) {
 
             }
 
             @Override
-            public void onStepPhotos(Map<String, ArrayList<JSONObject>> media2) {
+            public void onStepPhotos(Map<String, ArrayList<JSONObject>> data) {
 
             }
 
@@ -181,7 +181,7 @@ public class OutCommentsManager implements IAnalyzeManager {
 
     public void getComments(Context context, OnAnalyticListener
             onAnalyticListener, Map<String, JSONObject> mediaId, String userId,
-                            PauseRunnable pauseRunnable1,
+                            PauseRunnable out,
                             String followId) {
         // One list is built per call, that is, per follow, and finalList maps that follow id to
         // it.
@@ -205,21 +205,21 @@ public class OutCommentsManager implements IAnalyzeManager {
                         pauseRunnable.setFinish();
                     // Past the last media this index throws. The catch then resumes the follow
                     // loop and ends this one.
-                    String mediaId1 = keys[step];
-                    L.d("get_Likes_mediaId = " + mediaId1 + " " + step);
+                    String id = keys[step];
+                    L.d("get_Likes_mediaId = " + id + " " + step);
                     InstagramApi.requestGetComments(new InstagramApi.OnInstaListener() {
                         @Override
                         public void success(JSONObject json) {
                             try {
-                                JSONArray array2 = json.getJSONArray("data");
+                                JSONArray array = json.getJSONArray("data");
                                 // Report the media once the user is found among its commenters
-                                for (int i = 0; i < array2.length(); i++) {
-                                    JSONObject jsonObject2 = array2.getJSONObject(i);
-                                    if (!userId.equals(jsonObject2.getJSONObject("from").getString("id")))
+                                for (int i = 0; i < array.length(); i++) {
+                                    JSONObject jsonObject = array.getJSONObject(i);
+                                    if (!userId.equals(jsonObject.getJSONObject("from").getString("id")))
                                         continue;
                                     // The break below stops a media from being added twice when
                                     // the user commented on it more than once.
-                                    photos.add(mediaId.get(mediaId1));
+                                    photos.add(mediaId.get(id));
                                     finalList.put(followId, photos);
                                     L.d("get_Likes_mediaId = WWWWOOOOOWWWW");
                                     L.d("mapfinalMedia " + followId + " " + finalList.get(followId).size() + " " + finalList.get(followId));
@@ -238,18 +238,18 @@ public class OutCommentsManager implements IAnalyzeManager {
                         @Override
                         public void failure() {
                         }
-                    }, context, mediaId1);
+                    }, context, id);
                     if (step == keys.length) {
                         L.d("pause " + keys.length + " " + step);
-                        pauseRunnable1.setResume();
+                        out.setResume();
                         pauseRunnable.setFinish();
                     }
 
                 } catch (Exception e) {
                     L.d("ex ");
-                    // Resuming pauseRunnable1 returns control to the follow loop in getMediaById
+                    // Resuming out returns control to the follow loop in getMediaById
                     // so it can move on to the next follow.
-                    pauseRunnable1.setResume();
+                    out.setResume();
                     pauseRunnable.setFinish();
                     e.printStackTrace();
                 }

@@ -113,7 +113,7 @@ public class SlowOutCommentsManager extends OutCommentsManager {
     /**
      * Loads the remaining media pages for one follow, then hands the collected map to getComments.
      */
-    public void fullImages(Context context, OnAnalyticListener onAnalyticListener, ArrayList<String> fullUrl, Map<String, JSONObject> mediaId, PauseRunnable pauseRunnable1, String userId, String followId) {
+    public void fullImages(Context context, OnAnalyticListener onAnalyticListener, ArrayList<String> fullUrl, Map<String, JSONObject> mediaId, PauseRunnable out, String userId, String followId) {
         PauseRunnable pauseRunnable = new PauseRunnable(new PauseRunnable.OnThreadListener() {
             PauseRunnable pauseRunnable;
 
@@ -143,7 +143,7 @@ public class SlowOutCommentsManager extends OutCommentsManager {
                             L.d("fullUrl ex " + mediaId.size());
                             // A page without pagination.next_url ends paging. Comments are then
                             // checked on everything gathered, and this loop finishes.
-                            getComments(context, onAnalyticListener, mediaId, userId, pauseRunnable1, followId);
+                            getComments(context, onAnalyticListener, mediaId, userId, out, followId);
                             pauseRunnable.setFinish();
                             e.printStackTrace();
                         }
@@ -152,7 +152,7 @@ public class SlowOutCommentsManager extends OutCommentsManager {
                     @Override
                     public void failure() {
                         // A failed page ends paging as the last page does.
-                        getComments(context, onAnalyticListener, mediaId, userId, pauseRunnable1, followId);
+                        getComments(context, onAnalyticListener, mediaId, userId, out, followId);
                         pauseRunnable.setFinish();
                     }
                 }, context, fullUrl.get(step));
