@@ -137,7 +137,7 @@ public class FollowsManager implements IAnalyzeManager {
      * Either branch leaves countOfCycles 50 higher: 0 becomes 50, and 50 becomes 100. The argument
      * is used only in the catch path.
      */
-    public Integer startCount(Integer integer){
+    public Integer startCount(Integer count){
         try {
         if (countOfCycles != 0) {
                 countOfCycles = countOfCycles + 50;
@@ -146,7 +146,7 @@ public class FollowsManager implements IAnalyzeManager {
                 countOfCycles = countOfCycles + 50;
             }
         } catch (Exception e){
-            countOfCycles = integer + 50;
+            countOfCycles = count + 50;
             e.printStackTrace();
         }
         return countOfCycles;
