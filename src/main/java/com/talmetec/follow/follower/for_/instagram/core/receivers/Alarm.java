@@ -156,14 +156,14 @@ public class Alarm extends BroadcastReceiver {
 				.setOngoing(true).build();
 		// This assignment replaces the flags set by the builder, so only the ongoing flag remains.
 		notif.flags = Notification.FLAG_ONGOING_EVENT;
-		// Id 19 is shared with disableStatusIcon, which removes this notification.
-		mNotificationManager.notify(19, notif);
+		// The id is shared with disableStatusIcon, which removes this notification.
+		mNotificationManager.notify(Define.NOTICE_ID, notif);
 	}
 
 	private void disableStatusIcon(Context context) {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(19);
+		mNotificationManager.cancel(Define.NOTICE_ID);
 	}
 
 	/**
