@@ -425,12 +425,11 @@ public class Alarm extends BroadcastReceiver {
 				realm.executeTransaction(new Realm.Transaction() {
 					@Override
 					public void execute(Realm realm) {
-						AdvertStatistics advertStatistics = new AdvertStatistics();
-						AdvertStatistics advertStatistics1 = realm.copyToRealm(advertStatistics);
-						advertStatistics1.setFollowersCount(followedCount);
-						advertStatistics1.setLikesCount(likesCount);
-						advertStatistics1.setDate(System.currentTimeMillis());
-						advertStatistics1.setCommentsCount(commentsCount);
+						AdvertStatistics advertStatistics = realm.copyToRealm(new AdvertStatistics());
+						advertStatistics.setFollowersCount(followedCount);
+						advertStatistics.setLikesCount(likesCount);
+						advertStatistics.setDate(System.currentTimeMillis());
+						advertStatistics.setCommentsCount(commentsCount);
 					}
 				});
 				realm.close();
@@ -489,7 +488,7 @@ public class Alarm extends BroadcastReceiver {
 					// page again.
 					pauseRunnable.setResume();
 				}
-			}, AppPreferences.getMyId(context), nextMaxId==null?null:nextMaxId);
+			}, AppPreferences.getMyId(context), nextMaxId);
 	}
 
 	/**
