@@ -173,24 +173,24 @@ public class Favorite extends RealmObject {
                         url = items.getJSONObject(i).getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(0).getString("url");
                     }
                     m.setPhoto_standard_resolution(url);
-                    Media media1 = realm.copyToRealmOrUpdate(m);
-                    newMedia.add(media1);
+                    Media storedMedia = realm.copyToRealmOrUpdate(m);
+                    newMedia.add(storedMedia);
                     realm.commitTransaction();
-                    L.d("setMedia media text = " + media1.getIdMedia());
+                    L.d("setMedia media text = " + storedMedia.getIdMedia());
                 }
             }
             // Newly stored items are checked against the prior snapshot. Only those reported back
             // reach History and the notification.
-            List<Media> goneMedia = getNewMedia(newMedia, mediaList);
-            L.d("setMedia newMedia = " + goneMedia);
+            List<Media> reportedMedia = getNewMedia(newMedia, mediaList);
+            L.d("setMedia newMedia = " + reportedMedia);
             // One transaction covers the History update, the counter and the list append, so they
             // commit together.
             realm.beginTransaction();
-            if (goneMedia != null && !goneMedia.isEmpty()) {
-                goneMedia = realm.copyToRealmOrUpdate(goneMedia);
+            if (reportedMedia != null && !reportedMedia.isEmpty()) {
+                reportedMedia = realm.copyToRealmOrUpdate(reportedMedia);
                 History historyForUpdate = getHistoryForUpdate();
-                historyForUpdate.getNewMedia().addAll(goneMedia);
-                addNotReadMedia(goneMedia.size());
+                historyForUpdate.getNewMedia().addAll(reportedMedia);
+                addNotReadMedia(reportedMedia.size());
                 NotificationManager.sendNotif(UILApplication.context, this);
 
             }
@@ -253,7 +253,7 @@ public class Favorite extends RealmObject {
             }
             // Both diffs read the stored list, so they must run before it is cleared below.
             List<Follow> goneFollows = getGoneFollows(newFollows);
-            List<Follow> newFollows1 = getNewFollows(newFollows);
+            List<Follow> addedFollows = getNewFollows(newFollows);
             realm.beginTransaction();
             if (goneFollows != null && !goneFollows.isEmpty()) {
                 goneFollows = realm.copyToRealmOrUpdate(goneFollows);
@@ -265,13 +265,13 @@ public class Favorite extends RealmObject {
                 historyForUpdate.getRemoveFollows().addAll(goneFollows);
                 addNotReadFollows(goneFollows.size());
             }
-            if (newFollows1 != null && !newFollows1.isEmpty()) {
-                newFollows1 = realm.copyToRealmOrUpdate(newFollows1);
+            if (addedFollows != null && !addedFollows.isEmpty()) {
+                addedFollows = realm.copyToRealmOrUpdate(addedFollows);
                 L.d("getHistoryForUpdate newFollows");
                 History historyForUpdate = getHistoryForUpdate();
                 historyForUpdate.getNewFollows().clear();
-                historyForUpdate.getNewFollows().addAll(newFollows1);
-                addNotReadFollows(newFollows1.size());
+                historyForUpdate.getNewFollows().addAll(addedFollows);
+                addNotReadFollows(addedFollows.size());
             }
             newFollows = realm.copyToRealmOrUpdate(newFollows);
             // The stored list becomes exactly the incoming snapshot, in incoming order.
