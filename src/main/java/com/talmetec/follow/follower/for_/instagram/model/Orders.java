@@ -318,13 +318,8 @@ public class Orders {
         return price_one_install;
     }
 
-    /**
-     * The argument is stored in price_one_install even though it is named
-     * price_one_install_employer. The price_one_install_employer field is left unchanged by this
-     * setter.
-     */
-    public void setPrice_one_install(String price_one_install_employer) {
-        this.price_one_install = price_one_install_employer;
+    public void setPrice_one_install(String price_one_install) {
+        this.price_one_install = price_one_install;
     }
 
     public String getPrice_one_install_employer() {
