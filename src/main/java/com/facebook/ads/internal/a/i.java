@@ -9,14 +9,14 @@ import java.util.Map;
 
 class i extends h {
     private static final String e = i.class.getSimpleName();
-    private final Map<String, String> g_3;
+    private final Map<String, String> g;
     private final Uri f;
 
     i(Context context, com.facebook.ads.internal.o.c clientToken, String analyticsContext,
       Uri uri, Map<String, String> extraParams, l interstitialAdCallback) {
         super(context, clientToken, analyticsContext, interstitialAdCallback);
         this.f = uri;
-        this.g_3 = extraParams;
+        this.g = extraParams;
     }
 
     @Override
@@ -42,6 +42,6 @@ class i extends h {
     @Override
     void f() {
         // The open is attempted first, and its result is reported along with the extra params.
-        this.a(this.g_3, this.c());
+        this.a(this.g, this.c());
     }
 }
