@@ -156,14 +156,14 @@ public class Alarm extends BroadcastReceiver {
 				.setOngoing(true).build();
 		// This assignment replaces the flags set by the builder, so only the ongoing flag remains.
 		notif.flags = Notification.FLAG_ONGOING_EVENT;
-		// Id 19 is shared with disableStatusIcon, which removes this notification.
-		mNotificationManager.notify(19, notif);
+		// The id is shared with disableStatusIcon, which removes this notification.
+		mNotificationManager.notify(Define.NOTICE_ID, notif);
 	}
 
 	private void disableStatusIcon(Context context) {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(19);
+		mNotificationManager.cancel(Define.NOTICE_ID);
 	}
 
 	/**
@@ -425,12 +425,11 @@ public class Alarm extends BroadcastReceiver {
 				realm.executeTransaction(new Realm.Transaction() {
 					@Override
 					public void execute(Realm realm) {
-						AdvertStatistics advertStatistics = new AdvertStatistics();
-						AdvertStatistics advertStatistics1 = realm.copyToRealm(advertStatistics);
-						advertStatistics1.setFollowersCount(followedCount);
-						advertStatistics1.setLikesCount(likesCount);
-						advertStatistics1.setDate(System.currentTimeMillis());
-						advertStatistics1.setCommentsCount(commentsCount);
+						AdvertStatistics advertStatistics = realm.copyToRealm(new AdvertStatistics());
+						advertStatistics.setFollowersCount(followedCount);
+						advertStatistics.setLikesCount(likesCount);
+						advertStatistics.setDate(System.currentTimeMillis());
+						advertStatistics.setCommentsCount(commentsCount);
 					}
 				});
 				realm.close();
@@ -489,7 +488,7 @@ public class Alarm extends BroadcastReceiver {
 					// page again.
 					pauseRunnable.setResume();
 				}
-			}, AppPreferences.getMyId(context), nextMaxId==null?null:nextMaxId);
+			}, AppPreferences.getMyId(context), nextMaxId);
 	}
 
 	/**
