@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class HistoryFollowByFragment extends Fragment {
     private Favorite favorite;
     private ExpandableListView historyLV;
-    private GuestAdapter histroyMediaAdapter;
+    private GuestAdapter historyAdapter;
     private RealmList<History> historyList;
     private Realm realm;
     private LineChart lineChart;
@@ -94,7 +94,7 @@ public class HistoryFollowByFragment extends Fragment {
                 }
             }
 
-            histroyMediaAdapter = new GuestAdapter(getActivity(), followByList);
+            historyAdapter = new GuestAdapter(getActivity(), followByList);
             L.d("HistoryMediaFragment media = " + followByList);
             // A chart failure is ignored so that the list is still shown.
             try{
@@ -102,8 +102,8 @@ public class HistoryFollowByFragment extends Fragment {
             } catch (Exception e){
 
             }
-            historyLV.setAdapter(histroyMediaAdapter);
-            expandedAllGroup(histroyMediaAdapter);
+            historyLV.setAdapter(historyAdapter);
+            expandedAllGroup(historyAdapter);
         }
         return rootView;
     }

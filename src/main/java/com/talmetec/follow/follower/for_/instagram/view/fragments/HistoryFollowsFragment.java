@@ -35,7 +35,7 @@ public class HistoryFollowsFragment extends Fragment {
 
 
     private ExpandableListView historyLV;
-    private GuestAdapter histroyMediaAdapter;
+    private GuestAdapter historyAdapter;
     private Favorite favorite;
     private History history;
     private Realm realm;
@@ -68,8 +68,8 @@ public class HistoryFollowsFragment extends Fragment {
                 try {
                     // Both values are read back from the JSON built below, where "id" is stored as
                     // a string.
-                    intent.putExtra("USER_ID", histroyMediaAdapter.getChild(groupPosition, childPosition).getString("id"));
-                    intent.putExtra("USER_NAME", histroyMediaAdapter.getChild(groupPosition, childPosition).getString("username"));
+                    intent.putExtra("USER_ID", historyAdapter.getChild(groupPosition, childPosition).getString("id"));
+                    intent.putExtra("USER_NAME", historyAdapter.getChild(groupPosition, childPosition).getString("username"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -144,15 +144,15 @@ public class HistoryFollowsFragment extends Fragment {
 
 
             //init adapter
-            histroyMediaAdapter = new GuestAdapter(getActivity(), followList);
+            historyAdapter = new GuestAdapter(getActivity(), followList);
 
             L.d("HistoryMediaFragment media = " + followList);
 
             //set adapter ti list view
-            historyLV.setAdapter(histroyMediaAdapter);
+            historyLV.setAdapter(historyAdapter);
 
             //expended all groups
-            expandedAllGroup(histroyMediaAdapter);
+            expandedAllGroup(historyAdapter);
         }
 
 

@@ -31,7 +31,7 @@ public class HistoryPageFragment extends Fragment {
 
 
     private ExpandableListView historyLV;
-    private GuestAdapter histroyMediaAdapter;
+    private GuestAdapter historyAdapter;
     private Favorite favorite;
     private Realm realm;
     private String userId;
@@ -93,15 +93,15 @@ public class HistoryPageFragment extends Fragment {
             }
 
             //init adapter
-            histroyMediaAdapter = new GuestAdapter(getActivity(), followByList);
+            historyAdapter = new GuestAdapter(getActivity(), followByList);
 
             L.d("HistoryMediaFragment media = " + followByList);
 
             //set adapter ti list view
-            historyLV.setAdapter(histroyMediaAdapter);
+            historyLV.setAdapter(historyAdapter);
 
             //expended all groups
-            expandedAllGroup(histroyMediaAdapter);
+            expandedAllGroup(historyAdapter);
         }
 
 
