@@ -77,25 +77,25 @@ public class HistoryPageFragment extends Fragment {
 
             // Each history entry yields up to five rows, always in the order bio, name, picture,
             // username, website. Fields with no new value add nothing.
-            List<JSONObject> followByList = new ArrayList<>();
+            List<JSONObject> changeList = new ArrayList<>();
           //add all change to List<JSONObect>
             for (History history: historyList ) {
                 //check is bio changed
-                setHistory(followByList, history, "О себе изменено на: \n", history.getNewBio());
+                setHistory(changeList, history, "О себе изменено на: \n", history.getNewBio());
                 //check is full name changed
-                setHistory(followByList, history, "Имя изменено на: \n", history.getNewFull_name());
+                setHistory(changeList, history, "Имя изменено на: \n", history.getNewFull_name());
                 //check is profile picture changed
-                setHistory(followByList, history, "Аватарка изменёна на: \n", history.getNewProfile_picture());
+                setHistory(changeList, history, "Аватарка изменёна на: \n", history.getNewProfile_picture());
                 //check is username changed
-                setHistory(followByList, history, "Логин изменён на: \n", history.getNewUsername());
+                setHistory(changeList, history, "Логин изменён на: \n", history.getNewUsername());
                 //check is website changed
-                setHistory(followByList, history, "Сайт изменён на: \n", history.getNewWebsite());
+                setHistory(changeList, history, "Сайт изменён на: \n", history.getNewWebsite());
             }
 
             //init adapter
-            historyAdapter = new GuestAdapter(getActivity(), followByList);
+            historyAdapter = new GuestAdapter(getActivity(), changeList);
 
-            L.d("HistoryMediaFragment media = " + followByList);
+            L.d("HistoryMediaFragment media = " + changeList);
 
             //set adapter ti list view
             historyLV.setAdapter(historyAdapter);
@@ -113,20 +113,20 @@ public class HistoryPageFragment extends Fragment {
      * Adds one row only when the new value is non-null and non-empty. The text is the label
      * followed by the value, so label plus "hello" shows the value on the line after the label.
      */
-    private void setHistory(List<JSONObject> followByList, History history, String s, String newBio) {
-        if (newBio!=null && !newBio.isEmpty()) {
+    private void setHistory(List<JSONObject> changeList, History history, String label, String newValue) {
+        if (newValue!=null && !newValue.isEmpty()) {
            JSONObject jsonObject = new JSONObject();
             try {
                 // Epoch seconds from the history date, milliseconds divided by 1000.
                 jsonObject.put("created_time",DateHandler.convertOnlyDateStringToDate(history.getCreateDate()).getTime()/1000);
-                jsonObject.put("text", s + newBio);
+                jsonObject.put("text", label + newValue);
                 // The identity fields come from the favorite, not from the history entry, so every
                 // row shows the user as currently stored.
                 jsonObject.put("id", ""+favorite.getId());
                 jsonObject.put("username", favorite.getUsername());
                 jsonObject.put("profile_picture", favorite.getProfile_picture());
                 jsonObject.put("full_name", favorite.getFull_name());
-                followByList.add(jsonObject);
+                changeList.add(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
