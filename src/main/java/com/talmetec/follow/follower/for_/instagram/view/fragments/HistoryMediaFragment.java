@@ -29,7 +29,7 @@ public class HistoryMediaFragment extends Fragment {
 
 
     private ExpandableListView historyLV;
-    private HistoryMediaExpandbleAdapter histroyMediaAdapter;
+    private HistoryMediaExpandbleAdapter historyMediaAdapter;
     private Favorite favorite;
     private Realm realm;
     private String userId;
@@ -81,18 +81,18 @@ public class HistoryMediaFragment extends Fragment {
             final Display display = wm.getDefaultDisplay();
 
             //init adapter
-            histroyMediaAdapter = new HistoryMediaExpandbleAdapter(getActivity(), mediaList);
+            historyMediaAdapter = new HistoryMediaExpandbleAdapter(getActivity(), mediaList);
 
             L.d("HistoryMediaFragment media = " + mediaList);
             // The adapter gets the default display's width in pixels, read once when the view is
             // built.
-            histroyMediaAdapter.setWidthScreen(display.getWidth());
+            historyMediaAdapter.setWidthScreen(display.getWidth());
 
             //set adapter ti list view
-            historyLV.setAdapter(histroyMediaAdapter);
+            historyLV.setAdapter(historyMediaAdapter);
 
             //expended all groups
-            expandedAllGroup(histroyMediaAdapter);
+            expandedAllGroup(historyMediaAdapter);
         }
 
         return rootView;
