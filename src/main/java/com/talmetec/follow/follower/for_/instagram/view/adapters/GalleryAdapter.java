@@ -84,7 +84,7 @@ public class GalleryAdapter extends BaseAdapter {
 
         // Holds the thumbnail URL; it stays null when any key on the path is missing, and then no
         // load starts.
-        String mediaType = null;
+        String thumbnailUrl = null;
         try {
 
             // 2 — видео
@@ -97,10 +97,10 @@ public class GalleryAdapter extends BaseAdapter {
             // For a carousel post the thumbnail is the first candidate of the first item;
             // otherwise it is the first candidate of the post itself.
             if(jsonObject.has("carousel_media")){
-                mediaType = jsonObject.getJSONArray("carousel_media").getJSONObject(0).getJSONObject("image_versions2")
+                thumbnailUrl = jsonObject.getJSONArray("carousel_media").getJSONObject(0).getJSONObject("image_versions2")
                         .getJSONArray("candidates").optJSONObject(0).getString("url");
             }else{
-                mediaType = jsonObject.getJSONObject("image_versions2")
+                thumbnailUrl = jsonObject.getJSONObject("image_versions2")
                         .getJSONArray("candidates").optJSONObject(0).getString("url");
             }
 
@@ -110,11 +110,11 @@ public class GalleryAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        if(mediaType != null && !mediaType.isEmpty()){
-            L.d("Glide = " + mediaType);
+        if(thumbnailUrl != null && !thumbnailUrl.isEmpty()){
+            L.d("Glide = " + thumbnailUrl);
             // Загрузка изображений
             Glide.with(ctx)
-                    .load(mediaType)
+                    .load(thumbnailUrl)
                     .centerCrop()
                     .placeholder(new ColorDrawable(ctx.getResources().getColor(R.color.blue_dark_empty_photo)))
                     .crossFade()
