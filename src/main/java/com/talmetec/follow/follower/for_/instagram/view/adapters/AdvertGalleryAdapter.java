@@ -113,24 +113,22 @@ public class AdvertGalleryAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        View view1 = view;
-
         final ViewHolder holder;
 
         // Holder pattern: recycled cells keep their old listeners and visibility, so every bind
         // below sets them again.
-        if (null == view1) {
+        if (null == view) {
 
-            view1 = lInflater.inflate(R.layout.layout_item_advert_photo, viewGroup, false);
+            view = lInflater.inflate(R.layout.layout_item_advert_photo, viewGroup, false);
             holder = new ViewHolder();
-            holder.photoIV = view1.findViewById(R.id.photoIV);
-            holder.trendIV = view1.findViewById(R.id.trendIV);
-            holder.startCampaignLL = view1.findViewById(R.id.startCampaignLL);
-            holder.startCampaignIV = view1.findViewById(R.id.startCampaignIV);
-            holder.startCampaignTV = view1.findViewById(R.id.startCampaignTV);
-            view1.setTag(holder);
+            holder.photoIV = view.findViewById(R.id.photoIV);
+            holder.trendIV = view.findViewById(R.id.trendIV);
+            holder.startCampaignLL = view.findViewById(R.id.startCampaignLL);
+            holder.startCampaignIV = view.findViewById(R.id.startCampaignIV);
+            holder.startCampaignTV = view.findViewById(R.id.startCampaignTV);
+            view.setTag(holder);
         } else {
-            holder = (ViewHolder) view1.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         final JSONObject jsonObject = getItem(position);
@@ -141,20 +139,20 @@ public class AdvertGalleryAdapter extends BaseAdapter {
         L.d("getView width = " + itemWidth);
         holder.photoIV.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, (int) (itemWidth * 0.63)));
 
-        String mediaType = null;
+        String imageUrl = null;
         try {
             if (jsonObject.getInt("media_type") == 1) {
             }
             // Takes the highest candidate index from 4 down to 1 for the thumbnail. Index 0 is
-            // never used here. If none exists or the keys are missing, mediaType stays null.
+            // never used here. If none exists or the keys are missing, imageUrl stays null.
             if (jsonObject.getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(4) != null) {
-                mediaType = jsonObject.getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(4).getString("url");
+                imageUrl = jsonObject.getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(4).getString("url");
             } else if (jsonObject.getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(3) != null) {
-                mediaType = jsonObject.getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(3).getString("url");
+                imageUrl = jsonObject.getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(3).getString("url");
             } else if (jsonObject.getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(2) != null) {
-                mediaType = jsonObject.getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(2).getString("url");
+                imageUrl = jsonObject.getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(2).getString("url");
             } else if (jsonObject.getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(1) != null) {
-                mediaType = jsonObject.getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(1).getString("url");
+                imageUrl = jsonObject.getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(1).getString("url");
             }
             L.d("getView mediaType = " + jsonObject);
 
@@ -164,9 +162,9 @@ public class AdvertGalleryAdapter extends BaseAdapter {
 
         // The image, campaign state and click handlers are bound only when a thumbnail URL was
         // found; otherwise a recycled cell drops the previous item's image, label and handlers.
-        if (mediaType!=null&&!mediaType.isEmpty()) {
-            L.d("Glide = " + mediaType);
-            Glide.with(ctx).load(mediaType).centerCrop().placeholder(new ColorDrawable(ctx.getResources().getColor(R.color.blue_dark_empty_photo))).crossFade().into(holder.photoIV);
+        if (imageUrl!=null&&!imageUrl.isEmpty()) {
+            L.d("Glide = " + imageUrl);
+            Glide.with(ctx).load(imageUrl).centerCrop().placeholder(new ColorDrawable(ctx.getResources().getColor(R.color.blue_dark_empty_photo))).crossFade().into(holder.photoIV);
 
             try {
                 // For media with a running campaign, the label shows (likes + dislikes) /
@@ -206,7 +204,7 @@ public class AdvertGalleryAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     L.d("startCampaignLL onClick 1");
                     try {
-                        String mediaType = "";
+                        String path = "";
                         boolean isPhoto = true;
                         // The campaign media URL prefers image candidate 2, then 1, then 0. Videos
                         // (media_type 2) use the first video URL. Carousels use the first item's
@@ -214,30 +212,29 @@ public class AdvertGalleryAdapter extends BaseAdapter {
                         if (jsonObject.getInt("media_type") == 1) {
                             JSONArray jsonArray = jsonObject.getJSONObject("image_versions2").getJSONArray("candidates");
                             if (jsonArray.optJSONObject(2) != null) {
-                                mediaType = jsonArray.optJSONObject(2).getString("url");
+                                path = jsonArray.optJSONObject(2).getString("url");
                             } else if (jsonArray.optJSONObject(1) != null) {
-                                mediaType = jsonArray.optJSONObject(1).getString("url");
+                                path = jsonArray.optJSONObject(1).getString("url");
                             } else if (jsonArray.optJSONObject(0).getString("url") != null) {
-                                mediaType = jsonArray.optJSONObject(0).getString("url");
+                                path = jsonArray.optJSONObject(0).getString("url");
                             }
                             isPhoto = true;
                         } else if (jsonObject.getInt("media_type") == 2) {
-                            mediaType = jsonObject.getJSONArray("video_versions").optJSONObject(0).getString("url");
+                            path = jsonObject.getJSONArray("video_versions").optJSONObject(0).getString("url");
                             isPhoto = false;
                         } else if (jsonObject.has("carousel_media")) {
-                            mediaType = jsonObject.getJSONArray("carousel_media").getJSONObject(0).getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(0).getString("url");
+                            path = jsonObject.getJSONArray("carousel_media").getJSONObject(0).getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(0).getString("url");
                         }
 
                         // The back image always uses the largest image candidate, even for videos.
-                        final String mediaTypeBack = getBackPath(jsonObject);
+                        final String backPath = getBackPath(jsonObject);
 
                         String id = getItem(position).getString("id");
 
                         // The coin picker opens only when myTasks was provided.
                         if (myTasks != null) {
                             L.d("startCampaignLL onClick 2");
-                            String finalId1 = id;
-                            showCoinsPickerDialog(mediaType, mediaTypeBack, isPhoto, id, holder, finalId1);
+                            showCoinsPickerDialog(path, backPath, isPhoto, id, holder, id);
                         }
 
                     } catch (JSONException e) {
@@ -254,7 +251,7 @@ public class AdvertGalleryAdapter extends BaseAdapter {
             holder.startCampaignLL.setOnClickListener(null);
         }
 
-        return view1;
+        return view;
     }
 
     /**
@@ -262,21 +259,21 @@ public class AdvertGalleryAdapter extends BaseAdapter {
      * none exists or the JSON lacks the keys.
      */
     private String getBackPath(JSONObject jsonObject) {
-        String mediaTypeBack;
+        String backPath;
         try {
             JSONArray jsonArray = jsonObject.getJSONObject("image_versions2").getJSONArray("candidates");
             if (jsonObject.getJSONObject("image_versions2").getJSONArray("candidates").optJSONObject(4) != null) {
-                mediaTypeBack = jsonArray.optJSONObject(4).getString("url");
+                backPath = jsonArray.optJSONObject(4).getString("url");
             } else if (jsonArray.optJSONObject(3) != null) {
-                mediaTypeBack = jsonArray.optJSONObject(3).getString("url");
+                backPath = jsonArray.optJSONObject(3).getString("url");
             } else if (jsonArray.optJSONObject(2) != null) {
-                mediaTypeBack = jsonArray.optJSONObject(2).getString("url");
+                backPath = jsonArray.optJSONObject(2).getString("url");
             } else if (jsonArray.optJSONObject(1) != null) {
-                mediaTypeBack = jsonArray.optJSONObject(1).getString("url");
+                backPath = jsonArray.optJSONObject(1).getString("url");
             } else {
-                mediaTypeBack = "";
+                backPath = "";
             }
-            return mediaTypeBack;
+            return backPath;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -287,8 +284,8 @@ public class AdvertGalleryAdapter extends BaseAdapter {
      * Sends the campaign cost as countCampaign * TASKS_PRICE coins. A response of 1 or 2 counts as
      * started. Any other response, or a failure, leaves the coins and the label unchanged.
      */
-    private void startCampaignRequest(String mediaType, String mediaTypeBack, boolean isPhoto, String id, final ViewHolder holder, String finalId) {
-        DigitalOceanApi.requestPostAdvert(ServerEntityBuilder.setPhotoState(ctx, mediaType, mediaTypeBack, true, isPhoto, id, countCampaign * TASKS_PRICE), "setPhotoState", new DigitalOceanApi.OnServerListener() {
+    private void startCampaignRequest(String path, String backPath, boolean isPhoto, String id, final ViewHolder holder, String finalId) {
+        DigitalOceanApi.requestPostAdvert(ServerEntityBuilder.setPhotoState(ctx, path, backPath, true, isPhoto, id, countCampaign * TASKS_PRICE), "setPhotoState", new DigitalOceanApi.OnServerListener() {
             @Override
             public void success(JSONObject json) {
                 L.d("Campaign started successfully json = " + json);
@@ -377,7 +374,7 @@ public class AdvertGalleryAdapter extends BaseAdapter {
         });
     }
 
-    public void showCoinsPickerDialog(final String mediaType, final String mediaTypeBack, final boolean isPhoto, final String id, final ViewHolder holder, final String finalId) {
+    public void showCoinsPickerDialog(final String path, final String backPath, final boolean isPhoto, final String id, final ViewHolder holder, final String finalId) {
 
         final View content = ctx.getLayoutInflater().inflate(R.layout.layout_dialog_coin_picker, null);
         final MaterialDialog mMaterialDialog = new MaterialDialog(ctx);
@@ -434,7 +431,7 @@ public class AdvertGalleryAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // countCampaign holds the last value typed, or the initial affordable count if the
                 // field was not edited.
-                startCampaignRequest(mediaType, mediaTypeBack, isPhoto, id, holder, finalId);
+                startCampaignRequest(path, backPath, isPhoto, id, holder, finalId);
 
                 mMaterialDialog.dismiss();
             }
