@@ -206,13 +206,13 @@ private int lastPosition;
                                 .equals(getItem(position).getString("id"))) {
                             int likes = photoStatistics.getJSONArray("photos_relation").getJSONObject(i).getInt("count_likes");
                             int dislikes = photoStatistics.getJSONArray("photos_relation").getJSONObject(i).getInt("count_dislikes");
-                            int getCoins = photoStatistics.getJSONArray("photos_relation").getJSONObject(i).getInt("all_coins");
+                            int allCoins = photoStatistics.getJSONArray("photos_relation").getJSONObject(i).getInt("all_coins");
 
-                            L.d("campaign myTasks 2 = " + likes + "  " + dislikes + " " + getCoins);
+                            L.d("campaign myTasks 2 = " + likes + "  " + dislikes + " " + allCoins);
                             // likes + dislikes is evaluated first as an int sum, and the division
                             // binds tighter than +. So likes 3, dislikes 1 and all_coins 10 give
                             // "4 / 5": tasks done over tasks paid for.
-                            holder.startCampaignTV.setText(likes + dislikes + " / " + getCoins/TASKS_PRICE);
+                            holder.startCampaignTV.setText(likes + dislikes + " / " + allCoins/TASKS_PRICE);
                             holder.startCampaignTV.setVisibility(View.VISIBLE);
                             break;
                         }
@@ -503,16 +503,16 @@ private String lastCodeForUrl;
                                     .equals(getItem(position).getString("id"))) {
                                 int likes = photoStatistics.getJSONArray("photos_relation").getJSONObject(i).getInt("count_likes");
                                 int dislikes = photoStatistics.getJSONArray("photos_relation").getJSONObject(i).getInt("count_dislikes");
-                                int getCoins = photoStatistics.getJSONArray("photos_relation").getJSONObject(i).getInt("all_coins");
+                                int allCoins = photoStatistics.getJSONArray("photos_relation").getJSONObject(i).getInt("all_coins");
                                 int count_followers = photoStatistics.getJSONArray("photos_relation").getJSONObject(i).getInt("count_followers");
                                 int count_appeal = photoStatistics.getJSONArray("photos_relation").getJSONObject(i).getInt("count_appeal");
 
-                                L.d("campaign = " + likes + "  " + dislikes + " " + getCoins);
+                                L.d("campaign = " + likes + "  " + dislikes + " " + allCoins);
                                 intent.putExtra("COUNT_LIKES", likes);
                                 intent.putExtra("COUNT_DISLIKES", dislikes);
                                 intent.putExtra("COUNT_FOLLOWERS", count_followers);
                                 intent.putExtra("COUNT_APPEAL", count_appeal);
-                                intent.putExtra("COUNT_ALL_COINS", getCoins);
+                                intent.putExtra("COUNT_ALL_COINS", allCoins);
                                 break;
                             }
                         }
