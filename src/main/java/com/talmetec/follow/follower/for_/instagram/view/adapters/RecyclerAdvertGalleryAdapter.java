@@ -544,7 +544,7 @@ private String lastCodeForUrl;
         likesBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCoinsPickerDialog(path, backPath, isPhoto, photoID, holder, position, 2, 3);
+                showCoinsPickerDialog(path, backPath, isPhoto, photoID, holder, position, TASKS_PRICE, 3);
             }
         });
 
