@@ -203,7 +203,7 @@ public class NonFollowersAdapter extends ArrayAdapter<JSONObject> {
 
     private void setBackgroundInView(View view, Drawable drawable) {
         // setBackground only exists from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(drawable);
         } else {
             view.setBackground(drawable);
