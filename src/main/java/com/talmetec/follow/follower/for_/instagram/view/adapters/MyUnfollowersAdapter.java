@@ -83,41 +83,41 @@ public class MyUnfollowersAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // используем созданные, но не используемые view
-        ViewHolder view;
+        ViewHolder viewHolder;
         if (convertView == null) {
             convertView = lInflater.inflate(R.layout.my_unfollowers_item, parent, false);
 
-            view = new ViewHolder(convertView);
-            convertView.setTag(view);
+            viewHolder = new ViewHolder(convertView);
+            convertView.setTag(viewHolder);
         } else {
-            view = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
 
-        view.nameTV.setText(myUnFollowerses.get(position).getUsername());
-        view.textTV.setText(myUnFollowerses.get(position).getFull_name());
+        viewHolder.nameTV.setText(myUnFollowerses.get(position).getUsername());
+        viewHolder.textTV.setText(myUnFollowerses.get(position).getFull_name());
         // Resetting to the default icon first keeps a reused row from showing the previous user's
         // avatar.
-        view.avatarIV.setImageResource(R.drawable.ic_account_box_56dp);
+        viewHolder.avatarIV.setImageResource(R.drawable.ic_account_box_56dp);
 
-        PicassoCrutch.loadRoundedImage(activity, myUnFollowerses.get(position).getProfile_picture(), view.avatarIV);
+        PicassoCrutch.loadRoundedImage(activity, myUnFollowerses.get(position).getProfile_picture(), viewHolder.avatarIV);
 
 
 
         L.d("currentFollows = " + currentFollows.size() + " id = ");
         // Keys are id strings, so the id is joined with "" to match them.
         if (currentFollows.keySet().contains(myUnFollowerses.get(position).getId() + "")) {
-            setButtonUnfollow(view, position);
+            setButtonUnfollow(viewHolder, position);
         } else {
-            setButtonFollow(view, position);
+            setButtonFollow(viewHolder, position);
         }
         
 
         // The button is hidden after its state and listener are set, so the state does not show in
         // this list.
-        view.unfollowBTN.setVisibility(View.GONE);
+        viewHolder.unfollowBTN.setVisibility(View.GONE);
 
-        view.contentLL.setOnClickListener(new View.OnClickListener() {
+        viewHolder.contentLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, UserActivity.class);
