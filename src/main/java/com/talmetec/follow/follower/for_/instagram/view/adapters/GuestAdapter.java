@@ -250,8 +250,8 @@ public class GuestAdapter extends BaseExpandableListAdapter {
             return guests.get(position);
         }
 
-        public void addGuest(JSONObject cost) {
-            guests.add(cost);
+        public void addGuest(JSONObject guest) {
+            guests.add(guest);
         }
 
         public int size(){
