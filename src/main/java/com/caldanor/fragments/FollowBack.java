@@ -187,7 +187,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
         noFollowBackLabel.setVisibility(View.INVISIBLE);
 
         loader = (ImageView) view.findViewById(R.id.loader);
-        animRotate = AnimationUtils.loadAnimation(((DrawerActivity) getActivity()).getApplicationContext(), R.anim.rotate);
+        animRotate = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.rotate);
         animationDrawable = (AnimationDrawable) loader.getBackground();
         animRotate.setAnimationListener(this);
 
@@ -204,10 +204,10 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
         String userName = currentUser.getString("CURRENT_USER", null);
         if (userName != null) {
 
-            loginPref = ((DrawerActivity) getActivity()).getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            cookiePref = ((DrawerActivity) getActivity()).getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            accountInfoPref = ((DrawerActivity) getActivity()).getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            followRequestedPref = ((DrawerActivity) getActivity()).getSharedPreferences(FOLLOW_REQUESTED_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            loginPref = getActivity().getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            cookiePref = getActivity().getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            accountInfoPref = getActivity().getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            followRequestedPref = getActivity().getSharedPreferences(FOLLOW_REQUESTED_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
 
             cookies = new ArrayList<>();
             // Cookies are stored under keys "0", "1", … with the total in "cookie_count". The -1
@@ -243,7 +243,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
 
             // The slide-out animation only refreshes the adapter when it ends. Callers remove the
             // row from data first, so the row animates away and then disappears on the refresh.
-            deleteAnimation = AnimationUtils.loadAnimation((DrawerActivity) getActivity(), R.anim.anim_slide_out_right);
+            deleteAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_out_right);
             deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -266,18 +266,18 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
             // of them.
             new FetchFollowBackData().execute();
         } else {
-            Toast t = Toast.makeText((DrawerActivity) getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
+            Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
             t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             t.show();
 
-            ((DrawerActivity) getActivity()).finish();
+            getActivity().finish();
             // Relaunch the login screen shortly after the process exits
-            Intent mStartActivity = new Intent(((DrawerActivity) getActivity()).getApplicationContext(), LoginActivityNew.class);
+            Intent mStartActivity = new Intent(getActivity().getApplicationContext(), LoginActivityNew.class);
             // Uses the same request code as logoutUser. With FLAG_CANCEL_CURRENT, a later relaunch
             // replaces any pending one instead of stacking.
             int mPendingIntentId = 4965;
-            PendingIntent mPendingIntent = PendingIntent.getActivity(((DrawerActivity) getActivity()).getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager mgr = (AlarmManager) ((DrawerActivity) getActivity()).getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager mgr = (AlarmManager) getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             // The alarm fires 100 ms after now on the wall clock. System.exit must follow so that
             // the login screen starts in a fresh process with no in-memory session state.
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
@@ -372,8 +372,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                         // getActivity() is null once the fragment is detached. In that case the
                         // failure is dropped, because views may only be touched on the activity's
                         // UI thread.
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopShowingProgress();
@@ -395,8 +395,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                             if (jsonObject.has("status")) {
                                 String status = jsonObject.getString("status");
                                 if (status.contains("fail")) {
-                                    if (((DrawerActivity) getActivity()) != null) {
-                                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                                    if (getActivity() != null) {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 stopShowingProgress();
@@ -469,12 +469,12 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
     private void logoutUser() {
         String userName = currentUser.getString("CURRENT_USER", null);
         if (userName != null) {
-            loginPref = ((DrawerActivity) getActivity()).getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            cookiePref = ((DrawerActivity) getActivity()).getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            accountInfoPref = ((DrawerActivity) getActivity()).getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            loginPref = getActivity().getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            cookiePref = getActivity().getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            accountInfoPref = getActivity().getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
 
-            recentUnfollowersPref = ((DrawerActivity) getActivity()).getSharedPreferences(RECENT_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            recentUnfollowersPrefShow = ((DrawerActivity) getActivity()).getSharedPreferences(RECENT_PREF_SHOW_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            recentUnfollowersPref = getActivity().getSharedPreferences(RECENT_PREF_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            recentUnfollowersPrefShow = getActivity().getSharedPreferences(RECENT_PREF_SHOW_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
             totalUserInfo = getActivity().getSharedPreferences("TOTAL_USER_INFO", Context.MODE_PRIVATE);
 
             // commit() writes synchronously, so the data is gone before the restart below reads
@@ -533,8 +533,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                     app.setFollowingDataFetchingCompleted(false);
                 }
 
-                Intent i = ((DrawerActivity) getActivity()).getBaseContext().getPackageManager()
-                        .getLaunchIntentForPackage(((DrawerActivity) getActivity()).getBaseContext().getPackageName());
+                Intent i = getActivity().getBaseContext().getPackageManager()
+                        .getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
                 // CLEAR_TOP drops the activities above an existing instance of the launch
                 // activity, so the drawer screen is not left on the back stack.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -542,14 +542,14 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
             }
 
         } else {
-            Toast t = Toast.makeText((DrawerActivity) getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
+            Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
             t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             t.show();
 
-            Intent mStartActivity = new Intent(((DrawerActivity) getActivity()).getApplicationContext(), LoginActivityNew.class);
+            Intent mStartActivity = new Intent(getActivity().getApplicationContext(), LoginActivityNew.class);
             int mPendingIntentId = 4965;
-            PendingIntent mPendingIntent = PendingIntent.getActivity(((DrawerActivity) getActivity()).getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager mgr = (AlarmManager) ((DrawerActivity) getActivity()).getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager mgr = (AlarmManager) getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
             System.exit(0);
         }
@@ -598,8 +598,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                     public void onFailure(Call request, IOException e) {
                         e.printStackTrace();
 
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopShowingProgress();
@@ -676,8 +676,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                                         data.add(d);
                                     }
                                 }
-                                if (((DrawerActivity) getActivity()) != null) {
-                                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
@@ -720,8 +720,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
     private void setupInstaFollowBackAdapter() {
 
         if (data.size() > 0) {
-            if (((DrawerActivity) getActivity()) != null) {
-                ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -733,8 +733,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                 });
             }
         } else {
-            if (((DrawerActivity) getActivity()) != null) {
-                ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -756,8 +756,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
      */
     @Override
     public boolean onQueryTextChange(final String newText) {
-        if (((DrawerActivity) getActivity()) != null) {
-            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -857,7 +857,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
         protected void onPreExecute() {
             super.onPreExecute();
 
-            app = (AppContext) ((DrawerActivity) getActivity()).getApplicationContext();
+            app = (AppContext) getActivity().getApplicationContext();
             startShowingProgress();
         }
 
@@ -916,8 +916,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                         }
                     }
 
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -936,8 +936,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                     setupInstaFollowBackAdapter();
 
                 } else {
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 fetchFollowBack();
@@ -946,8 +946,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                     }
                 }
             } else {
-                if (((DrawerActivity) getActivity()) != null) {
-                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             fetchFollowBack();
@@ -1114,18 +1114,18 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                     // An id already in the pending list only shows a toast. No second follow
                     // request is sent.
                     if (followRequestedData.contains(userId)) {
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (((DrawerActivity) getActivity()) != null) {
+                                    if (getActivity() != null) {
 
                                         if (isVisible()) {
-                                            Toast t = Toast.makeText((DrawerActivity) getActivity(), getResources().getString(R.string.already_requested), Toast.LENGTH_SHORT);
+                                            Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.already_requested), Toast.LENGTH_SHORT);
                                             t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                                             t.show();
                                         } else {
-                                            Toast t = Toast.makeText((DrawerActivity) getActivity(), "Already Requested..", Toast.LENGTH_SHORT);
+                                            Toast t = Toast.makeText(getActivity(), "Already Requested..", Toast.LENGTH_SHORT);
                                             t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                                             t.show();
                                         }
@@ -1204,7 +1204,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
         wordToSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.primaryDark)), complete_msg.indexOf(postRemoveLabel), complete_msg.indexOf(postRemoveLabel) + postRemoveLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         removeFollowersLabel.setText(wordToSpan, TextView.BufferType.SPANNABLE);
 
-        final MaterialDialog dialogRemoveAlert = new MaterialDialog.Builder((DrawerActivity) getActivity())
+        final MaterialDialog dialogRemoveAlert = new MaterialDialog.Builder(getActivity())
                 .customView(dialogView, true)
                 .positiveText(followers)
                 .negativeText(cancel)
@@ -1290,8 +1290,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                 @Override
                 public void onFailure(Call request, IOException e) {
 
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 isUserRemovingInProcess = false;
@@ -1330,8 +1330,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                                     app.setFollowersData(followersData);
                                 }
 
-                                if (((DrawerActivity) getActivity()) != null) {
-                                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
@@ -1454,8 +1454,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                 @Override
                 public void onFailure(Call request, IOException e) {
 
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 isUserFollowingInProcess = false;
@@ -1484,8 +1484,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
 
                             // Not following yet means the account is private and the request is pending
                             if (!following) {
-                                if (((DrawerActivity) getActivity()) != null) {
-                                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
@@ -1499,13 +1499,13 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                                             editor.putString("REQUESTED_USER", json);
                                             editor.commit();
 
-                                            if (((DrawerActivity) getActivity()) != null) {
+                                            if (getActivity() != null) {
                                                 if (isVisible()) {
-                                                    Toast t = Toast.makeText((DrawerActivity) getActivity(), getResources().getString(R.string.request_pending), Toast.LENGTH_SHORT);
+                                                    Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.request_pending), Toast.LENGTH_SHORT);
                                                     t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                                                     t.show();
                                                 } else {
-                                                    Toast t = Toast.makeText((DrawerActivity) getActivity(), "Request is pending , User have private account.", Toast.LENGTH_SHORT);
+                                                    Toast t = Toast.makeText(getActivity(), "Request is pending , User have private account.", Toast.LENGTH_SHORT);
                                                     t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                                                     t.show();
 
@@ -1531,8 +1531,8 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                                     });
                                 }
                             } else {
-                                if (((DrawerActivity) getActivity()) != null) {
-                                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 

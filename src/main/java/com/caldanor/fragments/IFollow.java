@@ -207,7 +207,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
         loader = (ImageView) view.findViewById(R.id.loader);
         // This fragment listens to the rotation animation. onAnimationStart starts the frame
         // animation of the loader.
-        animRotate = AnimationUtils.loadAnimation(((DrawerActivity)getActivity()).getApplicationContext(), R.anim.rotate);
+        animRotate = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.rotate);
         animationDrawable = (AnimationDrawable) loader.getBackground();
         animRotate.setAnimationListener(this);
         history = (RelativeLayout) view.findViewById(R.id.history);
@@ -232,16 +232,16 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
      * the process is restarted at the login screen.
      */
     private void getLoginCookies() {
-        currentUser = ((DrawerActivity)getActivity()).getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE);
+        currentUser = getActivity().getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE);
         String user = currentUser.getString("CURRENT_USER", null);
         if(user != null) {
             // Each preference file is named per account, as the base name, "_" and the lowercased,
             // trimmed user. For example, user "User" gives "LOGIN_user".
-            loginPref = ((DrawerActivity)getActivity()).getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            cookiePref = ((DrawerActivity)getActivity()).getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            accountInfoPref = ((DrawerActivity)getActivity()).getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            favUnfavPref = ((DrawerActivity)getActivity()).getSharedPreferences(FAV_UNFAV_USER_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            unfollowHistoryPref = ((DrawerActivity)getActivity()).getSharedPreferences(UNFOLLOW_USER_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            loginPref = getActivity().getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            cookiePref = getActivity().getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            accountInfoPref = getActivity().getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            favUnfavPref = getActivity().getSharedPreferences(FAV_UNFAV_USER_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            unfollowHistoryPref = getActivity().getSharedPreferences(UNFOLLOW_USER_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
             cookies = new ArrayList<>();
             // Cookies are stored under the keys "0", "1" and so on, up to cookie_count. A missing
             // count of -1 loads no cookies.
@@ -257,7 +257,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
             followingsData = new ArrayList<>();
             unfollowUser = new ArrayList<>();
             historyData = new ArrayList<>();
-            deleteAnimation = AnimationUtils.loadAnimation((DrawerActivity)getActivity(), R.anim.anim_slide_out_right);
+            deleteAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_out_right);
             // This listener drives every batch. When a row's slide-out ends, the adapter is
             // refreshed, and the next queued unfollow starts if a top or bottom batch is running.
             // Otherwise (a single unfollow) it only refreshes the adapter. So the batch flag and
@@ -296,16 +296,16 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
             FetchIFollowData fetch = new FetchIFollowData();
             fetch.execute();
         }else {
-            Toast toast = Toast.makeText((DrawerActivity)getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
-            ((DrawerActivity)getActivity()).finish();
+            getActivity().finish();
             // Schedules the login screen to open 100 ms later, and then ends the process.
             // FLAG_CANCEL_CURRENT replaces any pending intent left with the same request code.
-            Intent mStartActivity = new Intent(((DrawerActivity)getActivity()).getApplicationContext(), LoginActivityNew.class);
+            Intent mStartActivity = new Intent(getActivity().getApplicationContext(), LoginActivityNew.class);
             int mPendingIntentId = 4965;
-            PendingIntent mPendingIntent = PendingIntent.getActivity(((DrawerActivity)getActivity()).getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager mgr = (AlarmManager)((DrawerActivity)getActivity()).getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager mgr = (AlarmManager)getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
             System.exit(0);
         }
@@ -373,8 +373,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if((DrawerActivity)getActivity() != null) {
-                    ((DrawerActivity)getActivity()).runOnUiThread(new Runnable() {
+                if(getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             stopShowingProgress();
@@ -396,8 +396,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                     if(object.has("status")) {
                         String value = object.getString("status");
                         if(value.contains("fail")) {
-                            if((DrawerActivity)getActivity() != null) {
-                                ((DrawerActivity)getActivity()).runOnUiThread(new Runnable() {
+                            if(getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         stopShowingProgress();
@@ -435,8 +435,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                         }
                         fetchFollowings(userId, nextId);
                     }else {
-                        if((DrawerActivity)getActivity() != null) {
-                            ((DrawerActivity)getActivity()).runOnUiThread(new Runnable() {
+                        if(getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The resource lookup runs only while the fragment is visible.
@@ -472,12 +472,12 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
     private void logoutUser() {
         String user = currentUser.getString("CURRENT_USER", null);
         if(user != null) {
-            loginPref = ((DrawerActivity)getActivity()).getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            cookiePref = ((DrawerActivity)getActivity()).getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            accountInfoPref = ((DrawerActivity)getActivity()).getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            recentUnfollowersPref = ((DrawerActivity)getActivity()).getSharedPreferences(RECENT_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            recentUnfollowersPrefShow = ((DrawerActivity)getActivity()).getSharedPreferences(RECENT_PREF_SHOW_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            totalUserInfo = ((DrawerActivity)getActivity()).getSharedPreferences("TOTAL_USER_INFO", Context.MODE_PRIVATE);
+            loginPref = getActivity().getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            cookiePref = getActivity().getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            accountInfoPref = getActivity().getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            recentUnfollowersPref = getActivity().getSharedPreferences(RECENT_PREF_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            recentUnfollowersPrefShow = getActivity().getSharedPreferences(RECENT_PREF_SHOW_BASE_FLAG + "_" + user.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            totalUserInfo = getActivity().getSharedPreferences("TOTAL_USER_INFO", Context.MODE_PRIVATE);
             loginPref.edit().clear().commit();
             cookiePref.edit().clear().commit();
             accountInfoPref.edit().clear().commit();
@@ -521,18 +521,18 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                 }
                 // Restarts at the launch activity so that every screen reloads with the new
                 // current account.
-                Intent i = ((DrawerActivity)getActivity()).getBaseContext().getPackageManager().getLaunchIntentForPackage(((DrawerActivity)getActivity()).getBaseContext().getPackageName());
+                Intent i = getActivity().getBaseContext().getPackageManager().getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
             }
         }else {
-            Toast toast = Toast.makeText((DrawerActivity)getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
-            Intent mStartActivity = new Intent(((DrawerActivity)getActivity()).getApplicationContext(), LoginActivityNew.class);
+            Intent mStartActivity = new Intent(getActivity().getApplicationContext(), LoginActivityNew.class);
             int mPendingIntentId = 4965;
-            PendingIntent mPendingIntent = PendingIntent.getActivity(((DrawerActivity)getActivity()).getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager mgr = (AlarmManager)((DrawerActivity)getActivity()).getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager mgr = (AlarmManager)getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
             System.exit(0);
         }
@@ -541,8 +541,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
     private void setupInstaIFollowAdapter() {
         // An empty result shows the "no followings" label instead of building an adapter.
         if(followingsData.size() > 0) {
-            if((DrawerActivity)getActivity() != null) {
-                ((DrawerActivity)getActivity()).runOnUiThread(new Runnable() {
+            if(getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -553,8 +553,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                 });
             }
         }else {
-            if((DrawerActivity)getActivity() != null) {
-                ((DrawerActivity)getActivity()).runOnUiThread(new Runnable() {
+            if(getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -597,8 +597,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
 
     @Override
     public boolean onQueryTextChange(final String newText) {
-        if((DrawerActivity)getActivity() != null) {
-            ((DrawerActivity)getActivity()).runOnUiThread(new Runnable() {
+        if(getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(adapter != null) {
@@ -619,7 +619,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-             app = (AppContext)((DrawerActivity)getActivity()).getApplicationContext();
+             app = (AppContext)getActivity().getApplicationContext();
             startShowingProgress();
         }
 
@@ -634,8 +634,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                      followingsData.clear();
                  }
                  followingsData = app.getFollowingsData();
-                 if((DrawerActivity)getActivity() != null) {
-                     ((DrawerActivity)getActivity()).runOnUiThread(new Runnable() {
+                 if(getActivity() != null) {
+                     getActivity().runOnUiThread(new Runnable() {
                          @Override
                          public void run() {
                              if(isVisible()) {
@@ -650,8 +650,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                  }
                  setupInstaIFollowAdapter();
              }else {
-                 if((DrawerActivity)getActivity() != null) {
-                     ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                 if(getActivity() != null) {
+                     getActivity().runOnUiThread(new Runnable() {
                          @Override
                          public void run() {
                              fetchIFollow();
@@ -660,8 +660,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                  }
              }
            }else {
-             if((DrawerActivity)getActivity() != null) {
-                 ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+             if(getActivity() != null) {
+                 getActivity().runOnUiThread(new Runnable() {
                      @Override
                      public void run() {
                          fetchIFollow();
@@ -987,7 +987,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
             final View wantedView = ifollowList.getChildAt(wantedPosition);
             final View assignBackground = wantedView.findViewById(R.id.profileImageContainer);
             if (assignBackground != null) {
-                Animation animation = AnimationUtils.loadAnimation((DrawerActivity) getActivity(), R.anim.expand_in);
+                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.expand_in);
                 assignBackground.startAnimation(animation);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -1065,7 +1065,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
 
 
     private void openUnfollowingHistroy() {
-        Intent unfollowingHistory = new Intent((DrawerActivity)getActivity(), UnfollowingHistory.class);
+        Intent unfollowingHistory = new Intent(getActivity(), UnfollowingHistory.class);
         startActivity(unfollowingHistory);
     }
 
@@ -1074,7 +1074,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
         final String content = getResources().getString(R.string.unfollow_user_msg_bottom);
         final String btn_pos = getResources().getString(R.string.ok);
         final String btn_neg = getResources().getString(R.string.cancel);
-        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivity) getActivity())
+        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                 .title(title)
                 .content(content)
                 .positiveText(btn_pos)
@@ -1205,7 +1205,7 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
         final String content = getResources().getString(R.string.unfollow_user_msg_top);
         final String btn_pos = getResources().getString(R.string.ok);
         final String btn_neg = getResources().getString(R.string.cancel);
-        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivity) getActivity())
+        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                 .title(title)
                 .content(content)
                 .positiveText(btn_pos)
@@ -1305,16 +1305,16 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
     private void unFollowUserMainThreadBottom(int counter) {
         System.out.println("Counter : " + counter);
         if(this.unfollowCounter >= unfollowUser.size()) {
-            if ((DrawerActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 // The resource string is read only while the fragment is visible. Otherwise a
                 // fixed English message is shown.
                 if (isVisible()) {
                     String message = getResources().getString(R.string.toast_bottom_completed);
-                    Toast toast = Toast.makeText((DrawerActivity) getActivity(), message, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 } else {
-                    Toast toast = Toast.makeText((DrawerActivity) getActivity(), "Unfollow bottom 50 completed..", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), "Unfollow bottom 50 completed..", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 }
@@ -1381,8 +1381,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if ((DrawerActivity) getActivity() != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             // A network failure ends the whole batch. The history gathered so far
                             // is still saved, and the app's copy of the list is updated.
                             @Override
@@ -1411,8 +1411,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                 public void onResponse(Call call, Response response) throws IOException {
                     final ResponseBody responseBody = response.body();
                     if (response.isSuccessful()) {
-                        if ((DrawerActivity) getActivity() != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Scans from the end so that the first match is the lowest
@@ -1527,14 +1527,14 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
     private void unFollowUserMainThread(int counter) {
         System.out.println("Counter : " + counter);
         if(this.unfollowCounter >= unfollowUser.size()) {
-            if ((DrawerActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 if (isVisible()) {
                     String message = getResources().getString(R.string.toast_top_completed);
-                    Toast toast = Toast.makeText((DrawerActivity) getActivity(), message, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 } else {
-                    Toast toast = Toast.makeText((DrawerActivity) getActivity(), "Unfollow top 50 completed..", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), "Unfollow top 50 completed..", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 }
@@ -1599,8 +1599,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if ((DrawerActivity) getActivity() != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A network failure stops the top batch here. The history
@@ -1629,8 +1629,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                 public void onResponse(Call call, Response response) throws IOException {
                     final ResponseBody responseBody = response.body();
                     if (response.isSuccessful()) {
-                        if ((DrawerActivity) getActivity() != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Scans from the top, in line with the top batch. The return
@@ -1787,8 +1787,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if((DrawerActivity)getActivity() != null) {
-                        ((DrawerActivity)getActivity()).runOnUiThread(new Runnable() {
+                    if(getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 isSingleUnfollow = false;
@@ -1801,8 +1801,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                 public void onResponse(Call call, Response response) throws IOException {
                     final ResponseBody responseBody = response.body();
                     if(response.isSuccessful()) {
-                        if((DrawerActivity)getActivity() != null) {
-                            ((DrawerActivity)getActivity()).runOnUiThread(new Runnable() {
+                        if(getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     UnfollowingHistoryData data = new UnfollowingHistoryData();

@@ -198,7 +198,7 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
         loader = (ImageView) v.findViewById(R.id.loader);
         // Starting the rotation also starts the loader's frame animation, through
         // onAnimationStart.
-        animRotate = AnimationUtils.loadAnimation(((DrawerActivity) getActivity()).getApplicationContext(), R.anim.rotate);
+        animRotate = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.rotate);
         animationDrawable = (AnimationDrawable) loader.getBackground();
         animRotate.setAnimationListener(this);
 
@@ -215,11 +215,11 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
         if (currUser != null) {
             // Each account has its own preference files, named base flag + "_" + the lowercased,
             // trimmed user name. For example, "UserA " gives "LOGIN_usera".
-            loginPref = ((DrawerActivity) getActivity()).getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
-            cookiePref = ((DrawerActivity) getActivity()).getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
-            accountInfoPref = ((DrawerActivity) getActivity()).getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
-            favUnfavPref = ((DrawerActivity) getActivity()).getSharedPreferences(FAV_UNFAV_USER_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
-            unfollowHistoryPref = ((DrawerActivity) getActivity()).getSharedPreferences(UNFOLLOW_USER_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
+            loginPref = getActivity().getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
+            cookiePref = getActivity().getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
+            accountInfoPref = getActivity().getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
+            favUnfavPref = getActivity().getSharedPreferences(FAV_UNFAV_USER_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
+            unfollowHistoryPref = getActivity().getSharedPreferences(UNFOLLOW_USER_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
 
             cookies = new ArrayList<>();
             // Cookies are stored under the keys "0", "1", … up to cookie_count − 1. A missing
@@ -252,7 +252,7 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
 
             // The list is refreshed only when the slide-out ends, so the removed row animates away
             // before the adapter redraws without it.
-            deleteAnimation = AnimationUtils.loadAnimation((DrawerActivity) getActivity(), R.anim.anim_slide_out_right);
+            deleteAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_out_right);
             deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -276,16 +276,16 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
             // With no current user the screen cannot work. The user sees a toast, the activity
             // finishes, the login screen is scheduled 100 ms ahead through AlarmManager, and the
             // process exits so the relaunch starts fresh.
-            Toast error_to = Toast.makeText((DrawerActivity) getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
+            Toast error_to = Toast.makeText(getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
             error_to.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             error_to.show();
-            ((DrawerActivity) getActivity()).finish();
-            Intent mStartActivity = new Intent(((DrawerActivity) getActivity()).getApplicationContext(), LoginActivityNew.class);
+            getActivity().finish();
+            Intent mStartActivity = new Intent(getActivity().getApplicationContext(), LoginActivityNew.class);
             int mPendingIntentId = 4965;
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code,
             // so only one relaunch is pending.
-            PendingIntent mPendingIntent = PendingIntent.getActivity(((DrawerActivity) getActivity()).getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager mgr = (AlarmManager) ((DrawerActivity) getActivity()).getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager mgr = (AlarmManager) getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
             System.exit(0);
         }
@@ -361,8 +361,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                         // OkHttp callbacks run off the UI thread and may arrive after the fragment
                         // has detached. UI work is posted only while an activity is still
                         // attached.
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopShowingProgress();
@@ -383,8 +383,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                             // A status containing "fail" is treated as a dead session: on the UI
                             // thread the loader stops and the account is logged out.
                             if (json_userData.has("status") && json_userData.getString("status").contains("fail")) {
-                                if (((DrawerActivity) getActivity()) != null) {
-                                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             stopShowingProgress();
@@ -454,14 +454,14 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
     private void logoutUser() {
         String currUser = currentUser.getString("CURRENT_USER", null);
         if (currUser != null) {
-            loginPref = ((DrawerActivity) getActivity()).getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
-            cookiePref = ((DrawerActivity) getActivity()).getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
-            accountInfoPref = ((DrawerActivity) getActivity()).getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
+            loginPref = getActivity().getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
+            cookiePref = getActivity().getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
+            accountInfoPref = getActivity().getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
 
-            recentUnfollowersPref = ((DrawerActivity) getActivity()).getSharedPreferences(RECENT_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
-            recentUnfollowersPrefShow = ((DrawerActivity) getActivity()).getSharedPreferences(RECENT_PREF_SHOW_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            recentUnfollowersPref = getActivity().getSharedPreferences(RECENT_PREF_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Activity.MODE_PRIVATE);
+            recentUnfollowersPrefShow = getActivity().getSharedPreferences(RECENT_PREF_SHOW_BASE_FLAG + "_" + currUser.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
 
-            totalUserInfo = ((DrawerActivity) getActivity()).getSharedPreferences("TOTAL_USER_INFO", Activity.MODE_PRIVATE);
+            totalUserInfo = getActivity().getSharedPreferences("TOTAL_USER_INFO", Activity.MODE_PRIVATE);
 
             loginPref.edit().clear().commit();
             cookiePref.edit().clear().commit();
@@ -515,7 +515,7 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                 }
 
                 // restart the app from its launch screen
-                Context context = ((DrawerActivity) getActivity()).getBaseContext();
+                Context context = getActivity().getBaseContext();
                 Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 // FLAG_ACTIVITY_CLEAR_TOP drops activities above an existing instance of the
                 // launch activity, so the app restarts from its first screen.
@@ -523,14 +523,14 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                 startActivity(mStartActivity);
             }
         } else {
-            Toast error_to = Toast.makeText((DrawerActivity) getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
+            Toast error_to = Toast.makeText(getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
             error_to.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             error_to.show();
 
-            Intent mStartActivity = new Intent(((DrawerActivity) getActivity()).getApplicationContext(), LoginActivityNew.class);
+            Intent mStartActivity = new Intent(getActivity().getApplicationContext(), LoginActivityNew.class);
             int mPendingIntentId = 4965;
-            PendingIntent mPendingIntent = PendingIntent.getActivity(((DrawerActivity) getActivity()).getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager mgr = (AlarmManager) ((DrawerActivity) getActivity()).getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager mgr = (AlarmManager) getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
             System.exit(0);
         }
@@ -575,8 +575,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopShowingProgress();
@@ -658,8 +658,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                                         data.add(mutualData);
                                     }
                                 }
-                                if (((DrawerActivity) getActivity()) != null) {
-                                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Resources are read only while the fragment is
@@ -696,8 +696,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
      */
     private void setupInstaMutualAdapter() {
         if (data.size() > 0) {
-            if (((DrawerActivity) getActivity()) != null) {
-                ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -708,8 +708,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                 });
             }
         } else {
-            if (((DrawerActivity) getActivity()) != null) {
-                ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -753,8 +753,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
     @Override
     public boolean onQueryTextChange(final String newText) {
         // filter() changes the adapter's backing list, so it is always posted to the UI thread.
-        if (((DrawerActivity) getActivity()) != null) {
-            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter != null) {
@@ -829,7 +829,7 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
         wantedView = mutualList.getChildAt(wantedChild);
         final View wantedLayout = wantedView.findViewById(R.id.profileImageContainer);
         if (wantedLayout != null) {
-            final Animation expandIn = AnimationUtils.loadAnimation((DrawerActivity) getActivity(), R.anim.expand_in);
+            final Animation expandIn = AnimationUtils.loadAnimation(getActivity(), R.anim.expand_in);
             wantedLayout.startAnimation(expandIn);
 
             //add listener for wantedLayout
@@ -1232,8 +1232,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                         public void onFailure(Call call, IOException e) {
                             // On a transport failure only the in-flight flag is reset, and the row
                             // keeps its "unfollowing" label.
-                            if (((DrawerActivity) getActivity()) != null) {
-                                ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -1248,8 +1248,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                             ResponseBody responseBody = response.body();
 
                             if (response.isSuccessful()) {
-                                if (((DrawerActivity) getActivity()) != null) {
-                                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
@@ -1376,7 +1376,7 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
             // onPreExecute runs on the UI thread, so the loader can be started here and the app
             // object captured before the background work reads it.
             super.onPreExecute();
-            app = ((AppContext) ((DrawerActivity) getActivity()).getApplicationContext());
+            app = ((AppContext) getActivity().getApplicationContext());
             startShowingProgress();
         }
 
@@ -1433,8 +1433,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                             data.add(mutualData);
                         }
                     }
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (isVisible()) {
@@ -1452,8 +1452,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                     // can be called from this background thread.
                     setupInstaMutualAdapter();
                 } else {
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // fetchSelfMutual() starts the loader view, so it is posted to the
@@ -1465,8 +1465,8 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
 
                 }
             } else {
-                if (((DrawerActivity) getActivity()) != null) {
-                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             fetchSelfMutual();

@@ -257,7 +257,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
 
         loader = (ImageView) view.findViewById(R.id.loader);
-        animRotate = AnimationUtils.loadAnimation(((DrawerActivity) getActivity()).getApplicationContext(), R.anim.rotate);
+        animRotate = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.rotate);
         animationDrawable = (AnimationDrawable) loader.getBackground();
         animRotate.setAnimationListener(this);
         counterView = (TextView) view.findViewById(R.id.counterView);
@@ -300,16 +300,16 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
      * the user is logged out.
      */
     private void getLoginCookies() {
-        if (((DrawerActivity) getActivity()) != null) {
+        if (getActivity() != null) {
 
-            currentUser = ((DrawerActivity) getActivity()).getSharedPreferences("CURRENT_USER", MODE_PRIVATE);
+            currentUser = getActivity().getSharedPreferences("CURRENT_USER", MODE_PRIVATE);
             String saveCurrentUser = currentUser.getString("CURRENT_USER", null);
             if (saveCurrentUser != null) {
-                loginPref = ((DrawerActivity) getActivity()).getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-                cookiePref = ((DrawerActivity) getActivity()).getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-                accountInfoPref = ((DrawerActivity) getActivity()).getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-                favUnfavPref = ((DrawerActivity) getActivity()).getSharedPreferences(FAV_UNFAV_USER_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-                unfollowHistoryPref = ((DrawerActivity) getActivity()).getSharedPreferences(UNFOLLOW_USER_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+                loginPref = getActivity().getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+                cookiePref = getActivity().getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+                accountInfoPref = getActivity().getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+                favUnfavPref = getActivity().getSharedPreferences(FAV_UNFAV_USER_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+                unfollowHistoryPref = getActivity().getSharedPreferences(UNFOLLOW_USER_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
 
                 cookies = new ArrayList<>();
                 // Cookies are stored as strings under keys 0, 1, 2 and so on, with cookie_count
@@ -329,7 +329,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 data = new ArrayList<>();
                 unfollowUser = new ArrayList<>();
                 historyData = new ArrayList<>();
-                deleteAnimation = AnimationUtils.loadAnimation(((DrawerActivity) getActivity()), R.anim.anim_slide_out_right);
+                deleteAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_out_right);
                 deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -375,7 +375,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
 
             } else {
-                Toast toast = Toast.makeText(((DrawerActivity) getActivity()),
+                Toast toast = Toast.makeText(getActivity(),
                         getResources().getString(R.string.error_logout),
                         Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -397,7 +397,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            app = (AppContext) ((DrawerActivity) getActivity()).getApplicationContext();
+            app = (AppContext) getActivity().getApplicationContext();
             startShowingProgressNew();
         }
 
@@ -451,8 +451,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         }
                     }
 
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // When the fragment is visible, the title uses the localized
@@ -476,8 +476,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     // be called from doInBackground.
                     setupInstaUnfollowerAdapter();
                 } else {
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopShowingProgress();
@@ -487,8 +487,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     }
                 }
             } else {
-                if (((DrawerActivity) getActivity()) != null) {
-                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             stopShowingProgress();
@@ -579,9 +579,9 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             @Override
             public void onFailure(Call call, final IOException e) {
 
-                if (((DrawerActivity) getActivity()) != null) {
+                if (getActivity() != null) {
 
-                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             stopShowingProgress();
@@ -606,9 +606,9 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         // JSONException handler, and no further page is requested.
                         if (status.contains("fail")) {
 
-                            if (((DrawerActivity) getActivity()) != null) {
+                            if (getActivity() != null) {
 
-                                ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         stopShowingProgress();
@@ -636,8 +636,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     // counter is shared by the followings and followers passes and reset to 1
                     // between them; it only drives the progress text.
                     counter += array.length();
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 counterView.setText("Fetching Followings : " + counter);
@@ -663,8 +663,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         }
                         DrawerActivity.IS_FOLLOWING_LIST_FETCHING_COMPLETED = true;
                         counter = 1;
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     counterView.setText("Fetching Followings Completed ..");
@@ -707,14 +707,14 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
         String currentUserName = currentUser.getString("CURRENT_USER", null);
         if (currentUserName != null) {
-            loginPref = ((DrawerActivity) getActivity()).getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-            cookiePref = ((DrawerActivity) getActivity()).getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-            accountInfoPref = ((DrawerActivity) getActivity()).getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-            recentUnfollowersPref = ((DrawerActivity) getActivity()).getSharedPreferences(RECENT_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+            loginPref = getActivity().getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+            cookiePref = getActivity().getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+            accountInfoPref = getActivity().getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+            recentUnfollowersPref = getActivity().getSharedPreferences(RECENT_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
 
-            recentUnfollowersPrefShow = ((DrawerActivity) getActivity()).getSharedPreferences(RECENT_PREF_SHOW_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+            recentUnfollowersPrefShow = getActivity().getSharedPreferences(RECENT_PREF_SHOW_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
 
-            totalUserInfo = ((DrawerActivity) getActivity()).getSharedPreferences("TOTAL_USER_INFO", MODE_PRIVATE);
+            totalUserInfo = getActivity().getSharedPreferences("TOTAL_USER_INFO", MODE_PRIVATE);
 
 
             loginPref.edit().clear().commit();
@@ -765,15 +765,15 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     app.setFollowingDataFetchingCompleted(false);
                 }
 
-                Intent i2 = ((DrawerActivity) getActivity()).getBaseContext().getPackageManager()
-                        .getLaunchIntentForPackage(((DrawerActivity) getActivity()).getBaseContext().getPackageName());
+                Intent i2 = getActivity().getBaseContext().getPackageManager()
+                        .getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
                 // Relaunches the app's launch activity; CLEAR_TOP removes any activities above it
                 // if it is already in the task.
                 i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i2);
             }
         } else {
-            Toast toast = Toast.makeText(((DrawerActivity) getActivity()),
+            Toast toast = Toast.makeText(getActivity(),
                     getResources().getString(R.string.error_logout),
                     Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -791,10 +791,10 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 }
             }
             // Restart the app on the login screen shortly after exiting
-            Intent mStartActivity = new Intent(((DrawerActivity) getActivity()).getApplicationContext(), LoginActivityNew.class);
+            Intent mStartActivity = new Intent(getActivity().getApplicationContext(), LoginActivityNew.class);
             int mPendingIntentId = 4965;
-            PendingIntent mPendingIntent = PendingIntent.getActivity(((DrawerActivity) getActivity()).getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager mgr = (AlarmManager) ((DrawerActivity) getActivity()).getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager mgr = (AlarmManager) getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
             // Exiting discards the in-memory SharedPreferences copies of the deleted files. The
             // alarm set above reopens the login screen 100 ms later.
@@ -841,9 +841,9 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                if (((DrawerActivity) getActivity()) != null) {
+                if (getActivity() != null) {
 
-                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             stopShowingProgress();
@@ -875,8 +875,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         followersData.add(data);
                     }
                     counter += array.length();
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 String fetchedLabel = getResources().getString(R.string.fetching_followers);
@@ -896,8 +896,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         fetchFollowers(userId, next_max_id);
                     } else {
                         counter = 1;
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     counterView.setText("Fetching Followers Completed ..");
@@ -909,8 +909,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                             app.setFollowersData(followersData);
                         }
                         DrawerActivity.IS_FOLLOWERS_LIST_FETCHING_COMPLETED = true;
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     counterView.setText("Finding Unfollowers");
@@ -949,8 +949,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                 data.add(fdata);
                             }
                         }
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -965,8 +965,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                 }
                             });
                         }
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     counterView.setText("Finding Unfollowers completed");
@@ -1001,8 +1001,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
      */
     private void setupInstaUnfollowerAdapter() {
         if (data.size() > 0) {
-            if (((DrawerActivity) getActivity()) != null) {
-                ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -1014,8 +1014,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             }
 
         } else {
-            if (((DrawerActivity) getActivity()) != null) {
-                ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -1373,8 +1373,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
     @Override
     public boolean onQueryTextChange(final String newText) {
-        if (((DrawerActivity) getActivity()) != null) {
-            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter != null) {
@@ -1492,7 +1492,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
         //toggle profile image circle
         final View profileImageContainer = wantedView.findViewById(R.id.profileImageContainer);
         if (profileImageContainer != null) {
-            Animation expandInAnimation = AnimationUtils.loadAnimation(((DrawerActivity) getActivity()), R.anim.expand_in);
+            Animation expandInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.expand_in);
             profileImageContainer.startAnimation(expandInAnimation);
             expandInAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -1596,7 +1596,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
     private void openUnfollowingHistroy() {
 
-        startActivity(new Intent(((DrawerActivity) getActivity()), UnfollowingHistory.class));
+        startActivity(new Intent(getActivity(), UnfollowingHistory.class));
 
     }
 
@@ -1606,7 +1606,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
         String msg = getResources().getString(R.string.unfollow_user_msg_bottom);
         String pos = getResources().getString(R.string.ok);
         String neg = getResources().getString(R.string.cancel);
-        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(((DrawerActivity) getActivity()))
+        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                 .title(title)
                 .content(msg)
                 .positiveText(pos)
@@ -1763,7 +1763,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
         String msg = getResources().getString(R.string.unfollow_user_msg_top);
         String pos = getResources().getString(R.string.ok);
         String neg = getResources().getString(R.string.cancel);
-        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(((DrawerActivity) getActivity()))
+        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                 .title(title)
                 .content(msg)
                 .positiveText(pos)
@@ -1911,15 +1911,15 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             String toastMsg = "";
             // Only the bottom pass shows a completion toast; the text is the localized string when
             // visible and fixed English otherwise.
-            if (((DrawerActivity) getActivity()) != null) {
+            if (getActivity() != null) {
                 if (isVisible()) {
                     toastMsg = getResources().getString(R.string.toast_bottom_completed);
-                    Toast toast = Toast.makeText(((DrawerActivity) getActivity()), toastMsg, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 } else {
                     toastMsg = "Unfollow bottom 50 completed..";
-                    Toast toast = Toast.makeText(((DrawerActivity) getActivity()), toastMsg, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 }
@@ -1984,8 +1984,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     // A network failure abandons the rest of the queue. The history collected so
                     // far is still written, and followingsData is handed back to the app, so
                     // unfollows already made are kept.
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 unfollowCounter = 0;
@@ -2014,8 +2014,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 public void onResponse(Call call, Response response) throws IOException {
                     final ResponseBody body = response.body();
                     if (response.isSuccessful()) {
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Looks the unfollowed id up in data from the end, matching
@@ -2223,8 +2223,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 public void onFailure(Call call, IOException e) {
                     // A network failure abandons the rest of the queue. History and followingsData
                     // are still saved, so earlier unfollows are kept.
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 unfollowCounter = 0;
@@ -2253,8 +2253,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 public void onResponse(Call call, Response response) throws IOException {
                     final ResponseBody body = response.body();
                     if (response.isSuccessful()) {
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -2422,8 +2422,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -2439,8 +2439,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 public void onResponse(Call call, Response response) throws IOException {
                     final ResponseBody body = response.body();
                     if (response.isSuccessful()) {
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // data may have been refiltered since the click, so the row

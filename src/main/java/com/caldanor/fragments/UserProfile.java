@@ -174,7 +174,7 @@ public class UserProfile extends Fragment {
     {
         // "CURRENT_USER" names both the preference file and the key inside it. A null value means
         // no account is selected.
-        currentUser = ((DrawerActivity)getActivity()).getSharedPreferences("CURRENT_USER" , Context.MODE_PRIVATE);
+        currentUser = getActivity().getSharedPreferences("CURRENT_USER" , Context.MODE_PRIVATE);
         String user_name = currentUser.getString("CURRENT_USER" , null);
 
 
@@ -183,10 +183,10 @@ public class UserProfile extends Fragment {
             // Per-account files are named base + "_" + the lowercased, trimmed user name. For
             // example, " Alice" gives "LOGIN_alice". The default locale decides the lowercasing,
             // so every reader and writer of these names has to lowercase the same way.
-            loginPref = ((DrawerActivity)getActivity()).getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            cookiePref = ((DrawerActivity)getActivity()).getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            accountInfoPref = ((DrawerActivity)getActivity()).getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            totalUserInfo = ((DrawerActivity)getActivity()).getSharedPreferences("TOTAL_USER_INFO" , Context.MODE_PRIVATE);
+            loginPref = getActivity().getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            cookiePref = getActivity().getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            accountInfoPref = getActivity().getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            totalUserInfo = getActivity().getSharedPreferences("TOTAL_USER_INFO" , Context.MODE_PRIVATE);
             cookies = new ArrayList<>();
 
             // Cookies are stored under keys "0" to "cookie_count - 1". The default of -1 makes the
@@ -207,14 +207,14 @@ public class UserProfile extends Fragment {
         }
         else
         {
-            Toast toast = Toast.makeText(((DrawerActivity)getActivity()) , getResources().getString(R.string.error_logout) , Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getActivity() , getResources().getString(R.string.error_logout) , Toast.LENGTH_LONG);
             toast.setGravity(16 , 0 , 0);
             toast.show();
             //Finishing the activity
-            (((DrawerActivity)getActivity())).finish();
-            Intent intent = new Intent(((DrawerActivity)getActivity()).getApplicationContext(), LoginActivityNew.class);
-            PendingIntent mPendingIntent = PendingIntent.getActivity(((DrawerActivity)getActivity()).getApplicationContext(), 4965, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager mgr = (AlarmManager)((DrawerActivity)getActivity()).getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            getActivity().finish();
+            Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivityNew.class);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), 4965, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager mgr = (AlarmManager)getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
             System.exit(0);
         }
@@ -277,9 +277,9 @@ public class UserProfile extends Fragment {
                     if(jsonObject.getString("status").contains("fail"))
                     {
                         //Open Login Page Again , user Logged out automatically
-                        if((DrawerActivity)getActivity() != null)
+                        if(getActivity() != null)
                         {
-                            ((DrawerActivity)getActivity()).runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     logoutUser();
@@ -301,10 +301,10 @@ public class UserProfile extends Fragment {
 
                // This callback runs on an OkHttp background thread after the fragment may have
                // been detached. getActivity() is null then, and the views are not touched.
-               if((DrawerActivity)getActivity() != null) {
+               if(getActivity() != null) {
 
                    //Running on UI thread because we will setup Views with data
-                   ((DrawerActivity)getActivity()).runOnUiThread(new Runnable() {
+                   getActivity().runOnUiThread(new Runnable() {
                        @Override
                        public void run() {
 
@@ -382,12 +382,12 @@ public class UserProfile extends Fragment {
         String user_name = currentUser.getString("CURRENT_USER" , null);
         if(user_name != null)
         {
-            loginPref = ((DrawerActivity)getActivity()).getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            cookiePref = ((DrawerActivity)getActivity()).getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            accountInfoPref = ((DrawerActivity)getActivity()).getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            recentUnfollowersPref = ((DrawerActivity)getActivity()).getSharedPreferences(RECENT_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            recentUnfollowersPrefShow = ((DrawerActivity)getActivity()).getSharedPreferences(RECENT_PREF_SHOW_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
-            totalUserInfo = ((DrawerActivity)getActivity()).getSharedPreferences("TOTAL_USER_INFO" , Context.MODE_PRIVATE);
+            loginPref = getActivity().getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            cookiePref = getActivity().getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            accountInfoPref = getActivity().getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            recentUnfollowersPref = getActivity().getSharedPreferences(RECENT_PREF_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            recentUnfollowersPrefShow = getActivity().getSharedPreferences(RECENT_PREF_SHOW_BASE_FLAG + "_" + user_name.toLowerCase(Locale.getDefault()).trim(), Context.MODE_PRIVATE);
+            totalUserInfo = getActivity().getSharedPreferences("TOTAL_USER_INFO" , Context.MODE_PRIVATE);
 
             //Removing data stored in Shared Preferences
             loginPref.edit().clear().commit();
@@ -443,7 +443,7 @@ public class UserProfile extends Fragment {
 
                 // The app is restarted through its own launch intent. FLAG_ACTIVITY_CLEAR_TOP
                 // removes activities already above the launcher activity.
-                Intent mStartActivity = ((DrawerActivity)getActivity()).getBaseContext().getPackageManager().getLaunchIntentForPackage( ((DrawerActivity)getActivity()).getBaseContext().getPackageName() );
+                Intent mStartActivity = getActivity().getBaseContext().getPackageManager().getLaunchIntentForPackage( getActivity().getBaseContext().getPackageName() );
                 mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mStartActivity);
             }
@@ -454,12 +454,12 @@ public class UserProfile extends Fragment {
         else {
             // With no current user, this path mirrors getLoginCookies: it shows a message,
             // schedules the login screen and ends the process.
-            Toast toast = Toast.makeText(((DrawerActivity)getActivity()), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
             toast.setGravity(16, 0, 0);
             toast.show();
-            Intent intent = new Intent(((DrawerActivity)getActivity()).getApplicationContext(), LoginActivityNew.class);
-            PendingIntent mPendingIntent = PendingIntent.getActivity(((DrawerActivity)getActivity()).getApplicationContext(), 4965, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager mgr = (AlarmManager) ((DrawerActivity)getActivity()).getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivityNew.class);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), 4965, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager mgr = (AlarmManager) getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
             System.exit(0);
         }
