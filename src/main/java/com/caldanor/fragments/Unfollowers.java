@@ -180,11 +180,11 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
 
     public static Unfollowers newInstance(int someInt) {
-        Unfollowers banilaFragment = new Unfollowers();
+        Unfollowers fragment = new Unfollowers();
         Bundle bundle = new Bundle();
         bundle.putInt("someInt", someInt);
-        banilaFragment.setArguments(bundle);
-        return banilaFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -422,20 +422,20 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     // cost grows as followings × followers.
                     for (int j = 0; j < followingsData.size(); j++) {
                         String id = followingsData.get(j).getId();
-                        boolean isWantedUser = false;
+                        boolean isFollower = false;
                         for (int i = 0; i < followersData.size(); i++) {
                             // Null follower entries are skipped rather than compared.
                             if (followersData.get(i) != null) {
                                 String userId = followersData.get(i).getId();
                                 if (id.equals(userId)) {
-                                    isWantedUser = true;
+                                    isFollower = true;
                                     break;
                                 } else {
-                                    isWantedUser = false;
+                                    isFollower = false;
                                 }
                             }
                         }
-                        if (!isWantedUser) {
+                        if (!isFollower) {
                             String uId = followingsData.get(j).getId();
                             String userName = followingsData.get(j).getUserName();
                             String fullName = followingsData.get(j).getFullName();
@@ -459,8 +459,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                 // label, otherwise a fixed English one. Both append the row count,
                                 // so 37 rows give "label (37)".
                                 if (isVisible()) {
-                                    String tCount = getResources().getString(R.string.unfollowers_label);
-                                    String totalCount = tCount + " (" + data.size() + ")";
+                                    String label = getResources().getString(R.string.unfollowers_label);
+                                    String totalCount = label + " (" + data.size() + ")";
                                     toolbar.setTitle(totalCount);
                                 } else {
                                     String totalCount = "Don't Follow Back (" + data.size() + ")";
@@ -746,10 +746,10 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 editor.commit();
                 if (totalUsers.size() > 0) {
                     System.out.println("After Logout Switching to Existing User");
-                    String prevUserName = totalUsers.get(0);
-                    System.out.println("newUser : " + prevUserName);
+                    String newUserName = totalUsers.get(0);
+                    System.out.println("newUser : " + newUserName);
                     SharedPreferences.Editor editor1 = currentUser.edit();
-                    editor1.putString("CURRENT_USER", prevUserName.toLowerCase(getDefault()).trim());
+                    editor1.putString("CURRENT_USER", newUserName.toLowerCase(getDefault()).trim());
                     editor1.commit();
                 } else {
                     currentUser.edit().clear().commit();
@@ -765,12 +765,12 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     app.setFollowingDataFetchingCompleted(false);
                 }
 
-                Intent i2 = getActivity().getBaseContext().getPackageManager()
+                Intent i = getActivity().getBaseContext().getPackageManager()
                         .getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
                 // Relaunches the app's launch activity; CLEAR_TOP removes any activities above it
                 // if it is already in the task.
-                i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i2);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(i);
             }
         } else {
             Toast toast = Toast.makeText(getActivity(),
@@ -784,9 +784,9 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             File[] files = dir.listFiles();
             if (files != null && files.length > 0) {
                 for (int i = 0; i < files.length; i++) {
-                    File fileName = files[i];
-                    if (fileName.exists()) {
-                        fileName.delete();
+                    File file = files[i];
+                    if (file.exists()) {
+                        file.delete();
                     }
                 }
             }
@@ -924,19 +924,19 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         }
                         for (int j = 0; j < followingsData.size(); j++) {
                             String id = followingsData.get(j).getId();
-                            boolean isWantedUser = false;
+                            boolean isFollower = false;
                             for (int i = 0; i < followersData.size(); i++) {
                                 if (followersData.get(i) != null) {
                                     String userId = followersData.get(i).getId();
                                     if (id.equals(userId)) {
-                                        isWantedUser = true;
+                                        isFollower = true;
                                         break;
                                     } else {
-                                        isWantedUser = false;
+                                        isFollower = false;
                                     }
                                 }
                             }
-                            if (!isWantedUser) {
+                            if (!isFollower) {
                                 String uId = followingsData.get(j).getId();
                                 String userName = followingsData.get(j).getUserName();
                                 String fullName = followingsData.get(j).getFullName();
@@ -955,8 +955,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                 public void run() {
 
                                     if (isVisible()) {
-                                        String tCount = getResources().getString(R.string.unfollowers_label);
-                                        String totalCount = tCount + " (" + data.size() + ")";
+                                        String label = getResources().getString(R.string.unfollowers_label);
+                                        String totalCount = label + " (" + data.size() + ")";
                                         toolbar.setTitle(totalCount);
                                     } else {
                                         String totalCount = "Don't Follow Back (" + data.size() + ")";
@@ -1201,8 +1201,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         System.out.println("clickedId : " + clickUserId);
 
 
-                        boolean contains = list.contains(clickUserId);
-                        if (!contains) {
+                        if (!list.contains(clickUserId)) {
                             v.setVisibility(View.INVISIBLE);
                         } else {
 
@@ -1294,8 +1293,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                 Collections.addAll(list, data);
 
-                boolean contains = list.contains(Unfollowers.this.data.get(position).getId());
-                if (contains) {
+                if (list.contains(Unfollowers.this.data.get(position).getId())) {
 
                     holder.favouriteBtn.setVisibility(View.VISIBLE);
                     holder.favouriteBtn.setEnabled(true);
@@ -1322,9 +1320,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             if (unfollowUser != null) {
                 if (unfollowUser.size() > 0) {
                     String userId = Unfollowers.this.data.get(position).getId();
-                    boolean currentUserName = unfollowUser.contains(userId);
 
-                    if (currentUserName) {
+                    if (unfollowUser.contains(userId)) {
                         // During a bulk pass, the row whose id is unfollowUser[unfollowCounter]
                         // shows the in-progress label and other queued rows show pending. With
                         // queue [x, y, z] and unfollowCounter 1, y reads unfollowing and z
@@ -1536,8 +1533,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                             Collections.addAll(list, data);
                             String userId = Unfollowers.this.data.get(position).getId();
 
-                            boolean contains = list.contains(userId);
-                            if (contains) {
+                            if (list.contains(userId)) {
                                 int indexOf = list.indexOf(userId);
                                 // userId is a String, so this calls remove(Object) and deletes the
                                 // first matching id, not an index.
@@ -1653,9 +1649,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                             boolean isFavUser = false;
                             for (int i = 0; i < list.size(); i++) {
-                                String i1 = list.get(i);
-                                boolean contains = userId.equals(i1);
-                                if (contains) {
+                                String favUserId = list.get(i);
+                                if (userId.equals(favUserId)) {
                                     isFavUser = true;
                                     break;
                                 } else {
@@ -1692,9 +1687,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                             boolean isFavUser = false;
                             for (int j = 0; j < list.size(); j++) {
-                                String i1 = list.get(j);
-                                boolean contains = userId.equals(i1);
-                                if (contains) {
+                                String favUserId = list.get(j);
+                                if (userId.equals(favUserId)) {
                                     isFavUser = true;
                                     break;
                                 } else {
@@ -1805,9 +1799,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                             boolean isFavUser = false;
                             for (int j = 0; j < list.size(); j++) {
-                                String i1 = list.get(j);
-                                boolean contains = userId.equals(i1);
-                                if (contains) {
+                                String favUserId = list.get(j);
+                                if (userId.equals(favUserId)) {
                                     isFavUser = true;
                                     break;
                                 } else {
@@ -1842,9 +1835,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                             boolean isFavUser = false;
                             for (int j = 0; j < list.size(); j++) {
-                                String i1 = list.get(j);
-                                boolean contains = userId.equals(i1);
-                                if (contains) {
+                                String favUserId = list.get(j);
+                                if (userId.equals(favUserId)) {
                                     isFavUser = true;
                                     break;
                                 } else {
@@ -2023,22 +2015,22 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                     // match is handled, one row per request.
                                     for (int i = data.size() - 1; i >= 0; i--) {
                                         System.out.println("for loop counter : " + i);
-                                        String userId1 = Unfollowers.this.data.get(i).getId();
+                                        String userId = Unfollowers.this.data.get(i).getId();
 
-                                        if (unFollowUserId.equals(userId1)) {
-                                            UnfollowingHistoryData unfollowingHistoryData1 = new UnfollowingHistoryData();
+                                        if (unFollowUserId.equals(userId)) {
+                                            UnfollowingHistoryData unfollowingHistoryData = new UnfollowingHistoryData();
                                             String id = data.get(i).getId();
                                             String userName = data.get(i).getUserName();
                                             String fullName = data.get(i).getFullName();
                                             String profilePicUrl = data.get(i).getProfilePicUrl();
                                             long unfollowingTime = System.currentTimeMillis();
 
-                                            unfollowingHistoryData1.setId(id);
-                                            unfollowingHistoryData1.setUserName(userName);
-                                            unfollowingHistoryData1.setFullName(fullName);
-                                            unfollowingHistoryData1.setProfilePicUrl(profilePicUrl);
-                                            unfollowingHistoryData1.setUnfollowTime(unfollowingTime);
-                                            historyData.add(unfollowingHistoryData1);
+                                            unfollowingHistoryData.setId(id);
+                                            unfollowingHistoryData.setUserName(userName);
+                                            unfollowingHistoryData.setFullName(fullName);
+                                            unfollowingHistoryData.setProfilePicUrl(profilePicUrl);
+                                            unfollowingHistoryData.setUnfollowTime(unfollowingTime);
+                                            historyData.add(unfollowingHistoryData);
 
 
                                             // The account also leaves followingsData, so the app's
@@ -2048,7 +2040,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                             while (iterator.hasNext()) {
                                                 FollowingsData obj = iterator.next();
                                                 String localId = obj.getId();
-                                                if (localId.equals(userId1)) {
+                                                if (localId.equals(userId)) {
                                                     iterator.remove();
                                                 }
                                             }
@@ -2066,14 +2058,14 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                                             // Finds the on-screen view of the removed row from its
                                             // old index i.
-                                            int firstPosition1 = unfollowerList.getFirstVisiblePosition() - unfollowerList.getHeaderViewsCount(); // This is the same as child #0
-                                            System.out.println("firstPosition : " + firstPosition1);
-                                            int wantedChild1 = i - firstPosition1;
+                                            int firstPosition = unfollowerList.getFirstVisiblePosition() - unfollowerList.getHeaderViewsCount(); // This is the same as child #0
+                                            System.out.println("firstPosition : " + firstPosition);
+                                            int wantedChild = i - firstPosition;
                                             System.out.println("wantedPosition : " + i);
-                                            System.out.println("wantedChild : " + wantedChild1);
+                                            System.out.println("wantedChild : " + wantedChild);
                                             // Say, first visible position is 8, you want position 10, wantedChild will now be 2
                                             // So that means your view is child #2 in the ViewGroup:
-                                            if (wantedChild1 < 0 || wantedChild1 >= unfollowerList.getChildCount()) {
+                                            if (wantedChild < 0 || wantedChild >= unfollowerList.getChildCount()) {
                                                 Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
                                                 if (adapter != null) {
                                                     adapter.notifyDataSetChanged();
@@ -2081,8 +2073,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                                 unfollowCounter++;
                                                 isUnfollowBottom = true;
                                                 if (isVisible()) {
-                                                    String tCount = getResources().getString(R.string.unfollowers_label);
-                                                    String totalCount = tCount + " (" + data.size() + ")";
+                                                    String label = getResources().getString(R.string.unfollowers_label);
+                                                    String totalCount = label + " (" + data.size() + ")";
                                                     toolbar.setTitle(totalCount);
                                                 } else {
                                                     String totalCount = "Don't Follow Back (" + data.size() + ")";
@@ -2090,7 +2082,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                                 }
                                                 unFollowUserMainThreadBottom(unfollowCounter);
                                             } else {
-                                                final View wantedView = unfollowerList.getChildAt(wantedChild1);
+                                                final View wantedView = unfollowerList.getChildAt(wantedChild);
                                                 unfollowCounter++;
                                                 isUnfollowBottom = true;
                                                 // isUnfollowBottom must already be true when the
@@ -2102,8 +2094,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                                 wantedView.startAnimation(deleteAnimation);
                                                 if (isVisible()) {
 
-                                                    String tCount = getResources().getString(R.string.unfollowers_label);
-                                                    String totalCount = tCount + " (" + data.size() + ")";
+                                                    String label = getResources().getString(R.string.unfollowers_label);
+                                                    String totalCount = label + " (" + data.size() + ")";
                                                     toolbar.setTitle(totalCount);
                                                 } else {
                                                     String totalCount = "Don't Follow Back (" + data.size() + ")";
@@ -2308,8 +2300,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                                 unfollowCounter++;
                                                 isUnfollowTop = true;
                                                 if (isVisible()) {
-                                                    String tCount = getResources().getString(R.string.unfollowers_label);
-                                                    String totalCount = tCount + " (" + data.size() + ")";
+                                                    String label = getResources().getString(R.string.unfollowers_label);
+                                                    String totalCount = label + " (" + data.size() + ")";
                                                     toolbar.setTitle(totalCount);
                                                 } else {
                                                     String totalCount = "Don't Follow Back (" + data.size() + ")";
@@ -2329,8 +2321,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                                 wantedView.startAnimation(deleteAnimation);
                                                 if (isVisible()) {
 
-                                                    String tCount = getResources().getString(R.string.unfollowers_label);
-                                                    String totalCount = tCount + " (" + data.size() + ")";
+                                                    String label = getResources().getString(R.string.unfollowers_label);
+                                                    String totalCount = label + " (" + data.size() + ")";
                                                     toolbar.setTitle(totalCount);
                                                 } else {
                                                     String totalCount = "Don't Follow Back (" + data.size() + ")";
@@ -2447,12 +2439,12 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                     // is found again by its user; -1 means a search hides it.
                                     int row = data.indexOf(user);
 
-                                    Iterator<FollowingsData> iterator1 = followingsData.iterator();
-                                    while (iterator1.hasNext()) {
-                                        FollowingsData obj = iterator1.next();
+                                    Iterator<FollowingsData> iterator = followingsData.iterator();
+                                    while (iterator.hasNext()) {
+                                        FollowingsData obj = iterator.next();
                                         String localId = obj.getId();
                                         if (localId.equals(unFollowUserId)) {
-                                            iterator1.remove();
+                                            iterator.remove();
                                         }
                                     }
                                     // Hands the updated following list to the app, so the cached
@@ -2509,8 +2501,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                     }
 
                                     if (isVisible()) {
-                                        String tCount = getResources().getString(R.string.unfollowers_label);
-                                        String totalCount = tCount + " (" + data.size() + ")";
+                                        String label = getResources().getString(R.string.unfollowers_label);
+                                        String totalCount = label + " (" + data.size() + ")";
                                         toolbar.setTitle(totalCount);
                                     } else {
                                         String totalCount = "Don't Follow Back (" + data.size() + ")";
