@@ -290,8 +290,8 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
             // replacing it.
             String json = unfollowHistoryPref.getString("UNFOLLOWING_HISTORY", null);
             if(json != null) {
-                UnfollowingHistoryData[] staffArray = gson.fromJson(json, UnfollowingHistoryData[].class);
-                Collections.addAll(historyData, staffArray);
+                UnfollowingHistoryData[] historyArray = gson.fromJson(json, UnfollowingHistoryData[].class);
+                Collections.addAll(historyData, historyArray);
             }
             FetchIFollowData fetch = new FetchIFollowData();
             fetch.execute();
@@ -486,23 +486,23 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
             String json = totalUserInfo.getString("TOTAL_USER", null);
             if(json != null) {
                 Gson gson = new Gson();
-                String[] staffArray = gson.fromJson(json, String[].class);
-                List<String> staffList = new ArrayList<>();
-                Collections.addAll(staffList, staffArray);
+                String[] userArray = gson.fromJson(json, String[].class);
+                List<String> userList = new ArrayList<>();
+                Collections.addAll(userList, userArray);
                 // The stored name is lowercased and trimmed after a switch, so entries are
                 // compared in that form.
-                for (int currentUserIndex = staffList.size() - 1; currentUserIndex >= 0; currentUserIndex--) {
-                    if (staffList.get(currentUserIndex).toLowerCase(Locale.getDefault()).trim().equals(user.toLowerCase(Locale.getDefault()).trim())) {
-                        staffList.remove(currentUserIndex);
+                for (int currentUserIndex = userList.size() - 1; currentUserIndex >= 0; currentUserIndex--) {
+                    if (userList.get(currentUserIndex).toLowerCase(Locale.getDefault()).trim().equals(user.toLowerCase(Locale.getDefault()).trim())) {
+                        userList.remove(currentUserIndex);
                     }
                 }
-                String array = gson.toJson(staffList);
+                String array = gson.toJson(userList);
                 SharedPreferences.Editor writer = totalUserInfo.edit();
                 writer.putString("TOTAL_USER", array);
                 writer.commit();
-                if(staffList.size() > 0) {
+                if(userList.size() > 0) {
                     System.out.println("After Logout Switching to Existing User");
-                    String newUser = staffList.get(0);
+                    String newUser = userList.get(0);
                     System.out.println("newUser : " + newUser);
                     SharedPreferences.Editor editor = currentUser.edit();
                     // The new current user is stored lowercased and trimmed, matching how the
@@ -818,13 +818,13 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                     String json = favUnfavPref.getString("TOTAL_FAV_USER", null);
                     if(json != null) {
                         Gson gson = new Gson();
-                        String[] staffArray = gson.fromJson(json, String[].class);
-                        List<String> staffList = new ArrayList<>();
-                        Collections.addAll(staffList, staffArray);
+                        String[] favArray = gson.fromJson(json, String[].class);
+                        List<String> favList = new ArrayList<>();
+                        Collections.addAll(favList, favArray);
                         String id = followingsData.get(position).getId();
                         System.out.println("clickedId : " + id);
                         boolean isAvailable = false;
-                        if(staffList.contains(id)) {
+                        if(favList.contains(id)) {
                             isAvailable = true;
                         }
                         if(!isAvailable) {
@@ -890,11 +890,11 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
             String json = favUnfavPref.getString("TOTAL_FAV_USER", null);
             if(json != null) {
                 Gson gson = new Gson();
-                String[] staffArray = gson.fromJson(json, String[].class);
-                List<String> staffList = new ArrayList<>();
-                Collections.addAll(staffList, staffArray);
+                String[] favArray = gson.fromJson(json, String[].class);
+                List<String> favList = new ArrayList<>();
+                Collections.addAll(favList, favArray);
                 boolean isAvailable = false;
-                if(staffList.contains(followingsData.get(position).getId())) {
+                if(favList.contains(followingsData.get(position).getId())) {
                     isAvailable = true;
                 }
                 if(!isAvailable) {
@@ -1013,23 +1013,23 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                                 assignBackground.setBackgroundResource(R.drawable.circle_background_fav);
                             }else {
                                 Gson gson = new Gson();
-                                String[] staffArray = gson.fromJson(json, String[].class);
-                                List<String> staffList = new ArrayList<>();
-                                Collections.addAll(staffList, staffArray);
+                                String[] favArray = gson.fromJson(json, String[].class);
+                                List<String> favList = new ArrayList<>();
+                                Collections.addAll(favList, favArray);
                                 String id = followingsData.get(position).getId();
                                 // An id already stored is removed, and any other id is added. This
                                 // makes each long-press a toggle.
-                                if(staffList.contains(id)) {
-                                    int index = staffList.indexOf(id);
-                                    staffList.remove(id);
+                                if(favList.contains(id)) {
+                                    int index = favList.indexOf(id);
+                                    favList.remove(id);
                                     favouriteBtn.setLiked(false);
                                     assignBackground.setBackgroundResource(R.drawable.circle_background);
                                 }else {
-                                    staffList.add(id);
+                                    favList.add(id);
                                     favouriteBtn.setLiked(true);
                                     assignBackground.setBackgroundResource(R.drawable.circle_background_fav);
                                 }
-                                String array = gson.toJson(staffList);
+                                String array = gson.toJson(favList);
                                 writer.putString("TOTAL_FAV_USER", array);
                                 writer.commit();
                             }
@@ -1112,12 +1112,12 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                         String favUnfavJson = favUnfavPref.getString("TOTAL_FAV_USER", null);
                         if (favUnfavJson != null) {
                             Gson gson = new Gson();
-                            String[] staffArray = gson.fromJson(favUnfavJson, String[].class);
-                            List<String> staffList = new ArrayList<>();
-                            Collections.addAll(staffList, staffArray);
+                            String[] favArray = gson.fromJson(favUnfavJson, String[].class);
+                            List<String> favList = new ArrayList<>();
+                            Collections.addAll(favList, favArray);
                             boolean isAvailable = false;
-                            for (int favUnfavUsersIndex = 0; favUnfavUsersIndex < staffList.size(); favUnfavUsersIndex++) {
-                                if (id.equals(staffList.get(favUnfavUsersIndex))) {
+                            for (int favUnfavUsersIndex = 0; favUnfavUsersIndex < favList.size(); favUnfavUsersIndex++) {
+                                if (id.equals(favList.get(favUnfavUsersIndex))) {
                                     isAvailable = true;
                                     break;
                                 }
@@ -1140,12 +1140,12 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                         String favUnfavJson = favUnfavPref.getString("TOTAL_FAV_USER", null);
                         if (favUnfavJson != null) {
                             Gson gson = new Gson();
-                            String[] staffArray = gson.fromJson(favUnfavJson, String[].class);
-                            List<String> staffList = new ArrayList<>();
-                            Collections.addAll(staffList, staffArray);
+                            String[] favArray = gson.fromJson(favUnfavJson, String[].class);
+                            List<String> favList = new ArrayList<>();
+                            Collections.addAll(favList, favArray);
                             boolean isAvailable = false;
-                            for (int favUnfavUsersIndex = 0; favUnfavUsersIndex < staffList.size(); favUnfavUsersIndex++) {
-                                if (id.equals(staffList.get(favUnfavUsersIndex))) {
+                            for (int favUnfavUsersIndex = 0; favUnfavUsersIndex < favList.size(); favUnfavUsersIndex++) {
+                                if (id.equals(favList.get(favUnfavUsersIndex))) {
                                     isAvailable = true;
                                     break;
                                 }
@@ -1238,12 +1238,12 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                         String favUnfavJson = favUnfavPref.getString("TOTAL_FAV_USER", null);
                         if (favUnfavJson != null) {
                             Gson gson = new Gson();
-                            String[] staffArray = gson.fromJson(favUnfavJson, String[].class);
-                            List<String> staffList = new ArrayList<>();
-                            Collections.addAll(staffList, staffArray);
+                            String[] favArray = gson.fromJson(favUnfavJson, String[].class);
+                            List<String> favList = new ArrayList<>();
+                            Collections.addAll(favList, favArray);
                             boolean isAvailable = false;
-                            for (int favUnfavUsersIndex = 0; favUnfavUsersIndex < staffList.size(); favUnfavUsersIndex++) {
-                                if (id.equals(staffList.get(favUnfavUsersIndex))) {
+                            for (int favUnfavUsersIndex = 0; favUnfavUsersIndex < favList.size(); favUnfavUsersIndex++) {
+                                if (id.equals(favList.get(favUnfavUsersIndex))) {
                                     isAvailable = true;
                                     break;
                                 }
@@ -1264,12 +1264,12 @@ public class IFollow extends Fragment implements SearchView.OnQueryTextListener,
                         String favUnfavJson = favUnfavPref.getString("TOTAL_FAV_USER", null);
                         if (favUnfavJson != null) {
                             Gson gson = new Gson();
-                            String[] staffArray = gson.fromJson(favUnfavJson, String[].class);
-                            List<String> staffList = new ArrayList<>();
-                            Collections.addAll(staffList, staffArray);
+                            String[] favArray = gson.fromJson(favUnfavJson, String[].class);
+                            List<String> favList = new ArrayList<>();
+                            Collections.addAll(favList, favArray);
                             boolean isAvailable = false;
-                            for (int favUnfavUsersIndex = 0; favUnfavUsersIndex < staffList.size(); favUnfavUsersIndex++) {
-                                if (id.equals(staffList.get(favUnfavUsersIndex))) {
+                            for (int favUnfavUsersIndex = 0; favUnfavUsersIndex < favList.size(); favUnfavUsersIndex++) {
+                                if (id.equals(favList.get(favUnfavUsersIndex))) {
                                     isAvailable = true;
                                     break;
                                 }
