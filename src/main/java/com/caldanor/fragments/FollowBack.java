@@ -327,7 +327,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
      */
     private void fetchFollowings(String uid, String maxId) {
         String uuid = loginPref.getString("uuid", "");
-        String next_max_id = null;
+        String url = null;
         // rank_token is user id + "_" + uuid. For example, "123" and "abc" give "123_abc". It is
         // sent only on pages after the first.
         String rank_token = uid + "_" + uuid;
@@ -335,9 +335,9 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
         // The first page has no query parameters. Later pages carry the cursor from the previous
         // response as max_id.
         if (maxId == null) {
-            next_max_id = BASE_URL + "friendships/" + uid + "/following/";
+            url = BASE_URL + "friendships/" + uid + "/following/";
         } else {
-            next_max_id = BASE_URL + "friendships/" + uid + "/following/?max_id=" + maxId + "&ig_sig_key_version=4&rank_token=" + rank_token;
+            url = BASE_URL + "friendships/" + uid + "/following/?max_id=" + maxId + "&ig_sig_key_version=4&rank_token=" + rank_token;
         }
 
         // A new client is built for every page. The jar only hands out the cookies loaded from
@@ -362,12 +362,12 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                 .header("Accept", "*/*")
                 .header("X-IG-Capabilities", "3QI=")
                 .header("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
-                .url(next_max_id)
+                .url(url)
                 .build();
         client.newCall(request)
                 .enqueue(new Callback() {
                     @Override
-                    public void onFailure(Call request, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                         // getActivity() is null once the fragment is detached. In that case the
                         // failure is dropped, because views may only be touched on the activity's
@@ -562,13 +562,13 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
      */
     private void fetchFollowers(String uid, String maxId) {
         String uuid = loginPref.getString("uuid", "");
-        String next_max_id = null;
+        String url = null;
         String rank_token = uid + "_" + uuid;
 
         if (maxId == null) {
-            next_max_id = BASE_URL + "friendships/" + uid + "/followers/";
+            url = BASE_URL + "friendships/" + uid + "/followers/";
         } else {
-            next_max_id = BASE_URL + "friendships/" + uid + "/followers/?max_id=" + maxId + "&ig_sig_key_version=4&rank_token=" + rank_token;
+            url = BASE_URL + "friendships/" + uid + "/followers/?max_id=" + maxId + "&ig_sig_key_version=4&rank_token=" + rank_token;
         }
 
         OkHttpClient client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
@@ -590,12 +590,12 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
                 .header("Accept", "*/*")
                 .header("X-IG-Capabilities", "3QI=")
                 .header("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
-                .url(next_max_id)
+                .url(url)
                 .build();
         client.newCall(request)
                 .enqueue(new Callback() {
                     @Override
-                    public void onFailure(Call request, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
 
                         if (getActivity() != null) {
@@ -1181,7 +1181,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
 
         final String title = getResources().getString(R.string.remove_follower_title);
         final String cancel = getResources().getString(R.string.cancel);
-        final String followers = getResources().getString(R.string.remove_btn);
+        final String remove = getResources().getString(R.string.remove_btn);
         final String preRemoveLabel = getResources().getString(R.string.remove_follower_pre_label);
         // The leading space and "@" are part of the highlighted span. For example, user "abc"
         // gives " @abc".
@@ -1206,7 +1206,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
 
         final MaterialDialog dialogRemoveAlert = new MaterialDialog.Builder(getActivity())
                 .customView(dialogView, true)
-                .positiveText(followers)
+                .positiveText(remove)
                 .negativeText(cancel)
                 .titleColorRes(R.color.primaryDark)
                 .contentColor(getResources().getColor(R.color.dialog_content_color))
@@ -1288,7 +1288,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
 
             client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(Call request, IOException e) {
+                public void onFailure(Call call, IOException e) {
 
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -1452,7 +1452,7 @@ public class FollowBack extends Fragment implements SearchView.OnQueryTextListen
 
             client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(Call request, IOException e) {
+                public void onFailure(Call call, IOException e) {
 
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
