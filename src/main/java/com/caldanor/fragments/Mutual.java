@@ -375,10 +375,10 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                     public void onResponse(Call call, Response response) throws IOException {
                         // The whole body is read into memory before parsing.
                         ResponseBody responseBody = response.body();
-                        String userUId = responseBody.string();
+                        String responseString = responseBody.string();
 
                         try {
-                            JSONObject json_userData = new JSONObject(new String(userUId));
+                            JSONObject json_userData = new JSONObject(new String(responseString));
 
                             // A status containing "fail" is treated as a dead session: on the UI
                             // thread the loader stops and the account is logged out.
@@ -588,10 +588,10 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         ResponseBody responseBody = response.body();
-                        String userUId = responseBody.string();
+                        String responseString = responseBody.string();
 
                         try {
-                            JSONObject json_userData = new JSONObject(new String(userUId));
+                            JSONObject json_userData = new JSONObject(new String(responseString));
                             JSONArray jsonArray1 = json_userData.getJSONArray("users");
                             System.out.println("Followers users : " + jsonArray1.length());
 
