@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,11 +81,11 @@ public class UserProfile extends Fragment {
 
 
     public static UserProfile newInstance(int someInt) {
-        UserProfile fragment2 = new UserProfile();
+        UserProfile fragment = new UserProfile();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        fragment2.setArguments(args);
-        return fragment2;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -208,7 +209,7 @@ public class UserProfile extends Fragment {
         else
         {
             Toast toast = Toast.makeText(getActivity() , getResources().getString(R.string.error_logout) , Toast.LENGTH_LONG);
-            toast.setGravity(16 , 0 , 0);
+            toast.setGravity(Gravity.CENTER_VERTICAL , 0 , 0);
             toast.show();
             //Finishing the activity
             getActivity().finish();
@@ -455,7 +456,7 @@ public class UserProfile extends Fragment {
             // With no current user, this path mirrors getLoginCookies: it shows a message,
             // schedules the login screen and ends the process.
             Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.error_logout), Toast.LENGTH_LONG);
-            toast.setGravity(16, 0, 0);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
             Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivityNew.class);
             PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), 4965, intent, PendingIntent.FLAG_CANCEL_CURRENT);
