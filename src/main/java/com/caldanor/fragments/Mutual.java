@@ -393,12 +393,12 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
                                     });
                                 }
                             }
-                            JSONArray jsonArray1 = json_userData.getJSONArray("users");
+                            JSONArray users = json_userData.getJSONArray("users");
 
-                            System.out.println("Following users : " + jsonArray1.length());
+                            System.out.println("Following users : " + users.length());
 
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                            for (int i = 0; i < users.length(); i++) {
+                                JSONObject jsonObject = users.getJSONObject(i);
                                 String id = jsonObject.getString("pk");
                                 String username = jsonObject.getString("username");
                                 String fullName = jsonObject.getString("full_name");
@@ -592,11 +592,11 @@ public class Mutual extends Fragment implements SearchView.OnQueryTextListener, 
 
                         try {
                             JSONObject json_userData = new JSONObject(new String(responseString));
-                            JSONArray jsonArray1 = json_userData.getJSONArray("users");
-                            System.out.println("Followers users : " + jsonArray1.length());
+                            JSONArray users = json_userData.getJSONArray("users");
+                            System.out.println("Followers users : " + users.length());
 
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                            for (int i = 0; i < users.length(); i++) {
+                                JSONObject jsonObject = users.getJSONObject(i);
                                 String id = jsonObject.getString("pk");
                                 String username = jsonObject.getString("username");
                                 String fullName = jsonObject.getString("full_name");
