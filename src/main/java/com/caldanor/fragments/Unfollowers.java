@@ -180,11 +180,11 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
 
     public static Unfollowers newInstance(int someInt) {
-        Unfollowers banilaFragment = new Unfollowers();
+        Unfollowers fragment = new Unfollowers();
         Bundle bundle = new Bundle();
         bundle.putInt("someInt", someInt);
-        banilaFragment.setArguments(bundle);
-        return banilaFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -257,7 +257,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
 
         loader = (ImageView) view.findViewById(R.id.loader);
-        animRotate = AnimationUtils.loadAnimation(((DrawerActivity) getActivity()).getApplicationContext(), R.anim.rotate);
+        animRotate = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.rotate);
         animationDrawable = (AnimationDrawable) loader.getBackground();
         animRotate.setAnimationListener(this);
         counterView = (TextView) view.findViewById(R.id.counterView);
@@ -300,16 +300,16 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
      * the user is logged out.
      */
     private void getLoginCookies() {
-        if (((DrawerActivity) getActivity()) != null) {
+        if (getActivity() != null) {
 
-            currentUser = ((DrawerActivity) getActivity()).getSharedPreferences("CURRENT_USER", MODE_PRIVATE);
+            currentUser = getActivity().getSharedPreferences("CURRENT_USER", MODE_PRIVATE);
             String saveCurrentUser = currentUser.getString("CURRENT_USER", null);
             if (saveCurrentUser != null) {
-                loginPref = ((DrawerActivity) getActivity()).getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-                cookiePref = ((DrawerActivity) getActivity()).getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-                accountInfoPref = ((DrawerActivity) getActivity()).getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-                favUnfavPref = ((DrawerActivity) getActivity()).getSharedPreferences(FAV_UNFAV_USER_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-                unfollowHistoryPref = ((DrawerActivity) getActivity()).getSharedPreferences(UNFOLLOW_USER_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+                loginPref = getActivity().getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+                cookiePref = getActivity().getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+                accountInfoPref = getActivity().getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+                favUnfavPref = getActivity().getSharedPreferences(FAV_UNFAV_USER_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+                unfollowHistoryPref = getActivity().getSharedPreferences(UNFOLLOW_USER_BASE_FLAG + "_" + saveCurrentUser.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
 
                 cookies = new ArrayList<>();
                 // Cookies are stored as strings under keys 0, 1, 2 and so on, with cookie_count
@@ -329,7 +329,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 data = new ArrayList<>();
                 unfollowUser = new ArrayList<>();
                 historyData = new ArrayList<>();
-                deleteAnimation = AnimationUtils.loadAnimation(((DrawerActivity) getActivity()), R.anim.anim_slide_out_right);
+                deleteAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_out_right);
                 deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -375,7 +375,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
 
             } else {
-                Toast toast = Toast.makeText(((DrawerActivity) getActivity()),
+                Toast toast = Toast.makeText(getActivity(),
                         getResources().getString(R.string.error_logout),
                         Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -397,7 +397,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            app = (AppContext) ((DrawerActivity) getActivity()).getApplicationContext();
+            app = (AppContext) getActivity().getApplicationContext();
             startShowingProgressNew();
         }
 
@@ -422,20 +422,20 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     // cost grows as followings × followers.
                     for (int j = 0; j < followingsData.size(); j++) {
                         String id = followingsData.get(j).getId();
-                        boolean isWantedUser = false;
+                        boolean isFollower = false;
                         for (int i = 0; i < followersData.size(); i++) {
                             // Null follower entries are skipped rather than compared.
                             if (followersData.get(i) != null) {
                                 String userId = followersData.get(i).getId();
                                 if (id.equals(userId)) {
-                                    isWantedUser = true;
+                                    isFollower = true;
                                     break;
                                 } else {
-                                    isWantedUser = false;
+                                    isFollower = false;
                                 }
                             }
                         }
-                        if (!isWantedUser) {
+                        if (!isFollower) {
                             String uId = followingsData.get(j).getId();
                             String userName = followingsData.get(j).getUserName();
                             String fullName = followingsData.get(j).getFullName();
@@ -451,16 +451,16 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         }
                     }
 
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // When the fragment is visible, the title uses the localized
                                 // label, otherwise a fixed English one. Both append the row count,
                                 // so 37 rows give "label (37)".
                                 if (isVisible()) {
-                                    String tCount = getResources().getString(R.string.unfollowers_label);
-                                    String totalCount = tCount + " (" + data.size() + ")";
+                                    String label = getResources().getString(R.string.unfollowers_label);
+                                    String totalCount = label + " (" + data.size() + ")";
                                     toolbar.setTitle(totalCount);
                                 } else {
                                     String totalCount = "Don't Follow Back (" + data.size() + ")";
@@ -476,8 +476,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     // be called from doInBackground.
                     setupInstaUnfollowerAdapter();
                 } else {
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopShowingProgress();
@@ -487,8 +487,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     }
                 }
             } else {
-                if (((DrawerActivity) getActivity()) != null) {
-                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             stopShowingProgress();
@@ -579,9 +579,9 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             @Override
             public void onFailure(Call call, final IOException e) {
 
-                if (((DrawerActivity) getActivity()) != null) {
+                if (getActivity() != null) {
 
-                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             stopShowingProgress();
@@ -606,9 +606,9 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         // JSONException handler, and no further page is requested.
                         if (status.contains("fail")) {
 
-                            if (((DrawerActivity) getActivity()) != null) {
+                            if (getActivity() != null) {
 
-                                ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         stopShowingProgress();
@@ -636,8 +636,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     // counter is shared by the followings and followers passes and reset to 1
                     // between them; it only drives the progress text.
                     counter += array.length();
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 counterView.setText("Fetching Followings : " + counter);
@@ -663,8 +663,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         }
                         DrawerActivity.IS_FOLLOWING_LIST_FETCHING_COMPLETED = true;
                         counter = 1;
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     counterView.setText("Fetching Followings Completed ..");
@@ -707,14 +707,14 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
         String currentUserName = currentUser.getString("CURRENT_USER", null);
         if (currentUserName != null) {
-            loginPref = ((DrawerActivity) getActivity()).getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-            cookiePref = ((DrawerActivity) getActivity()).getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-            accountInfoPref = ((DrawerActivity) getActivity()).getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
-            recentUnfollowersPref = ((DrawerActivity) getActivity()).getSharedPreferences(RECENT_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+            loginPref = getActivity().getSharedPreferences(LOGIN_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+            cookiePref = getActivity().getSharedPreferences(COOKIE_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+            accountInfoPref = getActivity().getSharedPreferences(ACCOUNT_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+            recentUnfollowersPref = getActivity().getSharedPreferences(RECENT_PREF_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
 
-            recentUnfollowersPrefShow = ((DrawerActivity) getActivity()).getSharedPreferences(RECENT_PREF_SHOW_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
+            recentUnfollowersPrefShow = getActivity().getSharedPreferences(RECENT_PREF_SHOW_BASE_FLAG + "_" + currentUserName.toLowerCase(getDefault()).trim(), MODE_PRIVATE);
 
-            totalUserInfo = ((DrawerActivity) getActivity()).getSharedPreferences("TOTAL_USER_INFO", MODE_PRIVATE);
+            totalUserInfo = getActivity().getSharedPreferences("TOTAL_USER_INFO", MODE_PRIVATE);
 
 
             loginPref.edit().clear().commit();
@@ -746,10 +746,10 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 editor.commit();
                 if (totalUsers.size() > 0) {
                     System.out.println("After Logout Switching to Existing User");
-                    String prevUserName = totalUsers.get(0);
-                    System.out.println("newUser : " + prevUserName);
+                    String newUserName = totalUsers.get(0);
+                    System.out.println("newUser : " + newUserName);
                     SharedPreferences.Editor editor1 = currentUser.edit();
-                    editor1.putString("CURRENT_USER", prevUserName.toLowerCase(getDefault()).trim());
+                    editor1.putString("CURRENT_USER", newUserName.toLowerCase(getDefault()).trim());
                     editor1.commit();
                 } else {
                     currentUser.edit().clear().commit();
@@ -765,15 +765,15 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     app.setFollowingDataFetchingCompleted(false);
                 }
 
-                Intent i2 = ((DrawerActivity) getActivity()).getBaseContext().getPackageManager()
-                        .getLaunchIntentForPackage(((DrawerActivity) getActivity()).getBaseContext().getPackageName());
+                Intent i = getActivity().getBaseContext().getPackageManager()
+                        .getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
                 // Relaunches the app's launch activity; CLEAR_TOP removes any activities above it
                 // if it is already in the task.
-                i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i2);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(i);
             }
         } else {
-            Toast toast = Toast.makeText(((DrawerActivity) getActivity()),
+            Toast toast = Toast.makeText(getActivity(),
                     getResources().getString(R.string.error_logout),
                     Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -784,17 +784,17 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             File[] files = dir.listFiles();
             if (files != null && files.length > 0) {
                 for (int i = 0; i < files.length; i++) {
-                    File fileName = files[i];
-                    if (fileName.exists()) {
-                        fileName.delete();
+                    File file = files[i];
+                    if (file.exists()) {
+                        file.delete();
                     }
                 }
             }
             // Restart the app on the login screen shortly after exiting
-            Intent mStartActivity = new Intent(((DrawerActivity) getActivity()).getApplicationContext(), LoginActivityNew.class);
+            Intent mStartActivity = new Intent(getActivity().getApplicationContext(), LoginActivityNew.class);
             int mPendingIntentId = 4965;
-            PendingIntent mPendingIntent = PendingIntent.getActivity(((DrawerActivity) getActivity()).getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager mgr = (AlarmManager) ((DrawerActivity) getActivity()).getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager mgr = (AlarmManager) getActivity().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
             // Exiting discards the in-memory SharedPreferences copies of the deleted files. The
             // alarm set above reopens the login screen 100 ms later.
@@ -841,9 +841,9 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                if (((DrawerActivity) getActivity()) != null) {
+                if (getActivity() != null) {
 
-                    ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             stopShowingProgress();
@@ -875,8 +875,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         followersData.add(data);
                     }
                     counter += array.length();
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 String fetchedLabel = getResources().getString(R.string.fetching_followers);
@@ -896,8 +896,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         fetchFollowers(userId, next_max_id);
                     } else {
                         counter = 1;
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     counterView.setText("Fetching Followers Completed ..");
@@ -909,8 +909,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                             app.setFollowersData(followersData);
                         }
                         DrawerActivity.IS_FOLLOWERS_LIST_FETCHING_COMPLETED = true;
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     counterView.setText("Finding Unfollowers");
@@ -924,19 +924,19 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         }
                         for (int j = 0; j < followingsData.size(); j++) {
                             String id = followingsData.get(j).getId();
-                            boolean isWantedUser = false;
+                            boolean isFollower = false;
                             for (int i = 0; i < followersData.size(); i++) {
                                 if (followersData.get(i) != null) {
                                     String userId = followersData.get(i).getId();
                                     if (id.equals(userId)) {
-                                        isWantedUser = true;
+                                        isFollower = true;
                                         break;
                                     } else {
-                                        isWantedUser = false;
+                                        isFollower = false;
                                     }
                                 }
                             }
-                            if (!isWantedUser) {
+                            if (!isFollower) {
                                 String uId = followingsData.get(j).getId();
                                 String userName = followingsData.get(j).getUserName();
                                 String fullName = followingsData.get(j).getFullName();
@@ -949,14 +949,14 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                 data.add(fdata);
                             }
                         }
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
                                     if (isVisible()) {
-                                        String tCount = getResources().getString(R.string.unfollowers_label);
-                                        String totalCount = tCount + " (" + data.size() + ")";
+                                        String label = getResources().getString(R.string.unfollowers_label);
+                                        String totalCount = label + " (" + data.size() + ")";
                                         toolbar.setTitle(totalCount);
                                     } else {
                                         String totalCount = "Don't Follow Back (" + data.size() + ")";
@@ -965,8 +965,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                 }
                             });
                         }
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     counterView.setText("Finding Unfollowers completed");
@@ -1001,8 +1001,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
      */
     private void setupInstaUnfollowerAdapter() {
         if (data.size() > 0) {
-            if (((DrawerActivity) getActivity()) != null) {
-                ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -1014,8 +1014,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             }
 
         } else {
-            if (((DrawerActivity) getActivity()) != null) {
-                ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -1201,8 +1201,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                         System.out.println("clickedId : " + clickUserId);
 
 
-                        boolean contains = list.contains(clickUserId);
-                        if (!contains) {
+                        if (!list.contains(clickUserId)) {
                             v.setVisibility(View.INVISIBLE);
                         } else {
 
@@ -1294,8 +1293,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                 Collections.addAll(list, data);
 
-                boolean contains = list.contains(Unfollowers.this.data.get(position).getId());
-                if (contains) {
+                if (list.contains(Unfollowers.this.data.get(position).getId())) {
 
                     holder.favouriteBtn.setVisibility(View.VISIBLE);
                     holder.favouriteBtn.setEnabled(true);
@@ -1322,9 +1320,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             if (unfollowUser != null) {
                 if (unfollowUser.size() > 0) {
                     String userId = Unfollowers.this.data.get(position).getId();
-                    boolean currentUserName = unfollowUser.contains(userId);
 
-                    if (currentUserName) {
+                    if (unfollowUser.contains(userId)) {
                         // During a bulk pass, the row whose id is unfollowUser[unfollowCounter]
                         // shows the in-progress label and other queued rows show pending. With
                         // queue [x, y, z] and unfollowCounter 1, y reads unfollowing and z
@@ -1373,8 +1370,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
     @Override
     public boolean onQueryTextChange(final String newText) {
-        if (((DrawerActivity) getActivity()) != null) {
-            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter != null) {
@@ -1492,7 +1489,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
         //toggle profile image circle
         final View profileImageContainer = wantedView.findViewById(R.id.profileImageContainer);
         if (profileImageContainer != null) {
-            Animation expandInAnimation = AnimationUtils.loadAnimation(((DrawerActivity) getActivity()), R.anim.expand_in);
+            Animation expandInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.expand_in);
             profileImageContainer.startAnimation(expandInAnimation);
             expandInAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -1536,8 +1533,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                             Collections.addAll(list, data);
                             String userId = Unfollowers.this.data.get(position).getId();
 
-                            boolean contains = list.contains(userId);
-                            if (contains) {
+                            if (list.contains(userId)) {
                                 int indexOf = list.indexOf(userId);
                                 // userId is a String, so this calls remove(Object) and deletes the
                                 // first matching id, not an index.
@@ -1596,7 +1592,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
     private void openUnfollowingHistroy() {
 
-        startActivity(new Intent(((DrawerActivity) getActivity()), UnfollowingHistory.class));
+        startActivity(new Intent(getActivity(), UnfollowingHistory.class));
 
     }
 
@@ -1606,7 +1602,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
         String msg = getResources().getString(R.string.unfollow_user_msg_bottom);
         String pos = getResources().getString(R.string.ok);
         String neg = getResources().getString(R.string.cancel);
-        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(((DrawerActivity) getActivity()))
+        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                 .title(title)
                 .content(msg)
                 .positiveText(pos)
@@ -1653,9 +1649,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                             boolean isFavUser = false;
                             for (int i = 0; i < list.size(); i++) {
-                                String i1 = list.get(i);
-                                boolean contains = userId.equals(i1);
-                                if (contains) {
+                                String favUserId = list.get(i);
+                                if (userId.equals(favUserId)) {
                                     isFavUser = true;
                                     break;
                                 } else {
@@ -1692,9 +1687,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                             boolean isFavUser = false;
                             for (int j = 0; j < list.size(); j++) {
-                                String i1 = list.get(j);
-                                boolean contains = userId.equals(i1);
-                                if (contains) {
+                                String favUserId = list.get(j);
+                                if (userId.equals(favUserId)) {
                                     isFavUser = true;
                                     break;
                                 } else {
@@ -1763,7 +1757,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
         String msg = getResources().getString(R.string.unfollow_user_msg_top);
         String pos = getResources().getString(R.string.ok);
         String neg = getResources().getString(R.string.cancel);
-        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(((DrawerActivity) getActivity()))
+        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                 .title(title)
                 .content(msg)
                 .positiveText(pos)
@@ -1805,9 +1799,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                             boolean isFavUser = false;
                             for (int j = 0; j < list.size(); j++) {
-                                String i1 = list.get(j);
-                                boolean contains = userId.equals(i1);
-                                if (contains) {
+                                String favUserId = list.get(j);
+                                if (userId.equals(favUserId)) {
                                     isFavUser = true;
                                     break;
                                 } else {
@@ -1842,9 +1835,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                             boolean isFavUser = false;
                             for (int j = 0; j < list.size(); j++) {
-                                String i1 = list.get(j);
-                                boolean contains = userId.equals(i1);
-                                if (contains) {
+                                String favUserId = list.get(j);
+                                if (userId.equals(favUserId)) {
                                     isFavUser = true;
                                     break;
                                 } else {
@@ -1911,15 +1903,15 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             String toastMsg = "";
             // Only the bottom pass shows a completion toast; the text is the localized string when
             // visible and fixed English otherwise.
-            if (((DrawerActivity) getActivity()) != null) {
+            if (getActivity() != null) {
                 if (isVisible()) {
                     toastMsg = getResources().getString(R.string.toast_bottom_completed);
-                    Toast toast = Toast.makeText(((DrawerActivity) getActivity()), toastMsg, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 } else {
                     toastMsg = "Unfollow bottom 50 completed..";
-                    Toast toast = Toast.makeText(((DrawerActivity) getActivity()), toastMsg, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 }
@@ -1984,8 +1976,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                     // A network failure abandons the rest of the queue. The history collected so
                     // far is still written, and followingsData is handed back to the app, so
                     // unfollows already made are kept.
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 unfollowCounter = 0;
@@ -2014,8 +2006,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 public void onResponse(Call call, Response response) throws IOException {
                     final ResponseBody body = response.body();
                     if (response.isSuccessful()) {
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Looks the unfollowed id up in data from the end, matching
@@ -2023,22 +2015,22 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                     // match is handled, one row per request.
                                     for (int i = data.size() - 1; i >= 0; i--) {
                                         System.out.println("for loop counter : " + i);
-                                        String userId1 = Unfollowers.this.data.get(i).getId();
+                                        String userId = Unfollowers.this.data.get(i).getId();
 
-                                        if (unFollowUserId.equals(userId1)) {
-                                            UnfollowingHistoryData unfollowingHistoryData1 = new UnfollowingHistoryData();
+                                        if (unFollowUserId.equals(userId)) {
+                                            UnfollowingHistoryData unfollowingHistoryData = new UnfollowingHistoryData();
                                             String id = data.get(i).getId();
                                             String userName = data.get(i).getUserName();
                                             String fullName = data.get(i).getFullName();
                                             String profilePicUrl = data.get(i).getProfilePicUrl();
                                             long unfollowingTime = System.currentTimeMillis();
 
-                                            unfollowingHistoryData1.setId(id);
-                                            unfollowingHistoryData1.setUserName(userName);
-                                            unfollowingHistoryData1.setFullName(fullName);
-                                            unfollowingHistoryData1.setProfilePicUrl(profilePicUrl);
-                                            unfollowingHistoryData1.setUnfollowTime(unfollowingTime);
-                                            historyData.add(unfollowingHistoryData1);
+                                            unfollowingHistoryData.setId(id);
+                                            unfollowingHistoryData.setUserName(userName);
+                                            unfollowingHistoryData.setFullName(fullName);
+                                            unfollowingHistoryData.setProfilePicUrl(profilePicUrl);
+                                            unfollowingHistoryData.setUnfollowTime(unfollowingTime);
+                                            historyData.add(unfollowingHistoryData);
 
 
                                             // The account also leaves followingsData, so the app's
@@ -2048,7 +2040,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                             while (iterator.hasNext()) {
                                                 FollowingsData obj = iterator.next();
                                                 String localId = obj.getId();
-                                                if (localId.equals(userId1)) {
+                                                if (localId.equals(userId)) {
                                                     iterator.remove();
                                                 }
                                             }
@@ -2066,14 +2058,14 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
 
                                             // Finds the on-screen view of the removed row from its
                                             // old index i.
-                                            int firstPosition1 = unfollowerList.getFirstVisiblePosition() - unfollowerList.getHeaderViewsCount(); // This is the same as child #0
-                                            System.out.println("firstPosition : " + firstPosition1);
-                                            int wantedChild1 = i - firstPosition1;
+                                            int firstPosition = unfollowerList.getFirstVisiblePosition() - unfollowerList.getHeaderViewsCount(); // This is the same as child #0
+                                            System.out.println("firstPosition : " + firstPosition);
+                                            int wantedChild = i - firstPosition;
                                             System.out.println("wantedPosition : " + i);
-                                            System.out.println("wantedChild : " + wantedChild1);
+                                            System.out.println("wantedChild : " + wantedChild);
                                             // Say, first visible position is 8, you want position 10, wantedChild will now be 2
                                             // So that means your view is child #2 in the ViewGroup:
-                                            if (wantedChild1 < 0 || wantedChild1 >= unfollowerList.getChildCount()) {
+                                            if (wantedChild < 0 || wantedChild >= unfollowerList.getChildCount()) {
                                                 Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
                                                 if (adapter != null) {
                                                     adapter.notifyDataSetChanged();
@@ -2081,8 +2073,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                                 unfollowCounter++;
                                                 isUnfollowBottom = true;
                                                 if (isVisible()) {
-                                                    String tCount = getResources().getString(R.string.unfollowers_label);
-                                                    String totalCount = tCount + " (" + data.size() + ")";
+                                                    String label = getResources().getString(R.string.unfollowers_label);
+                                                    String totalCount = label + " (" + data.size() + ")";
                                                     toolbar.setTitle(totalCount);
                                                 } else {
                                                     String totalCount = "Don't Follow Back (" + data.size() + ")";
@@ -2090,7 +2082,7 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                                 }
                                                 unFollowUserMainThreadBottom(unfollowCounter);
                                             } else {
-                                                final View wantedView = unfollowerList.getChildAt(wantedChild1);
+                                                final View wantedView = unfollowerList.getChildAt(wantedChild);
                                                 unfollowCounter++;
                                                 isUnfollowBottom = true;
                                                 // isUnfollowBottom must already be true when the
@@ -2102,8 +2094,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                                 wantedView.startAnimation(deleteAnimation);
                                                 if (isVisible()) {
 
-                                                    String tCount = getResources().getString(R.string.unfollowers_label);
-                                                    String totalCount = tCount + " (" + data.size() + ")";
+                                                    String label = getResources().getString(R.string.unfollowers_label);
+                                                    String totalCount = label + " (" + data.size() + ")";
                                                     toolbar.setTitle(totalCount);
                                                 } else {
                                                     String totalCount = "Don't Follow Back (" + data.size() + ")";
@@ -2223,8 +2215,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 public void onFailure(Call call, IOException e) {
                     // A network failure abandons the rest of the queue. History and followingsData
                     // are still saved, so earlier unfollows are kept.
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 unfollowCounter = 0;
@@ -2253,8 +2245,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 public void onResponse(Call call, Response response) throws IOException {
                     final ResponseBody body = response.body();
                     if (response.isSuccessful()) {
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -2308,8 +2300,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                                 unfollowCounter++;
                                                 isUnfollowTop = true;
                                                 if (isVisible()) {
-                                                    String tCount = getResources().getString(R.string.unfollowers_label);
-                                                    String totalCount = tCount + " (" + data.size() + ")";
+                                                    String label = getResources().getString(R.string.unfollowers_label);
+                                                    String totalCount = label + " (" + data.size() + ")";
                                                     toolbar.setTitle(totalCount);
                                                 } else {
                                                     String totalCount = "Don't Follow Back (" + data.size() + ")";
@@ -2329,8 +2321,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                                 wantedView.startAnimation(deleteAnimation);
                                                 if (isVisible()) {
 
-                                                    String tCount = getResources().getString(R.string.unfollowers_label);
-                                                    String totalCount = tCount + " (" + data.size() + ")";
+                                                    String label = getResources().getString(R.string.unfollowers_label);
+                                                    String totalCount = label + " (" + data.size() + ")";
                                                     toolbar.setTitle(totalCount);
                                                 } else {
                                                     String totalCount = "Don't Follow Back (" + data.size() + ")";
@@ -2422,8 +2414,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if (((DrawerActivity) getActivity()) != null) {
-                        ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -2439,20 +2431,20 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                 public void onResponse(Call call, Response response) throws IOException {
                     final ResponseBody body = response.body();
                     if (response.isSuccessful()) {
-                        if (((DrawerActivity) getActivity()) != null) {
-                            ((DrawerActivity) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // data may have been refiltered since the click, so the row
                                     // is found again by its user; -1 means a search hides it.
                                     int row = data.indexOf(user);
 
-                                    Iterator<FollowingsData> iterator1 = followingsData.iterator();
-                                    while (iterator1.hasNext()) {
-                                        FollowingsData obj = iterator1.next();
+                                    Iterator<FollowingsData> iterator = followingsData.iterator();
+                                    while (iterator.hasNext()) {
+                                        FollowingsData obj = iterator.next();
                                         String localId = obj.getId();
                                         if (localId.equals(unFollowUserId)) {
-                                            iterator1.remove();
+                                            iterator.remove();
                                         }
                                     }
                                     // Hands the updated following list to the app, so the cached
@@ -2509,8 +2501,8 @@ public class Unfollowers extends Fragment implements SearchView.OnQueryTextListe
                                     }
 
                                     if (isVisible()) {
-                                        String tCount = getResources().getString(R.string.unfollowers_label);
-                                        String totalCount = tCount + " (" + data.size() + ")";
+                                        String label = getResources().getString(R.string.unfollowers_label);
+                                        String totalCount = label + " (" + data.size() + ")";
                                         toolbar.setTitle(totalCount);
                                     } else {
                                         String totalCount = "Don't Follow Back (" + data.size() + ")";
