@@ -31,12 +31,12 @@ class CommentsParser implements Runnable {
 				parent.parent.pauseRunnable.setSleepWhithIBack((Activity) parent.parent.context);
 				return;
 			}
-			for (int i1 = 0; i1 < jsonArray.length(); i1++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 				// pk is read as a long and turned into text to compare with userId, e.g. 12345
 				// becomes "12345".
-				String d = "" + jsonArray.getJSONObject(i1).getJSONObject("user").getLong("pk");
+				String commenterId = "" + jsonArray.getJSONObject(i).getJSONObject("user").getLong("pk");
 				// the analysed user commented on this media
-				if (parent.parent.userId.equals(d)) {
+				if (parent.parent.userId.equals(commenterId)) {
 					parent.parent.photos.add(parent.parent.mediaId.get(parent.id));
 					// The same list is put each time, so the map holds one entry: followId mapped
 					// to all matches so far.

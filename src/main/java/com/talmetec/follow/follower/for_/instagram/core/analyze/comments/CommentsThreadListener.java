@@ -54,9 +54,9 @@ class CommentsThreadListener implements PauseRunnable.OnThreadListener {
 	@Override
 	public void onCall(int iterator) {
 		try {
-			JSONObject j = (JSONObject) mediaId.get(keys[iterator]);
+			JSONObject media = (JSONObject) mediaId.get(keys[iterator]);
 			// Media with no comments are skipped without a request.
-			if (j.getInt("comment_count") == 0) {
+			if (media.getInt("comment_count") == 0) {
 				pauseRunnable.setResume();
 			}else {
 				if (manager.isStop) {

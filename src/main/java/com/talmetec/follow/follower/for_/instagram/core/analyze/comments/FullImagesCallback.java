@@ -18,10 +18,10 @@ class FullImagesCallback implements InstagramApi.OnInstaListener {
 		try {
 			// Items are stored before the cursor is read, so the last page's items are kept even
 			// though its missing cursor throws.
-			JSONArray jsonArray2 = jsonObject.getJSONArray("items");
-			for (int j = 0; j < jsonArray2.length(); j++) {
-				JSONObject jsonObject1 = jsonArray2.getJSONObject(j);
-				parent.mediaId.put(jsonObject1.getString("id"), jsonObject1);
+			JSONArray jsonArray = jsonObject.getJSONArray("items");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject media = jsonArray.getJSONObject(i);
+				parent.mediaId.put(media.getString("id"), media);
 			}
 			L.d("get_Likes_mediaId_size = " + parent.mediaId.size());
 			parent.fullUrl.add(jsonObject.getString("next_max_id"));

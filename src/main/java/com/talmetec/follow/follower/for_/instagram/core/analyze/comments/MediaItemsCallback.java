@@ -25,10 +25,10 @@ class MediaItemsCallback implements InstagramApi.OnInstaListener {
 		try {
 			// A fresh map per follow, so comments are checked only on this follow's media.
 			parent.manager.mediaId = new HashMap<>();
-			JSONArray jsonArray1 = jsonObject.getJSONArray("items");
-			for (int i1 = 0; i1 < jsonArray1.length(); i1++) {
-				JSONObject jsonObject1 = jsonArray1.getJSONObject(i1);
-				parent.manager.mediaId.put(jsonObject1.getString("id"), jsonObject1);
+			JSONArray jsonArray = jsonObject.getJSONArray("items");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject media = jsonArray.getJSONObject(i);
+				parent.manager.mediaId.put(media.getString("id"), media);
 			}
 			L.d("get_Likes_mediaId_size = " + parent.manager.mediaId.size());
 			parent.manager.getComments(parent.context, parent.listener, parent.manager.mediaId, parent.userId, parent.pauseRunnable, id);

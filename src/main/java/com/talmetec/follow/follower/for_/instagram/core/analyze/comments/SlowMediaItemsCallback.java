@@ -33,8 +33,8 @@ class SlowMediaItemsCallback implements InstagramApi.OnInstaListener {
 			fullUrl.add(jsonObject.getString("next_max_id"));
 			JSONArray jsonArray = jsonObject.getJSONArray("items");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-				mediaId.put(jsonObject1.getString("id"), jsonObject1);
+				JSONObject media = jsonArray.getJSONObject(i);
+				mediaId.put(media.getString("id"), media);
 			}
 			L.d("get_Likes_mediaId_size = " + mediaId.size());
 			// Holds only the first page's items so far. FullImagesThreadListener adds the rest.
@@ -47,8 +47,8 @@ class SlowMediaItemsCallback implements InstagramApi.OnInstaListener {
 			try {
 				JSONArray jsonArray = jsonObject.getJSONArray("items");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-					mediaId.put(jsonObject1.getString("id"), jsonObject1);
+					JSONObject media = jsonArray.getJSONObject(i);
+					mediaId.put(media.getString("id"), media);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
