@@ -33,7 +33,7 @@ class CommentsThreadListener implements PauseRunnable.OnThreadListener {
 	 */
 	final PauseRunnable outerPauseRunnable;
 	
-	CommentsThreadListener(OutCommentsManager manager, Map mediaId, String[] keys, Context context, String userId, ArrayList photos, Map finalList, String followId, OnAnalyticListener listener, PauseRunnable pauseRunnable) {
+	CommentsThreadListener(OutCommentsManager manager, Map mediaId, String[] keys, Context context, String userId, ArrayList photos, Map finalList, String followId, OnAnalyticListener listener, PauseRunnable outerPauseRunnable) {
 		this.manager = manager;
 		this.mediaId = mediaId;
 		this.keys = keys;
@@ -43,7 +43,7 @@ class CommentsThreadListener implements PauseRunnable.OnThreadListener {
 		this.finalList = finalList;
 		this.followId = followId;
 		this.listener = listener;
-		this.outerPauseRunnable = pauseRunnable;
+		this.outerPauseRunnable = outerPauseRunnable;
 	}
 	
 	@Override

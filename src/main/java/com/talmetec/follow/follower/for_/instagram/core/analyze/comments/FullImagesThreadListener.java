@@ -26,14 +26,14 @@ class FullImagesThreadListener implements PauseRunnable.OnThreadListener {
 	final String id;
 	PauseRunnable pauseRunnable;
 	
-	FullImagesThreadListener(SlowOutCommentsManager manager, Map mediaId, ArrayList fullUrl, Context context, OnAnalyticListener listener, String userId, PauseRunnable pauseRunnable, String id) {
+	FullImagesThreadListener(SlowOutCommentsManager manager, Map mediaId, ArrayList fullUrl, Context context, OnAnalyticListener listener, String userId, PauseRunnable outerPauseRunnable, String id) {
 		this.manager = manager;
 		this.mediaId = mediaId;
 		this.fullUrl = fullUrl;
 		this.context = context;
 		this.listener = listener;
 		this.userId = userId;
-		this.outerPauseRunnable = pauseRunnable;
+		this.outerPauseRunnable = outerPauseRunnable;
 		this.id = id;
 	}
 	

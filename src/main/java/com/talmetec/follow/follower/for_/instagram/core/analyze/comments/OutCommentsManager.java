@@ -140,7 +140,7 @@ public class OutCommentsManager implements IAnalyzeManager {
     //get_Comments
     public void getComments(Context context, OnAnalyticListener onAnalyticListener,
                             Map<String, JSONObject> mediaId, String userId,
-                            PauseRunnable pauseRunnable1, String followId) {
+                            PauseRunnable outerPauseRunnable, String followId) {
         // New for each follow: photos collects the matching media, and finalList maps followId to
         // that list.
         Map<String, ArrayList<JSONObject>> finalList = new HashMap<>();
@@ -153,7 +153,7 @@ public class OutCommentsManager implements IAnalyzeManager {
         
         // The outer runnable is passed so this loop can resume the media-ids loop once this follow
         // is done.
-        PauseRunnable pauseRunnable = new PauseRunnable(new CommentsThreadListener(this, mediaId, keys, context, userId, photos, finalList, followId, onAnalyticListener, pauseRunnable1));
+        PauseRunnable pauseRunnable = new PauseRunnable(new CommentsThreadListener(this, mediaId, keys, context, userId, photos, finalList, followId, onAnalyticListener, outerPauseRunnable));
         
         Thread thread = new Thread(pauseRunnable);
         

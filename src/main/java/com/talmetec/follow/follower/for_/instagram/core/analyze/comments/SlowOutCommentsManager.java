@@ -31,10 +31,10 @@ public class SlowOutCommentsManager extends OutCommentsManager {
 	
 	/**
 	 * Starts the paging loop. fullUrl holds the cursors and mediaId collects items across pages.
-	 * pauseRunnable1 is the media-ids loop, passed through to the comments stage.
+	 * outerPauseRunnable is the media-ids loop, passed through to the comments stage.
 	 */
-	public void fullImages(Context context, OnAnalyticListener onAnalyticListener, ArrayList<String> fullUrl, Map<String, JSONObject> mediaId, PauseRunnable pauseRunnable1, String userId, String id) {
-		PauseRunnable pauseRunnable = new PauseRunnable(new FullImagesThreadListener(this, mediaId, fullUrl, context, onAnalyticListener, userId, pauseRunnable1, id), delay);
+	public void fullImages(Context context, OnAnalyticListener onAnalyticListener, ArrayList<String> fullUrl, Map<String, JSONObject> mediaId, PauseRunnable outerPauseRunnable, String userId, String id) {
+		PauseRunnable pauseRunnable = new PauseRunnable(new FullImagesThreadListener(this, mediaId, fullUrl, context, onAnalyticListener, userId, outerPauseRunnable, id), delay);
 		Thread thread = new Thread(pauseRunnable);
 		thread.start();
 	}
