@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import com.talmetec.follow.follower.for_.instagram.utils.loging.L;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,10 +41,10 @@ class CommentsParser implements Runnable {
 					parent.parent.finalList.put(parent.parent.followId, parent.parent.photos);
 					L.d("get_Likes_mediaId = WWWWOOOOOWWWW");
 					
-					L.d("mapfinalMedia " + parent.parent.followId + " " + ((ArrayList) parent.parent.finalList.get(parent.parent.followId)).size() + " " + parent.parent.finalList.get(parent.parent.followId));
+					L.d("mapfinalMedia " + parent.parent.followId + " " + parent.parent.finalList.get(parent.parent.followId).size() + " " + parent.parent.finalList.get(parent.parent.followId));
 					
 					
-					((OutCommentsManager) parent.parent.manager).handler.post(new ShowPhotosRunnable(this));
+					parent.parent.manager.handler.post(new ShowPhotosRunnable(this));
 					// One match is enough, so each media is added at most once.
 					break;
 				}

@@ -18,14 +18,14 @@ import org.json.JSONObject;
  */
 class CommentsThreadListener implements PauseRunnable.OnThreadListener {
 	final OutCommentsManager manager;
-	final Map mediaId;
+	final Map<String, JSONObject> mediaId;
 	final String[] keys;
 	final Context context;
 	final String userId;
 	PauseRunnable pauseRunnable;
 	
-	final ArrayList photos;
-	final Map finalList;
+	final ArrayList<JSONObject> photos;
+	final Map<String, ArrayList<JSONObject>> finalList;
 	final String followId;
 	final OnAnalyticListener listener;
 	/**
@@ -33,7 +33,7 @@ class CommentsThreadListener implements PauseRunnable.OnThreadListener {
 	 */
 	final PauseRunnable outerPauseRunnable;
 	
-	CommentsThreadListener(OutCommentsManager manager, Map mediaId, String[] keys, Context context, String userId, ArrayList photos, Map finalList, String followId, OnAnalyticListener listener, PauseRunnable outerPauseRunnable) {
+	CommentsThreadListener(OutCommentsManager manager, Map<String, JSONObject> mediaId, String[] keys, Context context, String userId, ArrayList<JSONObject> photos, Map<String, ArrayList<JSONObject>> finalList, String followId, OnAnalyticListener listener, PauseRunnable outerPauseRunnable) {
 		this.manager = manager;
 		this.mediaId = mediaId;
 		this.keys = keys;
@@ -54,7 +54,7 @@ class CommentsThreadListener implements PauseRunnable.OnThreadListener {
 	@Override
 	public void onCall(int iterator) {
 		try {
-			JSONObject media = (JSONObject) mediaId.get(keys[iterator]);
+			JSONObject media = mediaId.get(keys[iterator]);
 			// Media with no comments are skipped without a request.
 			if (media.getInt("comment_count") == 0) {
 				pauseRunnable.setResume();

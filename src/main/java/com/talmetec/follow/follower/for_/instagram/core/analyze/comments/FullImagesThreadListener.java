@@ -10,6 +10,8 @@ import com.talmetec.follow.follower.for_.instagram.utils.loging.L;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Paging loop for one follow. Iteration i uses the cursor at fullUrl index i, and each response
  * appends the next cursor. E.g. the first page gives A at index 0; iteration 0 fetches with A and
@@ -17,8 +19,8 @@ import java.util.Map;
  */
 class FullImagesThreadListener implements PauseRunnable.OnThreadListener {
 	final SlowOutCommentsManager manager;
-	final Map mediaId;
-	final ArrayList fullUrl;
+	final Map<String, JSONObject> mediaId;
+	final ArrayList<String> fullUrl;
 	final Context context;
 	final OnAnalyticListener listener;
 	final String userId;
@@ -26,7 +28,7 @@ class FullImagesThreadListener implements PauseRunnable.OnThreadListener {
 	final String id;
 	PauseRunnable pauseRunnable;
 	
-	FullImagesThreadListener(SlowOutCommentsManager manager, Map mediaId, ArrayList fullUrl, Context context, OnAnalyticListener listener, String userId, PauseRunnable outerPauseRunnable, String id) {
+	FullImagesThreadListener(SlowOutCommentsManager manager, Map<String, JSONObject> mediaId, ArrayList<String> fullUrl, Context context, OnAnalyticListener listener, String userId, PauseRunnable outerPauseRunnable, String id) {
 		this.manager = manager;
 		this.mediaId = mediaId;
 		this.fullUrl = fullUrl;
@@ -50,7 +52,7 @@ class FullImagesThreadListener implements PauseRunnable.OnThreadListener {
 			pauseRunnable.setFinish();
 		}else {
 			// fetch the next page of media using the cursor collected so far
-			InstagramPrivateApi.getMedia(new FullImagesCallback(this), id, (String) fullUrl.get(iterator));
+			InstagramPrivateApi.getMedia(new FullImagesCallback(this), id, fullUrl.get(iterator));
 		}
 	}
 	

@@ -9,6 +9,8 @@ import com.talmetec.follow.follower.for_.instagram.utils.loging.L;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Media-ids loop: one media request per follow. The loop waits until the callback chain resumes
  * it.
@@ -16,13 +18,13 @@ import java.util.Map;
 class MediaIdsThreadListener implements PauseRunnable.OnThreadListener {
 	final OutCommentsManager manager;
 	final OnAnalyticListener listener;
-	final Map mapFollows;
+	final Map<String, JSONObject> mapFollows;
 	final String[] keys;
 	final Context context;
 	final String userId;
 	PauseRunnable pauseRunnable;
 	
-	MediaIdsThreadListener(OutCommentsManager manager, OnAnalyticListener listener, Map mapFollows, String[] keys, Context context, String userId) {
+	MediaIdsThreadListener(OutCommentsManager manager, OnAnalyticListener listener, Map<String, JSONObject> mapFollows, String[] keys, Context context, String userId) {
 		this.manager = manager;
 		this.listener = listener;
 		this.mapFollows = mapFollows;

@@ -1,10 +1,5 @@
 package com.talmetec.follow.follower.for_.instagram.core.analyze.comments;
 
-import java.util.ArrayList;
-import java.util.Map;
-
-import org.json.JSONObject;
-
 /**
  * Posted to the main looper through the manager's handler. It passes the whole finalList, not just
  * the latest match.
@@ -18,6 +13,6 @@ class ShowPhotosRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		parent.parent.parent.listener.onStepPhotos((Map<String, ArrayList<JSONObject>>) parent.parent.parent.finalList);
+		parent.parent.parent.listener.onStepPhotos(parent.parent.parent.finalList);
 	}
 }

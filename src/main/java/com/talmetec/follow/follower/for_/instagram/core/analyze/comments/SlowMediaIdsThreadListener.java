@@ -9,6 +9,8 @@ import com.talmetec.follow.follower.for_.instagram.utils.loging.L;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Same as MediaIdsThreadListener, except each response goes to SlowMediaItemsCallback, which can
  * start paging.
@@ -16,13 +18,13 @@ import java.util.Map;
 class SlowMediaIdsThreadListener implements PauseRunnable.OnThreadListener {
 	final SlowOutCommentsManager manager;
 	final OnAnalyticListener listener;
-	final Map mapFollows;
+	final Map<String, JSONObject> mapFollows;
 	final String[] keys;
 	final Context context;
 	final String userId;
 	PauseRunnable pauseRunnable;
 	
-	SlowMediaIdsThreadListener(SlowOutCommentsManager manager, OnAnalyticListener listener, Map mapFollows, String[] keys, Context context, String userId) {
+	SlowMediaIdsThreadListener(SlowOutCommentsManager manager, OnAnalyticListener listener, Map<String, JSONObject> mapFollows, String[] keys, Context context, String userId) {
 		this.manager = manager;
 		this.listener = listener;
 		this.mapFollows = mapFollows;
