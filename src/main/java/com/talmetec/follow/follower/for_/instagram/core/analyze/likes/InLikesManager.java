@@ -202,11 +202,11 @@ public class InLikesManager implements IAnalyzeManager {
                         pauseRunnableL.setFinish();
                     } else {
 
-                        String sortedKey = keys[i];
+                        String mediaId = keys[i];
 
-                        L.d("get_Likes_mediaId = " + sortedKey + " " + i);
+                        L.d("get_Likes_mediaId = " + mediaId + " " + i);
 
-                        requestGetLikes(sortedKey, onAnalyticListener, pauseRunnableL);
+                        requestGetLikes(mediaId, onAnalyticListener, pauseRunnableL);
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class InLikesManager implements IAnalyzeManager {
 
     }
 
-    private void requestGetLikes(final String sortedKey, final OnAnalyticListener onAnalyticListener, final PauseRunnable pauseRunnable) {
+    private void requestGetLikes(final String mediaId, final OnAnalyticListener onAnalyticListener, final PauseRunnable pauseRunnable) {
 
         InstagramPrivateApi.getLikes(new InstagramApi.OnInstaListener() {
             @Override
@@ -244,12 +244,12 @@ public class InLikesManager implements IAnalyzeManager {
                                     mapLiked.put(id, data.getJSONObject(i));
                                     if (!finalList.isEmpty() && finalList.containsKey(id)) {
                                         ArrayList<JSONObject> addPhoto = finalList.get(id);
-                                        addPhoto.add(listMediaId.get(sortedKey));
+                                        addPhoto.add(listMediaId.get(mediaId));
                                         finalList.put(id, addPhoto);
 
                                     } else {
                                         ArrayList<JSONObject> photos = new ArrayList<>();
-                                        photos.add(listMediaId.get(sortedKey));
+                                        photos.add(listMediaId.get(mediaId));
                                         finalList.put(id, photos);
                                     }
                                 }
@@ -288,7 +288,7 @@ public class InLikesManager implements IAnalyzeManager {
                 // likers.
                 pauseRunnable.setResume();
             }
-        }, sortedKey, null);
+        }, mediaId, null);
 
     }
 }
