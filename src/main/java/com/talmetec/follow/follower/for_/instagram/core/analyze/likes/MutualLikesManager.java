@@ -69,7 +69,7 @@ public class MutualLikesManager implements IAnalyzeManager {
             public void onSuccess() {
 
                 // The out phase starts only from here, once the in phase reports success.
-                getSlowOutLikes();
+                getOutLikes();
             }
 
             @Override
@@ -110,7 +110,7 @@ public class MutualLikesManager implements IAnalyzeManager {
         }, userId, this.sum);
     }
 
-    public void getSlowOutLikes( ) {
+    public void getOutLikes( ) {
         iAnalyzeManager = new OutLikesManager();
 
         iAnalyzeManager.runWithContext(context, new OnAnalyticListener() {
