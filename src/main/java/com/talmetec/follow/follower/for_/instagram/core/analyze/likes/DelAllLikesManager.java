@@ -122,7 +122,7 @@ public class DelAllLikesManager implements IAnalyzeManager {
 
     private void requestFollowsIds(final OnAnalyticListener onAnalyticListener) {
         // The array fixes the user order; the step index i from onCall selects listId[i].
-        final String[] listId = listFollows.keySet().toArray(new String[listFollows.size()]);;
+        final String[] listId = listFollows.keySet().toArray(new String[listFollows.size()]);
              PauseRunnable pauseRunnable = new PauseRunnable(new PauseRunnable.OnThreadListener() {
                   private PauseRunnable pauseRunnable;
                 @Override
@@ -229,7 +229,7 @@ public class DelAllLikesManager implements IAnalyzeManager {
                         // request.
                         pauseRunnable.setResume();
                     }
-                },userId, nextMaxId == null ?  null : nextMaxId );
+                },userId, nextMaxId);
             }
 
             @Override
@@ -280,7 +280,7 @@ public class DelAllLikesManager implements IAnalyzeManager {
                 L.d("failure requestGetMedia");
                 pauseRunnable.setResume();
             }
-        },userId, nextMaxId == null ? null  :  nextMaxId );
+        },userId, nextMaxId);
 
     }
 

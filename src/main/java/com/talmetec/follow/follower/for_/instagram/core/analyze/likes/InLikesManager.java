@@ -151,7 +151,7 @@ public class InLikesManager implements IAnalyzeManager {
                 // nextMaxId is unchanged on failure, so the next call repeats the same page.
                 pauseRunnable.setResume();
             }
-        }, userId, nextMaxId == null ? null : nextMaxId);
+        }, userId, nextMaxId);
     }
 
     private void getLikes(final OnAnalyticListener onAnalyticListener) {
