@@ -228,18 +228,18 @@ public class InCommentsFastManager implements IAnalyzeManager {
                 for (int i = 0; i < comments.length(); i++) {
                     ArrayList<JSONObject> photos = new ArrayList<>();
                     photos.add(data.getJSONObject(j));
-                    String userID = comments.getJSONObject(i).getJSONObject("user").getLong("pk") + "";
-                    mapLiked.put(userID, comments.getJSONObject(i).getJSONObject("user"));
+                    String commenterId = comments.getJSONObject(i).getJSONObject("user").getLong("pk") + "";
+                    mapLiked.put(commenterId, comments.getJSONObject(i).getJSONObject("user"));
                     if(!finalList.isEmpty()) {
-                        if (finalList.containsKey(userID)) {
-                            ArrayList<JSONObject> addPhoto = finalList.get(userID);
+                        if (finalList.containsKey(commenterId)) {
+                            ArrayList<JSONObject> addPhoto = finalList.get(commenterId);
                             addPhoto.add(data.getJSONObject(j));
-                            finalList.put(userID, addPhoto);
-                        } else finalList.put(userID, photos);
+                            finalList.put(commenterId, addPhoto);
+                        } else finalList.put(commenterId, photos);
                     }
 
                     else{
-                        finalList.put(userID, photos);
+                        finalList.put(commenterId, photos);
                     }
                 }
 
