@@ -256,8 +256,7 @@ public class InCommentsManager implements IAnalyzeManager
 															// to their existing list.
 															if(!finalList.isEmpty() && finalList.containsKey(key)){
 
-																ArrayList<JSONObject> photoOld = new ArrayList<>();
-																photoOld = finalList.get(key);
+																ArrayList<JSONObject> photoOld = finalList.get(key);
 																photoOld.add(mediaId.get(id));
 																finalList.put(key, photoOld);
 															}else {
