@@ -31,10 +31,10 @@ public class HistoryActivity extends BaseActivity {
     private SectionsPagerAdapter mSectionsPagerAdapter;
     private ViewPager mViewPager;
     private Favorite favorite;
-    private String noRead1;
-    private String noRead2;
-    private String noRead3;
-    private String noRead4;
+    private String noReadMedia;
+    private String noReadFollows;
+    private String noReadFollowers;
+    private String noReadPage;
     private Realm realm;
 
     @Override
@@ -55,10 +55,10 @@ public class HistoryActivity extends BaseActivity {
 
         // A tab label gets a " (n)" suffix only when its unread count is nonzero. For example, 3
         // unread media gives " (3)", and 0 gives an empty suffix.
-        noRead1 = (favorite.getNotReadMedia() == 0) ? "" : " (" + String.valueOf(favorite.getNotReadMedia()) + ")";
-        noRead2 = (favorite.getNotReadFollows() == 0) ? "" : " (" + String.valueOf(favorite.getNotReadFollows()) + ")";
-        noRead3 = (favorite.getNotReadFollowers() == 0) ? "" : " (" + String.valueOf(favorite.getNotReadFollowers()) + ")";
-        noRead4 = (favorite.getNotReadPage() == 0) ? "" : " (" + String.valueOf(favorite.getNotReadPage()) + ")";
+        noReadMedia = (favorite.getNotReadMedia() == 0) ? "" : " (" + String.valueOf(favorite.getNotReadMedia()) + ")";
+        noReadFollows = (favorite.getNotReadFollows() == 0) ? "" : " (" + String.valueOf(favorite.getNotReadFollows()) + ")";
+        noReadFollowers = (favorite.getNotReadFollowers() == 0) ? "" : " (" + String.valueOf(favorite.getNotReadFollowers()) + ")";
+        noReadPage = (favorite.getNotReadPage() == 0) ? "" : " (" + String.valueOf(favorite.getNotReadPage()) + ")";
 
         // The suffixes are set before the adapter is attached, because setupWithViewPager reads
         // getPageTitle straight away.
@@ -177,16 +177,16 @@ public class HistoryActivity extends BaseActivity {
             String result = null;
             switch (position) {
                 case 0:
-                    result = getString(R.string.history_act_media) + noRead1;
+                    result = getString(R.string.history_act_media) + noReadMedia;
                     break;
                 case 1:
-                    result = getString(R.string.history_act_follows) + noRead2;
+                    result = getString(R.string.history_act_follows) + noReadFollows;
                     break;
                 case 2:
-                    result = getString(R.string.history_act_followed_by) + noRead3;
+                    result = getString(R.string.history_act_followed_by) + noReadFollowers;
                     break;
                 case 3:
-                    result = getString(R.string.history_act_page) + noRead4;
+                    result = getString(R.string.history_act_page) + noReadPage;
                     break;
             }
             return result;
