@@ -52,7 +52,7 @@ public class MyUnfollowersActivity extends BaseListUserActivity {
         if (sum > 2000) sum = 2000;
 
         // Only NewFollowesManager starts here. The second phase starts from its onStepMap.
-        getFollowers();
+        loadFollows();
 
         TextView emptyText = (TextView) this.findViewById(R.id.emptyTitleTV);
         emptyText.setText(R.string.follow_act_title);
@@ -65,7 +65,7 @@ public class MyUnfollowersActivity extends BaseListUserActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
-            // realm is opened only in getFollows' onSuccess, so it is null if that never ran.
+            // realm is opened only in loadFollowedBy's onSuccess, so it is null if that never ran.
             if (realm != null) {
                 realm.close();
             }
@@ -74,7 +74,7 @@ public class MyUnfollowersActivity extends BaseListUserActivity {
         }
     }
 
-    private void getFollows() {
+    private void loadFollowedBy() {
         iAnalyzeManager = new NewFollowedByManager();
         iAnalyzeManager.runWithContext(getApplicationContext(), new OnAnalyticListener() {
             @Override
@@ -230,7 +230,7 @@ public class MyUnfollowersActivity extends BaseListUserActivity {
     }
 
 
-    private void getFollowers() {
+    private void loadFollows() {
         iAnalyzeManager = new NewFollowesManager();
         iAnalyzeManager.runWithContext(getApplicationContext(), new OnAnalyticListener() {
             @Override
@@ -249,7 +249,7 @@ public class MyUnfollowersActivity extends BaseListUserActivity {
                 currentFollows.putAll(followedByUsersList);
                 // Every onStepMap call starts a new NewFollowedByManager run and replaces
                 // iAnalyzeManager.
-                getFollows();
+                loadFollowedBy();
             }
 
             @Override
