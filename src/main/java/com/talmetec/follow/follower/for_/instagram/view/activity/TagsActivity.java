@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class TagsActivity extends BaseListUserActivity {
 
     private String userId;
-    private Map<String, JSONObject> mapCities = new HashMap<>();
+    private Map<String, JSONObject> mapTags = new HashMap<>();
     private double step = 0;
     private double lenght = 0;
     private Integer mediaCount;
@@ -34,16 +34,16 @@ public class TagsActivity extends BaseListUserActivity {
         // Without the extra, the media count defaults to 1. It is passed to TagsManager together
         // with userId.
         mediaCount = getIntent().getIntExtra("media_count",1);
-        // getLocation assigns iAnalyzeManager, which onDestroy stops, so it has to run here in
+        // getTags assigns iAnalyzeManager, which onDestroy stops, so it has to run here in
         // onCreate.
-        getLocation();
+        getTags();
 
         setOnItemClickListener();
     }
 
     /////////////////////  Get tags list
     //////////////////////////////////////////////////////////////////////////////////////////////
-    public void getLocation() {
+    public void getTags() {
 
         iAnalyzeManager = new TagsManager();
 
@@ -102,7 +102,7 @@ public class TagsActivity extends BaseListUserActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run(){
-                        setPhotoAdapter(dataList, mapCities);
+                        setPhotoAdapter(dataList, mapTags);
                     }
                 });
             }
