@@ -386,12 +386,12 @@ public class AdvertUserPhotosActivity extends BaseActivity implements SwipeRefre
                         // increased; for example, 50 plus 20 added gives 70.
                         for (int i = 0; i < statistics.getJSONArray("photos_relation").length(); i++) {
                             if (statistics.getJSONArray("photos_relation").getJSONObject(i).getString("photo_id").equals(mediaId)) {
-                                JSONObject jjs = statistics.getJSONArray("photos_relation").getJSONObject(i);
-                                jjs.put("count_coins", coinsCount);
-                                int coins = jjs.getInt("all_coins") + allCoins;
-                                L.d("advertPhotos campaign coins = " + jjs.getInt("all_coins") + " added coins = " + allCoins);
-                                jjs.put("all_coins", coins);
-                                L.d("advertPhotos campaign json1 = " + jjs);
+                                JSONObject campaign = statistics.getJSONArray("photos_relation").getJSONObject(i);
+                                campaign.put("count_coins", coinsCount);
+                                int coins = campaign.getInt("all_coins") + allCoins;
+                                L.d("advertPhotos campaign coins = " + campaign.getInt("all_coins") + " added coins = " + allCoins);
+                                campaign.put("all_coins", coins);
+                                L.d("advertPhotos campaign json1 = " + campaign);
                                 isFound = true;
                                 galleryAdapter.notifyDataSetChanged();
                                 break;
