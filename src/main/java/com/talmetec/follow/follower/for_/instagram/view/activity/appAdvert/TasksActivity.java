@@ -106,8 +106,8 @@ public class TasksActivity extends BaseActivity implements SwipeRefreshLayout.On
    * prices in place.
    */
   private void savePrices() {
-    Call<PricesModel> landlardApps = UILApplication.getApi().getPriceConfig("1231445");
-    landlardApps.enqueue(new Callback<PricesModel>() {
+    Call<PricesModel> pricesCall = UILApplication.getApi().getPriceConfig("1231445");
+    pricesCall.enqueue(new Callback<PricesModel>() {
       @Override
       public void onResponse(Call<PricesModel> call, Response<PricesModel> response) {
         if (response.body() != null) {
@@ -177,9 +177,9 @@ public class TasksActivity extends BaseActivity implements SwipeRefreshLayout.On
    * change nothing on screen.
    */
   private void serverRequest() {
-    Call<OrdersToPerform> landlardApps = UILApplication.getApi().getOrdersToPerfom(AppPreferences.getToken(getApplicationContext()), "android");
+    Call<OrdersToPerform> ordersCall = UILApplication.getApi().getOrdersToPerfom(AppPreferences.getToken(getApplicationContext()), "android");
 
-    landlardApps.enqueue(new Callback<OrdersToPerform>() {
+    ordersCall.enqueue(new Callback<OrdersToPerform>() {
 
       @Override
       public void onResponse(Call<OrdersToPerform> call, Response<OrdersToPerform> response) {
