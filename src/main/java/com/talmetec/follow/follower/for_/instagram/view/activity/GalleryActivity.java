@@ -32,7 +32,7 @@ public class GalleryActivity extends BaseTransparentABActivity {
     private GalleryAdapter galleryAdapter;
     private GridView gridView;
     private boolean isLoading = false;
-    ArrayList<String> strings = new ArrayList<>();
+    ArrayList<String> photoArray = new ArrayList<>();
 
 
     @Override
@@ -47,13 +47,11 @@ public class GalleryActivity extends BaseTransparentABActivity {
         // below.
         if (userId == null || userId.isEmpty()) {
             if (getIntent().getLongExtra(USER_ID, -1) != -1) {
-                Long userIdLong = getIntent().getLongExtra(USER_ID, -1);
-                userId = userIdLong + "";
+                userId = getIntent().getLongExtra(USER_ID, -1) + "";
             }
         }
         L.d("userId = " + userId);
-        strings = null;
-        strings = getIntent().getStringArrayListExtra("photo_array");
+        photoArray = getIntent().getStringArrayListExtra("photo_array");
         // Without a user id, the grid shows the list PhotoHeap already holds. Posting defers
         // setAdapters until after layout, so getNumColumns is read from the laid-out grid.
         if (userId == null) {
