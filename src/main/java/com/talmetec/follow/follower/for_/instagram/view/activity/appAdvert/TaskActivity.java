@@ -334,7 +334,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
                             }
                         });
 
-                    String url = "https://play.google.com/store/apps/details?id=" + order.getBundle()+ "&hl=ru";
+                    String url = installUrl + order.getBundle()+ "&hl=ru";
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
                 }else {
@@ -360,10 +360,10 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
                     if (response.body().getResponse().equals("1")) {
                         Toast.makeText(getApplicationContext(), R.string.u_got_ten, Toast.LENGTH_LONG).show();
                         if ( type == 0) {
-                            url = "https://play.google.com/store/apps/details?id=" + order.getBundle() + "&hl=ru";
+                            url = installUrl + order.getBundle() + "&hl=ru";
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } else{
-                            url = "https://play.google.com/store/search?q=" + order.getSearch_request() +"&c=apps" + "&hl=ru";
+                            url = searchUrl + order.getSearch_request() +"&c=apps" + "&hl=ru";
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         }
                     }else if(response.body().getResponse().equals("-2")){
