@@ -647,11 +647,11 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
         Calendar cal = new GregorianCalendar();
         cal.setTimeInMillis(System.currentTimeMillis());
 
-        Calendar calendarLastPhoto = new GregorianCalendar();
-        calendarLastPhoto.setTimeInMillis(date);
-        calendarLastPhoto.add(Calendar.DAY_OF_YEAR, 3);   //вычисляем время через 3 дня
-        calendarLastPhoto.set(Calendar.HOUR_OF_DAY, 0);
-        if(cal.getTimeInMillis() >= calendarLastPhoto.getTimeInMillis()) {
+        Calendar thirdDay = new GregorianCalendar();
+        thirdDay.setTimeInMillis(date);
+        thirdDay.add(Calendar.DAY_OF_YEAR, 3);   //вычисляем время через 3 дня
+        thirdDay.set(Calendar.HOUR_OF_DAY, 0);
+        if(cal.getTimeInMillis() >= thirdDay.getTimeInMillis()) {
             L.d("Alarm compare dates true");
             return true;
         } else {
