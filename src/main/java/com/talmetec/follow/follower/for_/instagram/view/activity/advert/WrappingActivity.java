@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,19 +55,19 @@ public class WrappingActivity extends BaseActivity {
         extraOrdersLV = findViewById(R.id.extraOrdersLV);
         extraOrdersLV.setEmptyView(findViewById(R.id.extraOrdersEmptyTV));
 
-        ((Button) findViewById(R.id.likeBTN)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.likeBTN).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 answerTask(ServerEntityBuilder.addGrade(getActivity(), photoId, GRADE_LIKE), "addGrade");
             }
         });
-        ((Button) findViewById(R.id.dislikeBTN)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.dislikeBTN).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 answerTask(ServerEntityBuilder.addGrade(getActivity(), photoId, GRADE_DISLIKE), "addGrade");
             }
         });
-        ((Button) findViewById(R.id.followBTN)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.followBTN).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (photoId == null) {
@@ -85,7 +84,7 @@ public class WrappingActivity extends BaseActivity {
                 });
             }
         });
-        ((Button) findViewById(R.id.appealBTN)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.appealBTN).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 answerTask(ServerEntityBuilder.appeal(photoId, getActivity()), "appeal");
