@@ -576,9 +576,9 @@ public class UserActivity extends BaseActivity {
                     follows = userData.getInt("following_count");
                     // The counts are kept as fields because the click handlers pass them on as
                     // intent extras.
-                    mediaTV.setText(String.valueOf("" + media));
-                    followed_byTV.setText(String.valueOf("" + followed_by));
-                    followsTV.setText(String.valueOf("" + follows));
+                    mediaTV.setText("" + media);
+                    followed_byTV.setText("" + followed_by);
+                    followsTV.setText("" + follows);
 
                     Picasso.with(getApplicationContext())
                             .load(url)
