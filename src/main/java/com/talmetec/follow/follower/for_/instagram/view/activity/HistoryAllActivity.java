@@ -69,15 +69,15 @@ public class HistoryAllActivity extends BaseActivity {
                 if (index == -1) {
                     index = 0;
                 }
-                Intent friendsActivity = new Intent(getActivity(), HistoryActivity.class);
+                Intent historyActivity = new Intent(getActivity(), HistoryActivity.class);
                 try {
                     // The id was stored as a string in updateList, which is the form
                     // HistoryActivity parses back to long.
-                    friendsActivity.putExtra(HistoryActivity.USER_ID, adapter.getItem(index).getString("id"));
+                    historyActivity.putExtra(HistoryActivity.USER_ID, adapter.getItem(index).getString("id"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                startActivity(friendsActivity);
+                startActivity(historyActivity);
             }
         });
     }
