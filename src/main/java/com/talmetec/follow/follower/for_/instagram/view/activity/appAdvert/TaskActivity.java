@@ -334,7 +334,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
                             }
                         });
 
-                    String url = "https://play.google.com/store/apps/details?id=" + order.getBundle()+ "&hl=ru";
+                    String url = installUrl + order.getBundle()+ "&hl=ru";
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
                 }else {
@@ -360,10 +360,10 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
                     if (response.body().getResponse().equals("1")) {
                         Toast.makeText(getApplicationContext(), R.string.u_got_ten, Toast.LENGTH_LONG).show();
                         if ( type == 0) {
-                            url = "https://play.google.com/store/apps/details?id=" + order.getBundle() + "&hl=ru";
+                            url = installUrl + order.getBundle() + "&hl=ru";
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } else{
-                            url = "https://play.google.com/store/search?q=" + order.getSearch_request() +"&c=apps" + "&hl=ru";
+                            url = searchUrl + order.getSearch_request() +"&c=apps" + "&hl=ru";
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         }
                     }else if(response.body().getResponse().equals("-2")){
@@ -647,11 +647,11 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
         Calendar cal = new GregorianCalendar();
         cal.setTimeInMillis(System.currentTimeMillis());
 
-        Calendar calendarLastPhoto = new GregorianCalendar();
-        calendarLastPhoto.setTimeInMillis(date);
-        calendarLastPhoto.add(Calendar.DAY_OF_YEAR, 3);   //вычисляем время через 3 дня
-        calendarLastPhoto.set(Calendar.HOUR_OF_DAY, 0);
-        if(cal.getTimeInMillis() >= calendarLastPhoto.getTimeInMillis()) {
+        Calendar thirdDay = new GregorianCalendar();
+        thirdDay.setTimeInMillis(date);
+        thirdDay.add(Calendar.DAY_OF_YEAR, 3);   //вычисляем время через 3 дня
+        thirdDay.set(Calendar.HOUR_OF_DAY, 0);
+        if(cal.getTimeInMillis() >= thirdDay.getTimeInMillis()) {
             L.d("Alarm compare dates true");
             return true;
         } else {
