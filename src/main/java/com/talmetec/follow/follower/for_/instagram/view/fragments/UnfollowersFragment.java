@@ -77,7 +77,7 @@ public class UnfollowersFragment extends AbstractTabFragment {
                 sum = 2000;
             }
             realm = Realm.getDefaultInstance();
-            getFollowers();
+            loadFollows();
         }
 
         super.onCreateView(inflater, container, savedInstanceState);
@@ -100,7 +100,7 @@ public class UnfollowersFragment extends AbstractTabFragment {
 
     }
 
-    private void getFollows() {
+    private void loadFollowedBy() {
 
         iAnalyzeManager = new NewFollowedByManager();
 
@@ -263,7 +263,7 @@ public class UnfollowersFragment extends AbstractTabFragment {
         });
     }
 
-    private void getFollowers() {
+    private void loadFollows() {
 
         iAnalyzeManager = new NewFollowesManager();
 
@@ -281,7 +281,7 @@ public class UnfollowersFragment extends AbstractTabFragment {
                     @Override
                     public void onStepMap(Map<String, JSONObject> dataMap) {
                         currentFollows.putAll(dataMap);
-                        getFollows();
+                        loadFollowedBy();
                     }
 
                     @Override
