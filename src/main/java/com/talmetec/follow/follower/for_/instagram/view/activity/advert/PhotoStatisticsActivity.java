@@ -125,7 +125,7 @@ public class PhotoStatisticsActivity extends BaseActivity {
             startCampaignIV.setVisibility(View.GONE);
             // The two ints are added before the string concatenation and the division binds first.
             // Likes 3, dislikes 1 and 21 coins show "4 / 10".
-            startCampaignTV.setText(countLikes + countDislikes + " / " + allCoinsCount / 2);
+            startCampaignTV.setText(countLikes + countDislikes + " / " + allCoinsCount / AdvertGalleryAdapter.TASKS_PRICE);
         }
         try {
             // Sent before parsing so the balance is requested even if the media JSON is malformed.
@@ -292,7 +292,7 @@ public class PhotoStatisticsActivity extends BaseActivity {
             public void onClick(View v) {
                 // Arguments are unit price then order type. Likes cost 2 with type 3, comments 10
                 // with type 2, views 10 with type 1.
-                showCoinsPickerDialog(path, backgroundPath, isPhoto, id, 2, 3);
+                showCoinsPickerDialog(path, backgroundPath, isPhoto, id, AdvertGalleryAdapter.TASKS_PRICE, 3);
             }
         });
         commentsBTN.setOnClickListener(new View.OnClickListener() {
